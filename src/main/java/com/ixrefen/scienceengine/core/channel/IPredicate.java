@@ -1,0 +1,5 @@
+package com.ixrefen.scienceengine.core.channel;
+
+public interface IPredicate<T> {
+    boolean apply(T candidate);
+}

@@ -1,0 +1,15 @@
+package com.ixrefen.scienceengine.domains.electricity.view;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.ixrefen.scienceengine.domains.electricity.model.Resistor;
+
+public class RheostatActor extends ResistorActor {
+
+	/**
+	 * Uses the resistor view and label unchanged for a rheostat model.
+	 */
+	public RheostatActor(Resistor model, TextureRegion texture) {
+		super(model, texture);
+	}
+
+}
