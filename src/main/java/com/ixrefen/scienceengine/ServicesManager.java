@@ -129,9 +129,9 @@ public class ServicesManager {
 		Drawable drawable;
 		if (textureRegion == null) drawable = null;
 		else if (textureRegion instanceof TextureAtlas.AtlasRegion
-				&& ((TextureAtlas.AtlasRegion) textureRegion).splits != null) {
+				&& ((TextureAtlas.AtlasRegion) textureRegion).findValue("split") != null) {
 			// ninepatch
-			int[] splits = ((TextureAtlas.AtlasRegion) textureRegion).splits;
+			int[] splits = ((TextureAtlas.AtlasRegion) textureRegion).findValue("split");
 			// Atlas splits are passed in left, right, top, bottom order.
 			NinePatch ninePatch = new NinePatch(textureRegion, splits[0], splits[1], splits[2], splits[3]);
 			drawable = new NinePatchDrawable(ninePatch);

@@ -52,7 +52,7 @@ public final class ScienceAssetManager extends AssetManager {
 		if (loader == null) throw new GdxRuntimeException("No loader for type: " + ClassReflection.getSimpleName(assetDesc.type));
 		// Pushing a task then finishing just that file name loads only this asset synchronously; a
 		// missing loader throws before anything is queued.
-		tasks.push(new AssetLoadingTask(this, assetDesc, loader, executor));
+		tasks.add(new AssetLoadingTask(this, assetDesc, loader, executor));
 		finishLoadingAsset(assetDesc.fileName);
 		// Returns true whenever no exception escapes, so failures surface as exceptions, not as
 		// false.

@@ -662,7 +662,7 @@ public class TopicScreen extends NavScreen {
 			for (Topic topic : getSyllabus().topics) {
 				AbstractTutorManager topicRoot = (AbstractTutorManager) allTopicRoots.findTutor(
 						topic.getTopicId() + "$" + topic.name());
-				List<Topic> subTopics = topic.getChildren();
+				Topic[] subTopics = topic.getChildren();
 				for (Topic t : subTopics) {
 					String fileName = TopicUtil.getSubTopicFilename(topic, t, ".mls");
 					AsyncTutorLoader.TutorLoaderParameter parameter = 

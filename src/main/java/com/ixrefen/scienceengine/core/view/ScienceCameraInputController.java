@@ -137,7 +137,7 @@ public class ScienceCameraInputController extends CameraInputController {
     }
     
     @Override
-    public boolean scrolled (int amount) {
+    public boolean scrolled (float amountX, float amountY) {
         boolean handled;
         // During playback, recorded events drive the view and live scroll input is ignored.
         if (AbstractLearningGame.getInstance().getRunMode() == Recorder.RunMode.PLAYBACK) {
@@ -145,7 +145,7 @@ public class ScienceCameraInputController extends CameraInputController {
         } else {
             // A scroll is turned into a synthetic pinch. Delta 10 gives distances 10 then 12, and
             // delta -10 gives -12 then -10.
-            int delta = (int) (amount * (scrollFactor * translateUnits * Gdx.graphics.getHeight()/PINCH_ZOOM_FACTOR));
+            int delta = (int) (amountY * (scrollFactor * translateUnits * Gdx.graphics.getHeight()/PINCH_ZOOM_FACTOR));
             zoomEvent(0, camera2D.zoom, 
             		(delta < 0) ? (delta * 1.2f) : delta,
             		(delta < 0) ? delta : (delta * 1.2f));
