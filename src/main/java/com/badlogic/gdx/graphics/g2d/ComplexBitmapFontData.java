@@ -5,11 +5,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 
 public class ComplexBitmapFontData extends FreeTypeFontGenerator.FreeTypeBitmapFontData {
-	/**
-	 * Smallest negative float marks the extra trailing advance appended after ASCII runs,
-	 * distinguishable from any real advance.
-	 */
-	public static final float FLAG_ADVANCE = -Float.MIN_VALUE;
 	private final BitmapFont fallbackFont;
 	private final IComplexScriptLayout complexScriptLayout;
 	private final int[] whiteSpaceGlyphs;
@@ -65,27 +60,22 @@ public class ComplexBitmapFontData extends FreeTypeFontGenerator.FreeTypeBitmapF
 
 	// Translate sequence of chars into glyphs
 	public void getGlyphs(GlyphLayout.GlyphRun run, CharSequence str, int start, int end,
-			boolean tightBounds) {
+			BitmapFont.Glyph lastGlyph) {
 		fallbackMode = false;
-		// Pure ASCII text is laid out with the fallback font, then padded with a space glyph whose
-		// advance carries FLAG_ADVANCE.
+		// Pure ASCII text is laid out with the fallback font.
 		if (fallbackFont != null && isAsciiText(str, start, end)) {
 			fallbackMode = true;
-			super.getGlyphs(run, str, start, end, tightBounds);
-			run.glyphs.add(getGlyph(' '));
-			run.xAdvances.add(FLAG_ADVANCE);
+			super.getGlyphs(run, str, start, end, lastGlyph);
 		} else if (complexScriptLayout == null) {
-			super.getGlyphs(run, str, start, end, tightBounds);
+			super.getGlyphs(run, str, start, end, lastGlyph);
 		} else {
 			Array<BitmapFont.Glyph> glyphs = run.glyphs;
 			FloatArray xAdvances = run.xAdvances;
 
-			// the first xadvance only exists to separate two glyph runs' x
-			// offsets from
-			// each other, it doesn't actually refer to the first glyph and it
-			// will be
-			// removed from the array after the loop is finished
-			xAdvances.add(0);
+			// xAdvances holds one entry more than glyphs: the first is the offset from the last
+			// glyph of the previous run on the line (0 at a line start), the last stands for the
+			// width of the last glyph
+			xAdvances.add(lastGlyph != null ? lastGlyph.xadvance : 0);
 
 			int[] glyphIndices = complexScriptLayout.getGlyphsAfterShaping(str,
 					start, end);

@@ -96,17 +96,21 @@ public class SearchableLabel extends Label {
 
 		GlyphLayout layout = getGlyphLayout();
 
-		// Look for the color tokens inside the glyph runs, adjust the temp color, and then update this color in the vertices.
+		// Look for the color tokens along the glyphs, adjust the temp color, and then update this color in the vertices.
+		// layout.colors holds [first glyph index, ABGR8888] pairs, glyphs counted across all runs.
+		int glyphIndex = 0, colorIndex = 0;
 		for (GlyphLayout.GlyphRun run : layout.runs) {
-			// Clear whites
-			if (run.color.equals(Color.WHITE)) {
-				tempColor.set(color);
-			} else {
-				tempColor.set(run.color);
-			}
-			float colorFloat = tempColor.toFloatBits();
-
 			for (BitmapFont.Glyph glyph : run.glyphs) {
+				while (colorIndex + 2 < layout.colors.size && layout.colors.get(colorIndex + 2) <= glyphIndex) {
+					colorIndex += 2;
+				}
+				glyphIndex++;
+				Color.abgr8888ToColor(tempColor, layout.colors.get(colorIndex + 1));
+				// Clear whites
+				if (tempColor.equals(Color.WHITE)) {
+					tempColor.set(color);
+				}
+				float colorFloat = tempColor.toFloatBits();
 				// Each glyph is 4 vertices of 5 floats, colour at float index 2; the 3rd glyph on
 				// a page starts at 2 + 20*2 = 42.
 				final int offset = 2 + 5 * 4

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,15 +18,15 @@ import java.util.List;
  * Used to give a sliding text effect to text of a text action label.
  */
 public class TextAction extends TemporalAction {
-	private GlyphLayout.GlyphRun headGlyphRun;
-	private GlyphLayout.GlyphRun currentGlyph = new GlyphLayout.GlyphRun();
-	private GlyphLayout.GlyphRun tailGlyphRun = new GlyphLayout.GlyphRun();
+	// A label's colours are [first glyph index, ABGR8888] pairs in its layout's colors; each pair
+	// starts a colour segment, and the head segment is split at the current glyph.
+	private boolean isSplit;
 	private int glyphCount;
 	private int currentCount;
 	private TextActionLabel currentLabel;
 	private final Color activeTint;
 	private final Color passiveTint;
-	private int headGlyphRunIdx;
+	private int headColorIdx;
 	private int glyphsUptoHead;
 	private final List<TextActionLabel> labels;
 	private Iterator<TextActionLabel> labelIterator;
@@ -35,15 +35,6 @@ public class TextAction extends TemporalAction {
 			List<TextActionLabel> labels) {
 		this.activeTint = activeTint;
 		this.passiveTint = passiveTint;
-		
-		currentGlyph.color.set(activeTint);
-		tailGlyphRun.color.set(passiveTint);
-		
-		// These are seed leading xAdvance entries, matching the offset-by-one layout that
-		// moveToRun relies on.
-		currentGlyph.xAdvances.add(0f);
-		tailGlyphRun.xAdvances.add(0f);
-	
 		this.labels = labels;
 		reset();
 	}
@@ -82,23 +73,24 @@ public class TextAction extends TemporalAction {
 
     @Override
 	public void begin () {
-        headGlyphRun = null;
-        headGlyphRunIdx = 0;
+        isSplit = false;
+        headColorIdx = 0;
 		glyphsUptoHead = 0;
 		currentCount = 0;
 		
 		glyphCount = 0;
 		for (TextActionLabel textActionLabel: labels) {
 			textActionLabel.validate();
-			// Layout is frozen while the action runs. A relayout would rebuild the glyph runs that
+			// Layout is frozen while the action runs. A relayout would rebuild the glyph colours that
 			// update() is splitting in place.
 			textActionLabel.setPreventLayout(true);
-			for (GlyphLayout.GlyphRun run: textActionLabel.getGlyphLayout().runs) {
-				glyphCount += run.glyphs.size;
-				// Active-coloured or white runs are reset to the passive tint, so the text starts
+			GlyphLayout layout = textActionLabel.getGlyphLayout();
+			glyphCount += layout.glyphCount;
+			for (int i = 1; i < layout.colors.size; i += 2) {
+				// Active-coloured or white segments are reset to the passive tint, so the text starts
 				// fully passive and the reveal can repaint it.
-				if (run.color.equals(activeTint) || run.color.equals(Color.WHITE)) {
-					run.color.set(passiveTint);
+				if (layout.colors.get(i) == activeTint.toIntBits() || layout.colors.get(i) == Color.WHITE.toIntBits()) {
+					layout.colors.set(i, passiveTint.toIntBits());
 				}
 			}
 			textActionLabel.refreshColorOnly();
@@ -120,21 +112,20 @@ public class TextAction extends TemporalAction {
     @Override
 	protected void update (float percent) {
     	if (currentLabel == null) return;
-    	Array<GlyphLayout.GlyphRun> glyphRuns = currentLabel.getGlyphLayout().runs;
-    	// Undo the split made on the previous frame: merge the single-glyph run and the tail back
-    	// into the head run, and drop the two inserted runs.
-    	if (headGlyphRun != null) {
+    	GlyphLayout layout = currentLabel.getGlyphLayout();
+    	IntArray colors = layout.colors;
+    	// Undo the split made on the previous frame: drop the two colours inserted for the single
+    	// glyph and the tail, so the head segment covers them again.
+    	if (isSplit) {
     		try {
-    		moveToRun(headGlyphRun, currentGlyph, 0, 1);
-    		moveToRun(headGlyphRun, tailGlyphRun, 0, tailGlyphRun.glyphs.size);
-    		glyphRuns.removeRange(headGlyphRunIdx + 1, headGlyphRunIdx + 2);
+    		colors.removeRange(headColorIdx + 2, headColorIdx + 5);
     		currentLabel.refreshColorOnly();
     		} catch (IndexOutOfBoundsException e) {
     			// On an index error, log and simply return
 				Gdx.app.error("com.ixrefen.scienceengine", "textaction index error", e);
     			return;
     		}
-    		headGlyphRun = null;
+    		isSplit = false;
     	}
     	// This is a cumulative count across all labels. For example, 0.5 of 40 glyphs means the
     	// 20th glyph is current.
@@ -142,62 +133,47 @@ public class TextAction extends TemporalAction {
     	if (currentCount != 0 && currentCount < glyphCount) {
     		while (true) {
     			// Find the headGlyph, if not already found.
-    			if (headGlyphRunIdx < glyphRuns.size) {
-    				headGlyphRun = glyphRuns.get(headGlyphRunIdx);
-    				if (headGlyphRun.color.equals(passiveTint) || headGlyphRun.color.equals(Color.WHITE)) { // Handle leading spaces at the beginning.
-    					headGlyphRun.color.set(activeTint);
+    			if (headColorIdx < colors.size) {
+    				if (colors.get(headColorIdx + 1) == passiveTint.toIntBits() || colors.get(headColorIdx + 1) == Color.WHITE.toIntBits()) { // Handle leading spaces at the beginning.
+    					colors.set(headColorIdx + 1, activeTint.toIntBits());
     				}
-    				// If the current glyph lies past this run, the whole run becomes active and
-    				// the search moves on to the next run.
-    				if (currentCount >= glyphsUptoHead + headGlyphRun.glyphs.size) {
-    					// Want to process all glyphs in current run - go to next run
-    					glyphsUptoHead += headGlyphRun.glyphs.size;
-    					headGlyphRun = null;
-    					headGlyphRunIdx++;
+    				int headStart = colors.get(headColorIdx);
+    				int headSize = (headColorIdx + 2 < colors.size ? colors.get(headColorIdx + 2) : layout.glyphCount) - headStart;
+    				// If the current glyph lies past this segment, the whole segment becomes active and
+    				// the search moves on to the next segment.
+    				if (currentCount >= glyphsUptoHead + headSize) {
+    					// Want to process all glyphs in current segment - go to next segment
+    					glyphsUptoHead += headSize;
+    					headColorIdx += 2;
     					continue;
     				} else {
-    					// Hive off current glyph into 2 glyphruns - fully processed and tail
-						moveToRun(currentGlyph, headGlyphRun, currentCount - glyphsUptoHead, currentCount - glyphsUptoHead + 1);
-						moveToRun(tailGlyphRun, headGlyphRun, currentCount - glyphsUptoHead, headGlyphRun.glyphs.size);
-						// The tail is inserted first, so the one-glyph current run lands right
-						// after the head and before the tail.
-						glyphRuns.insert(headGlyphRunIdx + 1, tailGlyphRun);
-						glyphRuns.insert(headGlyphRunIdx + 1, currentGlyph);
-						// Leave head run as it is - it is fully processed "active text" up to this point
+    					// Hive off current glyph into 2 segments - the glyph itself active, the tail passive
+						int current = headStart + currentCount - glyphsUptoHead;
+						colors.insert(headColorIdx + 2, current);
+						colors.insert(headColorIdx + 3, activeTint.toIntBits());
+						colors.insert(headColorIdx + 4, current + 1);
+						colors.insert(headColorIdx + 5, passiveTint.toIntBits());
+						isSplit = true;
+						// Leave head segment as it is - it is fully processed "active text" up to this point
 						currentLabel.refreshColorOnly();
     				}
     			}
     			// A split was made in this label, so stop until the next frame. Otherwise this
     			// label is used up and the search moves to the next label.
-    			if (headGlyphRun != null) return; // Handle end of glyphs
+    			if (isSplit) return; // Handle end of glyphs
     			
-    			headGlyphRunIdx = 0;
-    			// Carry over glyph run to next label
+    			headColorIdx = 0;
+    			// Carry over to next label
     			if (labelIterator.hasNext()) {
     				currentLabel = labelIterator.next();
-    				glyphRuns = currentLabel.getGlyphLayout().runs;
+    				layout = currentLabel.getGlyphLayout();
+    				colors = layout.colors;
     			} else {
     				currentLabel = null;
     				return;
     			}
     		}
     	}
-	}
-
-	/**
-	 * Moves glyphs [fromIndex, toIndex) into destRun. xAdvances carries a leading entry, so glyph
-	 * i pairs with xAdvance i+1.
-	 */
-	private void moveToRun(GlyphLayout.GlyphRun destRun,
-			GlyphLayout.GlyphRun srcRun, int fromIndex, int toIndex) {
-		if (fromIndex < toIndex) {
-			for (int i = fromIndex; i < toIndex; i++) {
-				destRun.glyphs.add(srcRun.glyphs.get(i));
-				destRun.xAdvances.add(srcRun.xAdvances.get(i + 1));
-			}
-			srcRun.glyphs.removeRange(fromIndex, toIndex - 1);
-			srcRun.xAdvances.removeRange(fromIndex + 1, toIndex);
-		}
 	}
 
 }
