@@ -23,6 +23,7 @@ import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.screens.OnboardScreen;
 import com.ixrefen.scienceengine.app.screens.SplashScreen;
 import com.ixrefen.scienceengine.app.services.AvatarManager;
+import com.ixrefen.scienceengine.app.services.DuelManager;
 import com.ixrefen.scienceengine.app.services.EventLogger;
 import com.ixrefen.scienceengine.app.services.InstallProfile;
 import com.ixrefen.scienceengine.app.services.Message;
@@ -76,6 +77,7 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 	
 	private final Topic topic;
 	private ServicesManager services;
+	private DuelManager duelManager;
 
 	public AbstractLearningGame(Topic topic, String uri, IPlatformAdapter platformAdapter) {
 		this.product = new Product();
@@ -545,6 +547,12 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 
 	public static AvatarManager getAvatarManager() {
 		return getInstance().getServices().getAvatarManager();
+	}
+
+	public static DuelManager getDuelManager() {
+		AbstractLearningGame game = (AbstractLearningGame) getInstance();
+		if (game.duelManager == null) game.duelManager = new DuelManager(game);
+		return game.duelManager;
 	}
 
 	/* (non-Javadoc)

@@ -9,7 +9,7 @@ import java.util.Properties;
  * Development settings. Each flag is off unless set, either as the system property
  * "scienceengine.<name>" or as "<name>" in devmode.properties on the class path
  * (a system property wins). Names: debug, demoStats, experimentalMode, generateL18N, local,
- * multiUser, noCache, record, tableLines, testHost, logLevel.
+ * multiUser, noCache, record, tableLines, testHost, pusherPort, logLevel.
  */
 public class DevMode {
     private final Properties properties = new Properties();
@@ -45,6 +45,11 @@ public class DevMode {
     /** The host of the game's server in local mode, with its scheme; this machine by default. */
     public String getTestHost() {
         return get("testHost", "http://localhost");
+    }
+
+    /** The port of the Pusher stand-in on the test host, used in local mode. */
+    public int getPusherPort() {
+        return Integer.parseInt(get("pusherPort", "8889"));
     }
 
     public int getLogLevel() {

@@ -21,6 +21,14 @@ public class GdxTestSupport {
         new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
                 new Class<?>[] {GL20.class}, (proxy, method, args) -> {
+                    // Shaders and programs report success, so SpriteBatch, ShapeRenderer and Stage can be made
+                    if ((method.getName().equals("glGetShaderiv") || method.getName().equals("glGetProgramiv"))
+                            && args[2] instanceof java.nio.IntBuffer) {
+                        ((java.nio.IntBuffer) args[2]).put(0, 1);
+                    }
+                    if (method.getName().equals("glCreateShader") || method.getName().equals("glCreateProgram")) {
+                        return 1;
+                    }
                     Class<?> type = method.getReturnType();
                     if (type == boolean.class) return false;
                     if (type == int.class) return 0;

@@ -23,12 +23,12 @@ public class Assessment {
 
 	public final static String getGrade(float[] stats) {
 		String grade;
-		float numQuestions = stats[2];
-		// Under 33 questions there is too little data to grade, so "?" is returned.
-		if (numQuestions < 33) 
+		float progress = stats[2];
+		// Under 33% progress there is too little done to grade, so "?" is returned.
+		if (progress < 33) 
 			grade = "?";
 		else {
-			float score = stats[6] / numQuestions;
+			float score = stats[6];
 			int gradeNum = getAssessment(score);
 			grade = GRADE_VALUE[gradeNum];
 		}

@@ -60,7 +60,7 @@ public class ConfigGenerator {
 					// Rand.random(0, length - 1) is used as an inclusive range, so every entry can
 					// be chosen; an empty list would fail here.
 					int index = Rand.random(0, list.length - 1);
-					listConfig.setValue(list[index]);
+					listConfig.setStrValue(list[index]);
 					break;
 				}
 				case COMMAND: {

@@ -12,6 +12,7 @@ import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.app.screens.AbstractScreen;
+import com.ixrefen.scienceengine.app.services.ProfileData;
 import com.ixrefen.scienceengine.app.services.loaders.SyllabusLoader;
 import com.ixrefen.scienceengine.app.utils.PixmapSpec;
 import com.ixrefen.scienceengine.app.utils.TopicUtil;
@@ -101,7 +102,7 @@ public class DuelDialog extends Science2DDialog {
 						screen.getAssetManager(),
 						screen.getScience2DController(),
 						Topic.ROOT, Topic.Review, null,
-						SyllabusLoader.loadSyllabus(topic, "GENERIC"));
+						SyllabusLoader.loadSyllabus(topic, ProfileData.Board.GENERIC));
 				// Assumes the review root's first child is a Randomizer; anything else throws a
 				// ClassCastException.
 				Randomizer reviewer = (Randomizer) reviewRoot.getChildTutors()

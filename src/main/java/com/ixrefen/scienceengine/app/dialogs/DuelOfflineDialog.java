@@ -64,7 +64,7 @@ public class DuelOfflineDialog extends Science2DDialog {
 	private Table refreshDuelTable(Table table, final Duel duel, final Skin skin) {
 		this.duelTable.clear();
 
-		String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		Duel.Rival me = duel.getRival(myUserId);
 		
 		Label titleLabel = new Label(duel.getStatusString(me).toUpperCase(), skin, "default-big",

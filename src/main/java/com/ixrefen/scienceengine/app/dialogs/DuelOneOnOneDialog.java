@@ -46,7 +46,7 @@ public class DuelOneOnOneDialog extends Science2DDialog {
 				.newDrawable(new PixmapSpec(Color.BLACK)));
 		table.debugAll();
 
-		String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		Duel.Rival me = duel.getRival(myUserId);
 		// Assumes exactly two rivals with the current user among them; the rival is whichever
 		// entry is not me.

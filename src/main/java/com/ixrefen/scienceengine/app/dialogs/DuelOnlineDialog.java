@@ -67,7 +67,7 @@ public class DuelOnlineDialog extends Science2DDialog {
 	private Table refreshDuelTable(final Table table, final Duel duel, final Skin skin) {
 		lastRefreshTimeMillis = System.currentTimeMillis();
 		duelTable.clear();
-		final String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		final String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		// Rival for the current profile; compared by reference below to give the player's own row
 		// a teal background instead of light gray.
 		Duel.Rival me = duel.getRival(myUserId);

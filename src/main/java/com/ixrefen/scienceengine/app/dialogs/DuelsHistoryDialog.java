@@ -71,7 +71,7 @@ public class DuelsHistoryDialog extends Science2DDialog {
 				AbstractScreen screen = (AbstractScreen) AbstractLearningGame.getAbstractScreen();
 				AbstractTutorManager reviewRoot = TopicUtil.loadSubtopicRoot(
 						screen.getAssetManager(), screen.getScience2DController(), Topic.ROOT, Topic.Review, null, 
-						SyllabusLoader.loadSyllabus(topic, "GENERIC"));
+						SyllabusLoader.loadSyllabus(topic, ProfileData.Board.GENERIC));
 				// Assumes the first child of the review root is a Randomizer.
 				Randomizer reviewer = (Randomizer) reviewRoot.getChildTutors().get(0);
 				reviewer.setCount(5);
@@ -95,7 +95,7 @@ public class DuelsHistoryDialog extends Science2DDialog {
 	@Override
 	public void show(Stage stage) {
 		super.show(stage);
-		AbstractLearningGame.getSoundManager().play(ScienceSoundManager.ScienceEngineSound.TIDBIT);
+		AbstractLearningGame.getInstance().getSoundManager().play(ScienceSoundManager.ScienceEngineSound.TIDBIT);
 		// Rebuilds the rows on every show, so deletions and new messages are picked up. Deleting
 		// all completed duels relies on this through hide and then show.
 		refreshDuelsTable(duelsTable, prepareDuels(), getSkin());
@@ -170,8 +170,8 @@ public class DuelsHistoryDialog extends Science2DDialog {
 	 * guarantees that order.
 	 */
 	private int[] prepareDuels() {
-		String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
-		Profile myProfile = AbstractLearningGame.getProfileManager().getActiveUserProfile();
+		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
+		Profile myProfile = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 		String installationId = AbstractLearningGame.getPlatformAdapter().getInstallationId();
 		this.duels = Duel.convertFromMessages(installationId,
 				myUserId, myProfile.getOutbox(), true); 
@@ -237,7 +237,7 @@ public class DuelsHistoryDialog extends Science2DDialog {
 		}
 		outer.add(titleTable).colspan(6).expandX().fillX();
 		outer.row();
-		String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		for (final Duel duel: duels) {
 			Duel.Rival me = duel.getRival(myUserId);
 			// Duels in which the current user is not a rival are skipped.

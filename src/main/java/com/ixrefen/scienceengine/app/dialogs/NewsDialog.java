@@ -51,7 +51,7 @@ public class NewsDialog extends Science2DDialog {
 		this.setBackgroundColor(new Color(0.85f, 0.85f, 0.85f, 1.0f));
 		Table contentTable = new Table(skin);
 
-		ProfileManager profileManager = AbstractLearningGame.getProfileManager();
+		ProfileManager profileManager = AbstractLearningGame.getInstance().getProfileManager();
 		TidbitData tidbitData = profileManager.getTidbitData();
 
 		Table versionTable = new Table(getSkin());
@@ -110,7 +110,7 @@ public class NewsDialog extends Science2DDialog {
 	@Override
 	public void show(Stage stage) {
 		super.show(stage);
-		AbstractLearningGame.getSoundManager().play(ScienceSoundManager.ScienceEngineSound.TIDBIT);
+		AbstractLearningGame.getInstance().getSoundManager().play(ScienceSoundManager.ScienceEngineSound.TIDBIT);
 		// Duels are rebuilt on every show because the inbox, the outbox or the duel states may
 		// have changed since the dialog was constructed or last shown.
 		refreshDuelsTable(duelsTable, prepareDuels(), getSkin());
@@ -121,7 +121,7 @@ public class NewsDialog extends Science2DDialog {
 
 		final float pad = ScreenCoords.getScaledX(50.0f);
 		table.pad(pad);
-		final Profile myProfile = AbstractLearningGame.getProfileManager().getActiveUserProfile();
+		final Profile myProfile = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 		Json json = new Json(JsonWriter.OutputType.javascript);
 		json.setIgnoreUnknownFields(true);
 		table.setBackground(AbstractLearningGame.newDrawable(new PixmapSpec(Color.WHITE)));
@@ -217,7 +217,7 @@ public class NewsDialog extends Science2DDialog {
 		Table pointsTable = new Table(skin);
 		// Points are read from the active profile each time the duels table is rebuilt, so the
 		// total stays current.
-		Profile profile = AbstractLearningGame.getProfileManager().getActiveUserProfile();
+		Profile profile = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 		int totalPoints = profile.getPoints();
 		pointsTable.add(new Label(getMsg("DuelDialog.TotalPoints") + ":", skin, "title-big", Color.BLACK)).padRight(pad);
 		pointsTable.add(new Label(String.valueOf(totalPoints), skin, "title-big", Color.BLACK)).padLeft(pad).padRight(pad);
@@ -285,8 +285,8 @@ public class NewsDialog extends Science2DDialog {
 	 * @return indices where the first three status groups end
 	 */
 	private int[] prepareDuels() {
-		final String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
-		Profile myProfile = AbstractLearningGame.getProfileManager().getActiveUserProfile();
+		final String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
+		Profile myProfile = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 		String installationId = AbstractLearningGame.getPlatformAdapter().getInstallationId();
 		// This replaces the list on every call, so the subList views built from it in
 		// refreshDuelsTable must be taken from the current list.
@@ -359,7 +359,7 @@ public class NewsDialog extends Science2DDialog {
 		}
 		tab.add(titleTable).colspan(6).expandX().fillX();
 		tab.row();
-		final String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		final String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		for (final Duel duel: duels) {
 			// Duels in which the current user is not a rival are not shown at all.
 			Duel.Rival me = duel.getRival(myUserId);

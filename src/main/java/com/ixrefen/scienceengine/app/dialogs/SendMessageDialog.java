@@ -58,8 +58,8 @@ public class SendMessageDialog extends Science2DDialog {
 				if (!sendButton.isDisabled()) {
 					// toPlayer is null when no users are online, because the select box is then
 					// empty.
-					Chat chat = new Chat(null, toPlayer.getAvatarId(), 
-							toPlayer.getName(), chatTextField.getText());
+					Chat chat = new Chat(null, profile.getAvatarId(), 
+							profile.getName(), chatTextField.getText());
 					profile.sendMessage(toPlayer.getUserId(), 
 							ProfileData.Social.Message.Type.Chat, chat.toJson());
 					SendMessageDialog.this.hide();

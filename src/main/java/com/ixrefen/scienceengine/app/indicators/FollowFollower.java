@@ -159,7 +159,7 @@ public class FollowFollower extends FollowIndicator {
                 myUserId, channelKey, 1, LogEvent.class);
         Gdx.app.error("com.ixrefen.scienceengine", "Receiver Follow Channel opened: " + channelKey);
         LogEvent logEvent = AbstractLearningGame.getEventLogger().logActorEvent(myUserId, 
-                CoreParameter.Follow, channelKey, profile.getAvatarId());
+                CoreParameter.Follow, channelKey, (float) profile.getAvatarId());
         // The Follow event, carrying this channel key and our avatar, goes to the leader as a
         // public message addressed by the leader's id.
         profile.sendPublicMessage(new ProfileData.Social.Message(0, String.valueOf(leaderUserId),

@@ -15,7 +15,7 @@ import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.services.ScienceSoundManager;
 import com.ixrefen.scienceengine.app.utils.PixmapSpec;
 import com.ixrefen.scienceengine.app.utils.ScreenUtils;
-import com.ixrefen.scienceengine.core.channel.IChannelContent;
+import com.ixrefen.scienceengine.core.channel.IChannel;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
 import com.ixrefen.scienceengine.core.rules.lang.LogEvent;
 import com.ixrefen.scienceengine.core.view.CommandClickListener;
@@ -33,14 +33,14 @@ public class SyncIndicator extends Group {
 	private final TextureRegion GRAY = AbstractLearningGame.getTextureRegion(new PixmapSpec(GRAY_COLOR));
 
 	public SyncIndicator(final ILearningGame learningGame, 
-			final IChannelContent<LogEvent> eventReceiver) {
+			final IChannel<LogEvent> eventReceiver) {
 		setName("Syncing");
 		AbstractScreen currentScreen = AbstractLearningGame.getAbstractScreen();
 		// Added to the stage before sizing, so it sits above every actor already on the stage.
 		currentScreen.getStage().addActor(this);
 		setSize(ScreenCoords.VIEWPORT_WIDTH, ScreenCoords.VIEWPORT_HEIGHT);
-		AbstractLearningGame.getSoundManager().play(ScienceSoundManager.ScienceEngineSound.CHIME);
-		Actor waitActor = ScreenUtils.createWaitActor(AbstractLearningGame.getSkin(), true);
+		AbstractLearningGame.getInstance().getSoundManager().play(ScienceSoundManager.ScienceEngineSound.CHIME);
+		Actor waitActor = ScreenUtils.createWaitActor(AbstractLearningGame.getInstance().getSkin(), true);
 		addActor(waitActor);
 		
 		addListener(new CommandClickListener(this) {

@@ -138,7 +138,7 @@ public final class MenuBar extends Group {
 			@Override
 			public void doCommand() {
 				MenuBar.this.setVisible(false);
-				ProfileDialog dialog = new ProfileDialog(null, false, skin);
+				ProfileDialog dialog = new ProfileDialog(null, profile, false, skin);
 				dialog.show(MenuBar.this.getStage());
 			}
 		});
@@ -151,7 +151,7 @@ public final class MenuBar extends Group {
 			@Override
 			public void doCommand() {
 				MenuBar.this.setVisible(false);
-				SettingsDialog dialog = new SettingsDialog(MenuBar.this.getStage(), skin);
+				SettingsDialog dialog = new SettingsDialog((AbstractLearningGame) AbstractLearningGame.getInstance(), MenuBar.this.getStage(), skin);
 				dialog.show(MenuBar.this.getStage());
 			}
 			

@@ -510,7 +510,7 @@ public class OnboardScreen extends AbstractScreen {
 		Gdx.app.log("com.ixrefen.scienceengine", "Disposing screen: " + getName());
 		learningGame.getAssetManager().unload(AbstractLearningGame.getAtlasPath("images/core"));
 		learningGame.getAssetManager().unload(AbstractLearningGame.getAtlasPath("images/core9"));
-		learningGame.getAssetManager().load(ScienceEngineSound.CLICK.getFileName(), Sound.class);
+		learningGame.getAssetManager().unload(ScienceEngineSound.CLICK.getFileName());
 	}
 
 	/**

@@ -25,12 +25,12 @@ import com.ixrefen.scienceengine.app.utils.ScreenUtils;
 import com.ixrefen.scienceengine.app.utils.Server;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
 import com.ixrefen.scienceengine.core.rules.lang.LogEvent;
+import com.ixrefen.scienceengine.core.utils.Pair;
 import com.ixrefen.scienceengine.core.view.CommandClickListener;
 import com.ixrefen.scienceengine.core.view.Snapshotter;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -140,7 +140,7 @@ public class OptionsMenu extends Table {
 									// recorder must have been set through setRecorder before any
 									// command runs; the constructor leaves it null.
 									if (!recorder.startPlayback(null, filename, AbstractLearningGame.getAbstractScreen().getScience2DController(),
-											getStage(), Collections.<LogEvent>emptyList(), false, new IDoneCallback<Boolean>() {
+											getStage(), new ArrayList<Pair<String, String>>(), false, new IDoneCallback<Boolean>() {
 														@Override
 														public void done(Boolean result) {
 															AbstractScreen s = AbstractLearningGame.getAbstractScreen();

@@ -245,7 +245,7 @@ public class TutorCardFactory {
 		Label advanced = (Label) FixtureFactory.populateComponent(tutorButton,
 				null, FixtureAdvanced, getSkin(), AbstractLearningGame.getMsg()
 						.getMessage(
-								level == 1 ? "Tutor.Core" : level == 1 ? "Tutor.Advanced"
+								level == 1 ? "Tutor.Core" : level == 2 ? "Tutor.Advanced"
 										: "Tutor.Extra"));
 		Image separator = (Image) FixtureFactory.populateComponent(null, null,
 				FixtureSeparator, skin);
@@ -284,7 +284,7 @@ public class TutorCardFactory {
 					tutorButton, null, FixtureAdvanced, getSkin(),
 					AbstractLearningGame.getMsg().getMessage(
 							level == 1 ? "Tutor.Core"
-									: level == 1 ? "Tutor.Advanced"
+									: level == 2 ? "Tutor.Advanced"
 											: "Tutor.Extra"));
 			Image separator = (Image) FixtureFactory.populateComponent(null,
 					null, FixtureSeparator, skin);

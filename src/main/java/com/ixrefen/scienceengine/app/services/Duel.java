@@ -459,8 +459,8 @@ public class Duel {
 
     private void deleteFromInbox() {
         if (status == Status.Completed || status == Status.Expired) {
-            List<ProfileData.Social.Message> messages = AbstractLearningGame.getProfileManager().getActiveUserProfile().getInbox();
-            String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+            List<ProfileData.Social.Message> messages = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile().getInbox();
+            String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
             List<Duel> inboxDuels = Duel.convertFromMessages(AbstractLearningGame.getPlatformAdapter().getInstallationId(), myUserId, messages, false);
             for (Duel inboxDuel : inboxDuels) {
                 if (inboxDuel.id.equals(id)) {

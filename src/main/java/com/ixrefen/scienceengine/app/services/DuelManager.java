@@ -61,7 +61,7 @@ public class DuelManager  {
 	}
 
 	private void broadcastDuel() {
-		ProfileManager profileManager = AbstractLearningGame.getProfileManager();
+		ProfileManager profileManager = AbstractLearningGame.getInstance().getProfileManager();
 		String myUserId = profileManager.getProfileUserId();
 		Profile profile = profileManager.getActiveUserProfile();
 
@@ -93,8 +93,8 @@ public class DuelManager  {
 						// The merge can leave the duel completed, for example when the incoming
 						// duel had expired. In that case no new duel was actually started.
 						if (!onlineDuel.isInProgress()) {
-							screen.displaySpeechMessage(false, getMsg("DuelDialog.DuelExpired"), Fixture.TEXT_COLOR, 
-								false, null);
+							screen.displaySpeechBubble(false, getMsg("DuelDialog.DuelExpired"), Fixture.TEXT_COLOR, 
+								false, 30, null);
 						} else {
 							broadcastDuel();
 							showDuel();
@@ -110,9 +110,9 @@ public class DuelManager  {
 				public void run() {
 					// The first rival is taken to be the one who issued the challenge.
 					Rival challenger = duel.rivals.get(0);
-					screen.displaySpeechMessage(true, 
+					screen.displaySpeechBubble(true, 
 							getMsg("DuelDialog.DuelRequest", challenger.name, challenger.avatarId),
-							Fixture.TEXT_COLOR, false, doneCallback);
+							Fixture.TEXT_COLOR, false, 30, doneCallback);
 				}
 			});
 		} else {
@@ -126,7 +126,7 @@ public class DuelManager  {
 		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
 		Stage stage = screen.getStage();
 		Science2DDialog duelDialog = new DuelOnlineDialog(null, onlineDuel.getDuel(), 
-				AbstractLearningGame.getSkin(),
+				AbstractLearningGame.getInstance().getSkin(),
 		new IDoneCallback<Boolean>() {
 			@Override
 			public void done(Boolean callbackStatus) {
@@ -145,7 +145,7 @@ public class DuelManager  {
 	}
 	
 	private Profile getProfile() {
-		return AbstractLearningGame.getProfileManager().getActiveUserProfile();
+		return AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 	}
 
 	private void internalInvokeOnlineDuel() {
@@ -177,7 +177,7 @@ public class DuelManager  {
 						}
 						Profile profile = getProfile();
 						onlineDuel.play(resultSeconds, 
-								AbstractLearningGame.getProfileManager().getProfileUserId(), profile);
+								AbstractLearningGame.getInstance().getProfileManager().getProfileUserId(), profile);
 					}
 				}, Topic.ROOT);
 		// Every duel shows at most NUM_DUEL_QUESTIONS questions, in contest mode, whatever the
@@ -255,13 +255,13 @@ public class DuelManager  {
 						}
 						Profile profile = getProfile();
 						duel.playAndCheckCompletion(resultSeconds, 
-								AbstractLearningGame.getProfileManager().getProfileUserId(), profile);
+								AbstractLearningGame.getInstance().getProfileManager().getProfileUserId(), profile);
 						Science2DDialog parent = (Science2DDialog) screen.getStage().getRoot().findActor("$NewsDialog");
 						// Two rivals means a one-on-one duel, which gets its own result dialog.
 						if (duel.rivals.size() == 2) {
-							new DuelOneOnOneDialog(parent, duel, AbstractLearningGame.getSkin()).show(screen.getStage());
+							new DuelOneOnOneDialog(parent, duel, AbstractLearningGame.getInstance().getSkin()).show(screen.getStage());
 						} else {
-							new DuelOfflineDialog(parent, duel, AbstractLearningGame.getSkin()).show(screen.getStage());
+							new DuelOfflineDialog(parent, duel, AbstractLearningGame.getInstance().getSkin()).show(screen.getStage());
 						}
 						// notify completion of the reference tutor
 						science2DController.notifyEvent((AbstractTutor) invokedRefTutor, CoreParameter.TutorComplete, false, Boolean.TRUE.equals(invokedTutor.isSuccess()));
@@ -273,7 +273,7 @@ public class DuelManager  {
 		learningGame.loadScreen(screen, tutorScreen, null);
 	}
 		private Duel createOfflineDuel(String rivalPlayerId, String rivalName, int rivalAvatarId) {
-		String myUserId = AbstractLearningGame.getProfileManager().getProfileUserId();
+		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		Duel duel = new Duel(myUserId, getProfile().getName(), getProfile().getAvatarId(), false);
 		duel.addRival(rivalPlayerId, rivalName, rivalAvatarId);
 		return duel;

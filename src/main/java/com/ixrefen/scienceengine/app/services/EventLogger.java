@@ -132,7 +132,7 @@ public class EventLogger implements Json.Serializable  {
 		json.writeValue("screenWidth", screenWidth);
 		json.writeValue("screenHeight", screenHeight);
 		json.writeValue("version", version);
-		json.writeValue("messages", logEvents.toArray(), LogEvent[].class, LogEvent.class);
+		json.writeValue("logEvents", logEvents.toArray(), LogEvent[].class, LogEvent.class);
 	}
 
 	@SuppressWarnings("unchecked")

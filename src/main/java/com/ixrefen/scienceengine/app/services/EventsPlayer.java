@@ -506,7 +506,7 @@ public class EventsPlayer {
 	    		// Missing vector components become NaN, leaving it to setValue how to treat them.
 	    		values[i] = (cache.args[i] != null) ? (Float) cache.args[i] : Float.NaN;
 			}
-	    	config.setValue(values);
+	    	((IModelConfig<float[]>) config).setValue(values);
 	    	// Vector changes play no click sound, unlike the other config types.
 	    	playSound = false;
 			break;

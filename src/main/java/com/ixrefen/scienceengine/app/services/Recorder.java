@@ -259,7 +259,7 @@ public class Recorder {
                 // No recording - generate events
                 EventLogger topicEventLog = new EventLogger();
                 for (ITutor card : subunit.cardTutors) {
-                    TutorType type = card.getType();
+                    ITutor.ITutorType type = card.getType();
                     // Preview and Video cards are not clicked during diagnostics and get no
                     // marker.
                     if (type == TutorType.Preview || type == TutorType.Video) continue;

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Net.HttpMethods;
 import com.badlogic.gdx.Net.HttpRequest;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.badlogic.gdx.Net.HttpResponseListener;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
 
@@ -150,8 +149,9 @@ public class Http {
 
         @Override
         public void failed(Throwable t) {
-            // A transport failure never reaches the callback; it is rethrown instead.
-            throw new GdxRuntimeException(t);
+            // A transport failure reaches the callback as null, like any other failure.
+            Gdx.app.error("com.ixrefen.scienceengine", "Error http request: " + path, t);
+            callback.done(null);
         }
 
         @Override

@@ -97,8 +97,8 @@ public abstract class AbstractChannel<T> implements IChannel<T> {
         lastPushedTimeMillis = System.currentTimeMillis();
         synchronized (sendMessagePacket) {
             if (sendMessagePacket.getMessages().size() == 0) return;
+            // getJson takes at most 100 messages off; the rest wait for the next flush
             jsonMessage = sendMessagePacket.getJson();
-            sendMessagePacket.clear();
         }
 
         HashMap<String,String> params = new HashMap<String, String>();

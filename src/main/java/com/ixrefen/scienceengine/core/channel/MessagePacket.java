@@ -11,11 +11,21 @@ public class MessagePacket<T> {
 	private static Json json = new Json(JsonWriter.OutputType.javascript);
 	private transient Class<T> eventClass;
 	String message;
+	String senderId;
 	transient ArrayList<T> messages = new ArrayList<T>();
 
 	public MessagePacket() {
         json.setIgnoreUnknownFields(true);
         json.setTypeName(null);
+	}
+
+	public MessagePacket(String senderId) {
+		this();
+		this.senderId = senderId;
+	}
+
+	public String getSenderId() {
+		return senderId;
 	}
 	
 	void clear() {

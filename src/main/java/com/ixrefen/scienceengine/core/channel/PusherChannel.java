@@ -12,6 +12,7 @@ import com.pusher.client.channel.User;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.util.HttpAuthorizer;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,14 +46,23 @@ public class PusherChannel<T> extends AbstractChannel<T> implements IChannel<T> 
     	        info.put("userid", getMyUserId());
     	        authorizer.setQueryStringParameters(info);
     	        options.setAuthorizer(authorizer);
+    	        if (AbstractLearningGame.DEV_MODE.isLocal()) {
+    	        	options.setHost(URI.create(AbstractLearningGame.getHost()).getHost())
+    	        			.setWsPort(AbstractLearningGame.DEV_MODE.getPusherPort()).setEncrypted(false);
+    	        } else {
+    	        	options.setCluster(pusherConfig.CLUSTER);
+    	        }
     			pusher = new Pusher(pusherConfig.KEY, options);
         		pusher.connect();
     		}
         	if (socketId == null) {
         		socketId = pusher.getConnection().getSocketId();
         	}
-        	if (!isConnected() || channel == null) {
-        		channel = null;
+        	if (!isConnected()) {
+        		// A new connection keeps the client's subscriptions: subscribing again would throw
+        		pusher.connect();
+        	}
+        	if (channel == null) {
         		if (this.channelKey.startsWith("presence-")) {
         			channel = pusher.subscribePresence(channelKey);
         		} else if (this.channelKey.startsWith("private-")) {

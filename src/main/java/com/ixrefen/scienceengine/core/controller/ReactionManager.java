@@ -83,9 +83,7 @@ public class ReactionManager extends Group {
       // earlier reaction stops the whole reaction.
       reactant = (Science2DActor) ScreenUtils.findVisibleActor(getStage().getRoot(), reactantBody.name());
       if (reactant == null) return; // some reactants no longer exist
-      // This overwrites rather than adds, so totalMomentum holds only the last reactant's momentum
-      // before products are added.
-      totalMomentum.set(reactantBody.getLinearVelocity().scl(reactantBody.getMass()));
+      totalMomentum.add(reactantBody.getLinearVelocity().scl(reactantBody.getMass()));
       reactants.add(reactant);
     }
     // Now fix up required products - keep the last one for balance.   
@@ -132,14 +130,14 @@ public class ReactionManager extends Group {
       float vX = MathUtils.clamp(momentumFraction * MathUtils.cosDeg(dir) / mass, -5, 5);
       float vY = MathUtils.clamp(momentumFraction * MathUtils.sinDeg(dir) / mass, -5, 5);
       product.setLinearVelocity(vX, vY, 0);
-      totalMomentum.add(vX * mass, vY * mass, 0);
+      totalMomentum.sub(vX * mass, vY * mass, 0);
     }
 
     // Last product to absorb any remaining momentum
     if (product != null) {
-      // Divides the summed momentum by the last product's mass to get a velocity, then removes the
-      // random velocity already given to it.
-      totalMomentum.scl(1/product.getMass()).sub(product.getLinearVelocity());
+      // Divides the momentum left over by the last product's mass to get a velocity, then adds back
+      // the random velocity already given to it (whose momentum was taken off with the others).
+      totalMomentum.scl(1/product.getMass()).add(product.getLinearVelocity());
       product.setLinearVelocity(totalMomentum);
     }
     

@@ -66,9 +66,8 @@ public class TouchpadControl implements IControl {
         }
         else {
           percent += percent >= 0 ? -MIN_PERCENT : MIN_PERCENT;
-          // MIN_PERCENT is a fraction while this uses 100, so the factor is about 1.002, not 1.25,
-          // and the range ends near 0.8.
-          percent *= 100 / (100 - MIN_PERCENT);
+          // Stretch what is left of the range back to 0..1
+          percent *= 1 / (1 - MIN_PERCENT);
         }
         return percent;
       }

@@ -28,7 +28,7 @@ public final class ScienceBulb extends Stack {
   private static final int NUM_RAYS = 7;
   private Stack rays;
   private boolean shining;
-  private Profile profile = AbstractLearningGame.getProfileManager().getActiveUserProfile();
+  private Profile profile = AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile();
 
   public ScienceBulb(Skin skin, boolean shining) {
   	this.shining = shining;

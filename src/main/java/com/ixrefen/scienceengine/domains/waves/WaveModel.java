@@ -47,7 +47,7 @@ public class WaveModel extends AbstractScience2DModel {
 	    			t2Signal.add(connector.getPosition());
 	    			// A looped boundary also feeds its far terminal back into the start end,
 	    			// joining the two ends of the wave.
-	    			if (component instanceof Boundary && ((Boundary) component).getBoundaryType().equals(BoundaryType.Looped.name())) {
+	    			if (component instanceof Boundary && ((Boundary) component).getBoundaryType() == BoundaryType.Looped) {
 	    				t1Signal.add(component.getTerminal(1).getPosition());
 	    			}
 	    		}

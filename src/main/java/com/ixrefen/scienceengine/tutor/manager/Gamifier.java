@@ -30,8 +30,8 @@ public class Gamifier extends AbstractTutorManager {
 		super(tutorType, subTopic, parentTutor, tutorData);
 		numTries = NUM_TRIES;
 		protagonistActor = tutorData.protagonist;
-		// A null count becomes NUM_TRIES and any set count becomes 0.
-		tutorData.count = tutorData.count != null ? 0: NUM_TRIES;
+		// A null count becomes NUM_TRIES.
+		tutorData.count = tutorData.count == null ? NUM_TRIES : tutorData.count;
 	}
 
 	/**

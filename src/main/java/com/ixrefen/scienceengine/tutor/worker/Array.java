@@ -97,6 +97,8 @@ public class Array extends AbstractTutorGroup {
         super.prepareStage();
         // Reset after super.prepareStage so no finish count carries over from an earlier run.
         finishCount = 0;
+        // A null count means every child has to finish.
+        if (tutorData.count == null) setCount(childTutors.size());
         int index = 0;
         for (ITutor child : childTutors) {
             child.setTutorIndex(index++);

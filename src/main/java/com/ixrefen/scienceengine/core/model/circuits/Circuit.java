@@ -60,7 +60,7 @@ public class Circuit extends AbstractConfigBody {
 
 					@Override
 					public CircuitType getValue() {
-						return getType();
+						return Circuit.this.getType();
 					}
 
 					@Override

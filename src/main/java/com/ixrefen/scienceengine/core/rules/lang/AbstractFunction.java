@@ -46,6 +46,8 @@ public class AbstractFunction<T> implements IFunction<T> {
 					args.length + " invalid: should be:" + arity);
 		}
 		for (int i = 0; i < args.length && i < classes.length; i++) {
+			// An IExpr arg is any expression, left for the function to evaluate (Delay runs it later).
+			if (classes[i] == IExpr.class) continue;
 			// An arg whose type is still unset gets it by being evaluated once, so getType() below
 			// can be read.
 			if (args[i].getType() == null) {

@@ -40,7 +40,7 @@ public class ChargeBag extends Science2DBody implements IElectroMagneticField.Pr
    * @param id unique id
    */
   public ChargeBag(IScience2DModel model, String id, float x, float y, float angle) {
-    super(model, id, ComponentType.Charge, x, y, angle);
+    super(model, id, ComponentType.ChargeBag, x, y, angle);
     // Angular damping stops the bag from spinning indefinitely after being struck.
     getBody().setAngularDamping(0.9f);
   }

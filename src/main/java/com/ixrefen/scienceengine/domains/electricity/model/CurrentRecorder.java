@@ -178,6 +178,10 @@ public class CurrentRecorder extends CircuitComponent implements ICircuit.Sink, 
     return isPlaying;
   }
 
+  public boolean isPlayback() {
+    return recorderMode == RecorderMode.Playback;
+  }
+
   public void setPlaying(boolean isPlaying) {
     this.isPlaying = isPlaying;
   }

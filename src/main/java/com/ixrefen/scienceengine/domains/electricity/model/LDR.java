@@ -13,8 +13,8 @@ import com.ixrefen.scienceengine.tutor.TutorData;
 import java.util.List;
 
 /**
- * Light-dependent resistor; it uses the Resistor component type and starts at 10 ohms, so it
- * behaves as a plain resistor unless its resistance is changed through config.
+ * Light-dependent resistor; it starts at 10 ohms, so it behaves as a plain resistor unless its
+ * resistance is changed through config.
  */
 public class LDR extends CircuitComponent implements ICircuit.Sink {
 
@@ -23,7 +23,7 @@ public class LDR extends CircuitComponent implements ICircuit.Sink {
 
 	public LDR(IScience2DModel model, String id, 
 			float x, float y, float angle) {
-		super(model, id, ComponentType.Resistor, x, y, angle);
+		super(model, id, ComponentType.LDR, x, y, angle);
 		setResistance(10);
 	}
 

@@ -84,7 +84,7 @@ public class BatteryActor extends Science2DActor {
         
     private void drawUnitsLabel(Batch batch, float parentAlpha) {
         // The label depends on the current type at each draw, so a switch to AC shows at once.
-        unitsLabel.setText(battery.getCurrentType().equals(CurrentSource.CurrentType.AC.name()) ? "AC Volts" : "Volts");
+        unitsLabel.setText(battery.getCurrentType() == CurrentSource.CurrentType.AC ? "AC Volts" : "Volts");
         unitsLabel.setPosition(
                 getX() + getWidth() * 3/5 - unitsLabel.getPrefWidth()/2,
                 getY() - unitsLabel.getPrefHeight()/2 + getHeight()/3);

@@ -35,8 +35,8 @@ public class CurrentRecorderActor extends Science2DActor {
             public void doCommand() {
                 CurrentRecorderActor.this.currentRecorder
                         .setPlaying(!CurrentRecorderActor.this.currentRecorder.isPlaying());
-                // Reports the new playing state as a Record event after it has been toggled.
-                CurrentRecorderActor.this.currentRecorder.notifyEvent(CoreParameter.Record, false,
+                // Reports the new playing state as a Switch event after it has been toggled.
+                CurrentRecorderActor.this.currentRecorder.notifyEvent(CoreParameter.Switch, false,
                         CurrentRecorderActor.this.currentRecorder.isPlaying());
             }
         };

@@ -73,7 +73,7 @@ public class CurrentSourceActor extends Science2DActor {
 	private void drawUnitsLabel(Batch batch, float parentAlpha) {
 		// The label text is chosen fresh every frame, so a change of current type shows up without
 		// a reset.
-		unitsLabel.setText(currentSource.getCurrentType().equals(CurrentSource.CurrentType.AC.name()) ? "AC Amps" : "Amps");
+		unitsLabel.setText(currentSource.getCurrentType() == CurrentSource.CurrentType.AC ? "AC Amps" : "Amps");
 		unitsLabel.setPosition(getX() + getWidth() * 3 / 5 - unitsLabel.getPrefWidth()/2,
 				getY() - unitsLabel.getPrefHeight()/2 + getHeight()/3);
 		unitsLabel.draw(batch, parentAlpha);

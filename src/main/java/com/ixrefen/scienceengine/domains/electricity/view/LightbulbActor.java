@@ -53,7 +53,7 @@ public class LightbulbActor extends Science2DActor {
         // The label stays hidden until the max current is non-zero; once shown it is never hidden
         // again here.
         if (lightbulb.getMaxCurrent() != 0) {
-			voltageLabel.setText(lightbulb.getMaxCurrent() + " V");
+			voltageLabel.setText(lightbulb.getMaxCurrent() + " A");
 			voltageLabel.pack();
         	voltageLabel.setPosition(getX() + getWidth()/2 - voltageLabel.getWidth()/2,
         			getY() - voltageLabel.getHeight()/2 + getHeight()/3);

@@ -434,14 +434,14 @@ public class WaveBox extends CircuitComponent implements ICircuit.Wave {
    */
   
   public float getTransverseAmplitude() {
-    return waveMaker != null && waveMaker.getWaveType().equals(WaveMaker.WaveType.Transverse.name()) ? waveMaker.getAmplitude() : 0;
+    return waveMaker != null && waveMaker.getWaveType() == WaveMaker.WaveType.Transverse ? waveMaker.getAmplitude() : 0;
   }
   
   /**
    * Value of Longitudinal Amplitude at moment
    */
   public float getLongitudinalAmplitude() {
-    return waveMaker != null && waveMaker.getWaveType().equals(WaveMaker.WaveType.Longitudinal.name()) ? waveMaker.getAmplitude() : 0;
+    return waveMaker != null && waveMaker.getWaveType() == WaveMaker.WaveType.Longitudinal ? waveMaker.getAmplitude() : 0;
   }
   
   public float getEnergy() {

@@ -68,10 +68,10 @@ public class WaveMakerActor extends Science2DActor {
 		super.act(delta);
 		
 		// The snap back to rest is skipped while touched, when already at rest, or unless the mode
-		// matches the Manual or Pulse names.
+		// is Manual or Pulse.
 		if (touchDown || (getPosition().x == originalPos.x && getPosition().y == originalPos.y) ||
-			! (waveMaker.getGenMode().equals(WaveMaker.GenMode.Manual.name()) ||
-			 waveMaker.getGenMode().equals(WaveMaker.GenMode.Pulse.name())))
+			! (waveMaker.getGenMode() == WaveMaker.GenMode.Manual ||
+			 waveMaker.getGenMode() == WaveMaker.GenMode.Pulse))
 			return;
 		setPosition(originalPos.x, originalPos.y);
 		// Pushes the restored view position back to the body so the model also returns to rest.

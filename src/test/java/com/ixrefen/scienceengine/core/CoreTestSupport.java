@@ -1,0 +1,74 @@
+package com.ixrefen.scienceengine.core;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Json;
+import com.ixrefen.scienceengine.GdxTestSupport;
+import com.ixrefen.scienceengine.ScienceGame;
+import com.ixrefen.scienceengine.Topic;
+import com.ixrefen.scienceengine.app.fixtures.Fixture;
+import com.ixrefen.scienceengine.app.utils.Device;
+import com.ixrefen.scienceengine.core.controller.RootController;
+import com.ixrefen.scienceengine.core.model.ModelCoords;
+import com.ixrefen.scienceengine.desktop.DesktopPlatformAdapter;
+import com.ixrefen.scienceengine.tutor.ITutor;
+import com.ixrefen.scienceengine.tutor.TutorData;
+
+/**
+ * The game's services (messages, event log, assets) without a window, and a root controller over
+ * an 800 x 600 view (10 px per model metre across).
+ */
+public class CoreTestSupport {
+	private static ScienceGame game;
+
+	public static synchronized ScienceGame startGame() {
+		GdxTestSupport.start();
+		if (game == null) {
+			game = new ScienceGame(null, new DesktopPlatformAdapter(new Device("test", 1024, 768)));
+			game.getServices().initializeServices();
+			game.getServices().createAssetManager();
+		}
+		return game;
+	}
+
+	/** The styles the control panel's widgets ask for. */
+	public static Skin skin() {
+		Skin skin = new Skin();
+		BitmapFont font = new BitmapFont();
+		skin.add("default-normal", font);
+		skin.add("default-small", new Label.LabelStyle(font, Color.WHITE));
+		Drawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(new Pixmap(4, 4, Pixmap.Format.RGBA8888))));
+		skin.add("default-horizontal", new Slider.SliderStyle(drawable, drawable));
+		return skin;
+	}
+
+	public static RootController newRootController() {
+		return new RootController(startGame(), Topic.ROOT, new ModelCoords(800, 600, 100, 0, 0, 0, false),
+				skin(), new Fixture[0]);
+	}
+
+	/** Components as tutor data gives them (libGDX JSON, quotes optional). */
+	public static TutorData.Component[] components(String json) {
+		Json reader = new Json();
+		reader.setIgnoreUnknownFields(true);
+		return reader.fromJson(TutorData.Component[].class, json);
+	}
+
+	/** A tutor that only owns rules. */
+	public static ITutor tutor() {
+		return (ITutor) java.lang.reflect.Proxy.newProxyInstance(ITutor.class.getClassLoader(),
+				new Class<?>[] {ITutor.class}, (proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+							: type == float.class ? (Object) 0f : null;
+				});
+	}
+}
