@@ -310,10 +310,10 @@ public class SocialAndroidFacebook implements ISocial {
 						"Not logged in");
 				// Queued action runs later through handlePendingAction, which reports to
 				// ShareDialog.SHAREDONE_CALLBACK, not doneCallback.
-				pendingAction = new PendingAction(message, photoFile.name());
+				pendingAction = new PendingAction(message, photoFile.path());
 				login();
 			} else {
-				postPhoto(message, photoFile.name(), doneCallback);
+				postPhoto(message, photoFile.path(), doneCallback);
 			}
 	}
 

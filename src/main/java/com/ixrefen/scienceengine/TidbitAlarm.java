@@ -11,6 +11,7 @@ import android.util.Log;
 public class TidbitAlarm extends BroadcastReceiver
 {
 	public static final int TIDBIT_NOTIFY_ID = 1;
+	public static final String TIDBIT_CHANNEL_ID = "tidbit";
 	NotificationManager notificationManager;
 
 	@Override
@@ -21,10 +22,11 @@ public class TidbitAlarm extends BroadcastReceiver
 		Intent resultIntent = new Intent(context, MainActivity.class);
 		// Passes the alarm's data URI through to MainActivity unchanged.
 		resultIntent.setData(intent.getData());
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent resultPendingIntent =
-		PendingIntent.getActivity(context, 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(context)
+				new NotificationCompat.Builder(context, TIDBIT_CHANNEL_ID)
 				        .setSmallIcon(R.drawable.ic_launcher_scienceengine)
 				        .setContentTitle("Maza Learn Science Game")
 				        .setContentText(message)

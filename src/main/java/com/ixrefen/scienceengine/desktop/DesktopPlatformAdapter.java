@@ -72,7 +72,7 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 	private static final int SAMPLING_RATE = 22050;
 
 	private final Device device;
-	private final IMessage messages = new BasicMessages();
+	private IMessage messages;
 	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
@@ -275,8 +275,15 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 		return true;
 	}
 
+	/**
+	 * Made on first use, once the application has started: BasicMessages reads its files as it
+	 * is made.
+	 */
 	@Override
 	public IMessage getMsg() {
+		if (messages == null) {
+			messages = new BasicMessages();
+		}
 		return messages;
 	}
 

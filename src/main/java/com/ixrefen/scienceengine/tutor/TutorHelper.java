@@ -45,6 +45,7 @@ public class TutorHelper {
 	private LifeActor lifeActor;
 	private ScienceJournal scienceJournal;
 	private TextButton nextButton;
+	private Button submitButton;
 
 	public TutorHelper(Guru guru, Skin skin) {
 		this.guru = guru;
@@ -72,7 +73,7 @@ public class TutorHelper {
 		Actor actor = (Actor) tutor;
 		for (AbstractTutorGroup parent = ((AbstractTutor) tutor).getParentTutor(); parent != null;
 				actor = parent, parent = parent.getParentTutor()) {
-			if (actor.getParent() == null) parent.addActor(actor);
+			if (actor.getParent() != parent) parent.addActor(actor);
 		}
 		boolean isMcq = tutor.getType() == TutorType.MCQ;
 		if (mcqActor != null) mcqActor.setVisible(isMcq);
@@ -189,8 +190,7 @@ public class TutorHelper {
 	}
 
 	public void showNext(boolean show) {
-		Actor next = nextButton != null ? nextButton : getStage().getRoot().findActor(Fixture.NextButton.name());
-		if (next == null && show) next = getNextButton();
+		Actor next = show || nextButton != null ? getNextButton() : getStage().getRoot().findActor(Fixture.NextButton.name());
 		if (next != null) next.setVisible(show);
 	}
 
@@ -198,8 +198,8 @@ public class TutorHelper {
 	public void enableSubmit(boolean enable) {
 		final Button submit = getStage().getRoot().findActor(Fixture.SubmitButton.name());
 		if (submit == null) return;
-		if (submit.getUserObject() != this) {
-			submit.setUserObject(this);
+		if (submit != submitButton) {
+			submitButton = submit;
 			submit.addListener(new CommandClickListener(submit) {
 				@Override
 				public void doCommand() {
@@ -247,7 +247,7 @@ public class TutorHelper {
 			ScienceSoundManager.ScienceEngineSound sound, int seconds) {
 		AbstractLearningGame.getInstance().getSoundManager().play(sound);
 		if (protagonist instanceof Science2DActor) {
-			Science2DActor effectActor = getView().createParticleEffectActor(particleEffect.fileName);
+			Science2DActor effectActor = getView().createParticleEffectActor(particleEffect.name());
 			guru.getGroup().addActor(effectActor);
 			effectActor.getBody().setPositionAndAngle(((Science2DActor) protagonist).getBody().getPosition(), 0);
 			effectActor.addAction(Actions.sequence(Actions.delay(seconds), Actions.removeActor()));

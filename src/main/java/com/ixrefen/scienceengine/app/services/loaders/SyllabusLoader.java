@@ -41,9 +41,8 @@ public class SyllabusLoader {
     } catch (SerializationException se) {
       try {
         Gdx.app.error("com.ixrefen.scienceengine", "Could not parse fileName", se);
-        // Compares the board enum with a string, so this check is never true and execution always
-        // goes on to the fallback.
-        if (board.equals("")) {
+        // A null board is the GENERIC fallback's own failure: the recursion ends with an empty syllabus.
+        if (board == null) {
           return new Syllabus();
         }
         // Fall back to the GENERIC syllabus

@@ -1,0 +1,85 @@
+package com.ixrefen.scienceengine.tutor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.ixrefen.scienceengine.Topic;
+import com.ixrefen.scienceengine.app.screens.ReviewScreen;
+import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
+import com.ixrefen.scienceengine.core.CoreTestSupport;
+import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.tutor.worker.McqTutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class McqTutorTest {
+	private static final String[][] RIGHT_WRONG = {{"Which way is up?", "Up", "Down"}, {"Which is a colour?", "Red", "Two"}};
+
+	@Before
+	public void clearProfiles() {
+		ServicesTestSupport.clearStore();
+	}
+
+	@After
+	public void restoreProfiles() {
+		ServicesTestSupport.restoreStore();
+	}
+
+	@Test
+	public void rightAndWrongAnswersMakeTheReviewScore() {
+		ReviewScreen screen = new ReviewScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Review,
+				"1011$Review", null, "Review", "Questions", null, null);
+		Guru guru = TutorTestSupport.show(screen);
+		IScience2DController controller = screen.getScience2DController();
+		ITutor reviewer = guru.findTutor("1011$Review");
+
+		// The first question (they come shuffled) is answered right
+		McqTutor first = (McqTutor) guru.getActiveTutor();
+		answer(controller, first, 1);
+		assertEquals(Boolean.TRUE, first.isSuccess());
+		assertEquals(1, first.getStats()[6], 0);
+
+		// Next, then the second question is answered wrong
+		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		McqTutor second = (McqTutor) guru.getActiveTutor();
+		assertEquals(ITutor.TutorState.Finished, first.getState());
+		answer(controller, second, 2);
+		assertEquals(Boolean.FALSE, second.isSuccess());
+		assertEquals(0, second.getStats()[6], 0);
+
+		// After the last question the review is done: half right
+		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		assertEquals(ITutor.TutorState.Finished, reviewer.getState());
+		assertEquals(0.5f, reviewer.getStats()[6], 1e-6);
+	}
+
+	/** Checks the option with the right (1) or wrong (2) text of the question. */
+	private void answer(IScience2DController controller, McqTutor question, int rightOrWrong) {
+		for (String[] q : RIGHT_WRONG) {
+			if (!q[0].equals(question.getGoal())) continue;
+			for (int i = 0; i < 8; i++) {
+				Button option = controller.getView().findActor(String.valueOf(i));
+				if (option != null && hasText(option, q[rightOrWrong])) {
+					option.setChecked(true);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("No option for " + question.getGoal());
+	}
+
+	private static boolean hasText(Actor actor, String text) {
+		if (actor instanceof Label) return ((Label) actor).getText().toString().trim().equals(text);
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				if (hasText(child, text)) return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,48 @@
+package com.ixrefen.scienceengine.tutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.ixrefen.scienceengine.Topic;
+import com.ixrefen.scienceengine.app.screens.ChallengeScreen;
+import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
+import com.ixrefen.scienceengine.core.CoreTestSupport;
+import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.tutor.worker.ParameterOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ParameterProberTest {
+
+	@Before
+	public void clearProfiles() {
+		ServicesTestSupport.clearStore();
+	}
+
+	@After
+	public void restoreProfiles() {
+		ServicesTestSupport.restoreStore();
+	}
+
+	@Test
+	public void theLearnerTellsHowTheProbedParameterChanges() {
+		ChallengeScreen screen = new ChallengeScreen(CoreTestSupport.startGame(), null, Topic.ROOT,
+				Topic.Electricity, "1011$Probe", null, "Challenge", "How the angle goes", null, null);
+		Guru guru = TutorTestSupport.show(screen);
+		IScience2DController controller = screen.getScience2DController();
+		AbstractTutor prober = (AbstractTutor) guru.findTutor("1011$Prober");
+		assertSame(prober, guru.getActiveTutor());
+		// The probed parameter is set to the middle of its range
+		assertEquals(90f, (Float) controller.getModel().getConfig("Wheel.RotationAngle").getValue(), 1e-3);
+
+		// The arrow shows whether it goes down or up; the learner answers that the angle does the same
+		boolean decreased = (Boolean) prober.findConfig("Prober.DecreaseParameter").getValue();
+		ParameterOptions options = guru.getTutorHelper().getParameterOptions();
+		TutorTestSupport.click(((Group) options).findActor(decreased ? "Decreases" : "Increases"));
+		assertEquals(Boolean.TRUE, prober.isSuccess());
+		assertEquals(ITutor.TutorState.SystemFinished, prober.getState());
+	}
+}
