@@ -457,8 +457,10 @@ public abstract class AbstractScreen implements Screen {
         boolean isReplaying = learningGame.getRecorder().replayEventIfApplicable(stage, delta);
         if (stage == null) return;
 
-        if (AbstractLearningGame.DEV_MODE.isDebug()) {
-            isReplaying = learningGame.getRecorder().replayRemoteEventIfApplicable(stage, delta);
+        if (!isReplaying && AbstractLearningGame.DEV_MODE.isDebug()) {
+            // The remote replay acts the stage itself
+            learningGame.getRecorder().replayRemoteEventIfApplicable(stage, delta);
+            isReplaying = true;
             if (stage == null) return;
         }
 

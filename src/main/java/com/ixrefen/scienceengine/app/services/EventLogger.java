@@ -141,7 +141,7 @@ public class EventLogger implements Json.Serializable  {
 		screenWidth = jsonData.getFloat("screenWidth");
 		screenHeight = jsonData.getFloat("screenHeight");
 		// Logs without a version field are treated as "2.0".
-		version = jsonData.getChild("version") != null ? jsonData.getString("version") : "2.0";
+		version = jsonData.has("version") ? jsonData.getString("version") : "2.0";
 		logEvents = json.readValue(ArrayList.class, LogEvent.class, jsonData.get("logEvents"));
 	}
 

@@ -82,15 +82,17 @@ public class Recorder {
     }
 
     /** 
-     * Stops the recording and writes the logged events to rec/ on external storage.
+     * Stops the recording and writes the logged events on external storage, at the topic's
+     * recording file of that name, where startPlayback finds it.
      */
     public void stopRecording(String eventsFileName) {
         Json json = new Json();
 
         String str = json.toJson(AbstractLearningGame.getEventLogger());
         Gdx.app.log("com.ixrefen.scienceengine", "Stop Recording");
-        FileHandle eventsFile = Gdx.files.external("rec/" + eventsFileName);
-        // false overwrites any existing file of the same name under rec/.
+        FileHandle eventsFile = Gdx.files.external(TopicUtil.getTopicRecFilename(
+                AbstractLearningGame.getAbstractScreen().getScience2DController().getTopic(), eventsFileName));
+        // false overwrites any existing file of the same name.
         eventsFile.writeString(str, false);
         servicesManager.setRunMode(RunMode.NORMAL);
     }
@@ -303,13 +305,10 @@ public class Recorder {
     }
 
     /**
-     * Loading is switched off by the local flag, so this always returns null. The public
-     * startPlayback with a null game therefore returns true but starts nothing, and addTopicEvents
-     * always builds click events instead.
+     * Reads a recording. A missing file throws SerializationException (addTopicEvents then builds
+     * click events instead).
      */
     private EventLogger loadEventLog(String eventsFileName) {
-        boolean electromagnetismPlayback = false; // loading is switched off
-        if (!electromagnetismPlayback) return null;
         FileHandle eventsFile = Utils.getExternalClasspathInternalFile(eventsFileName);
         Json json = new Json();
         // Skip fields not present in the EventLogger model

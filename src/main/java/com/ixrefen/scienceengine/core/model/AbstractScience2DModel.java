@@ -81,6 +81,8 @@ public abstract class AbstractScience2DModel implements IScience2DModel {
 	@Override
 	public void setCircuit(Circuit circuit) {
 		this.circuit = circuit;
+		// A new circuit is solved at once
+		notifyCircuitChange(null);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.core.utils.Pair;
 import com.ixrefen.scienceengine.tutor.AbstractTutor;
 import com.ixrefen.scienceengine.tutor.AbstractTutorGroup;
+import com.ixrefen.scienceengine.tutor.IDoneCallback;
 import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.TutorData;
 import com.ixrefen.scienceengine.tutor.TutorType;
@@ -70,6 +71,16 @@ public class PreviewTutor extends AbstractTutor {
 		if (isOnlyForFirstClickFree()) {
 			// Without markers the tutor shrinks to zero size while still attached.
 			setSize(0, 0);
+		}
+		// The preview plays its recording and is done when the playback ends
+		if (!AbstractLearningGame.getInstance().getRecorder().startPlayback(AbstractLearningGame.getInstance(),
+				filePath, getScience2DController(), getStage(), markers, false, new IDoneCallback<Boolean>() {
+					@Override
+					public void done(Boolean result) {
+						systemReadyToFinish(null, result);
+					}
+				})) {
+			systemReadyToFinish(null, false);
 		}
 		Actor eventsPlayer = previewGroup.findActor("$EventsPlayer");
 		// Keeps the events player above this tutor inside the preview group.

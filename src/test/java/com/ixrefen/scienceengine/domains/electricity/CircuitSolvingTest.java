@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
-import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.core.model.circuits.Branch;
 import com.ixrefen.scienceengine.core.model.circuits.Switch;
+import com.ixrefen.scienceengine.domains.DomainTestSupport;
 import com.ixrefen.scienceengine.domains.electricity.model.Ammeter;
 import com.ixrefen.scienceengine.domains.electricity.model.Parameter;
 import com.ixrefen.scienceengine.domains.electricity.model.Voltmeter;
@@ -28,8 +27,7 @@ public class CircuitSolvingTest {
 	private IScience2DController controller;
 
 	private IScience2DModel model(String... bodies) {
-		controller = CoreTestSupport.startGame().createTopicController(new ModelCoords(800, 600, 100, 0, 0, 0, false),
-				Topic.Electricity, Topic.ElectricCircuits, CoreTestSupport.skin());
+		controller = DomainTestSupport.controller(Topic.Electricity, Topic.ElectricCircuits, "[]");
 		for (int i = 0; i < bodies.length; i += 2) {
 			controller.getModel().addScience2DBody(bodies[i], bodies[i + 1], false, 10 + 5 * i, 30, 0, 0);
 		}
@@ -37,7 +35,7 @@ public class CircuitSolvingTest {
 	}
 
 	private void loadCircuit(String[][] circuit) {
-		CircuitLoader.loadCircuit(circuit, controller.getModel(), controller.getView()); controller.getModel().notifyCircuitChange(null); // TEMP
+		CircuitLoader.loadCircuit(circuit, controller.getModel(), controller.getView());
 	}
 
 	private float current(String body) {

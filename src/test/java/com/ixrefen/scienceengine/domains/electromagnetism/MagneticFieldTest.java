@@ -8,20 +8,18 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
-import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
+import com.ixrefen.scienceengine.domains.DomainTestSupport;
 import com.ixrefen.scienceengine.domains.electricity.model.Lightbulb;
 import com.ixrefen.scienceengine.domains.electromagnetism.model.PickupCoil;
 
 import org.junit.Test;
 
 public class MagneticFieldTest {
-	private IScience2DController controller = CoreTestSupport.startGame().createTopicController(
-			new ModelCoords(800, 600, 100, 0, 0, 0, false), Topic.Electromagnetism, Topic.MagneticFields,
-			CoreTestSupport.skin());
+	private IScience2DController controller = DomainTestSupport.controller(Topic.Electromagnetism,
+			Topic.MagneticFields, "[]");
 	private IScience2DModel model = controller.getModel();
 	private Vector3 eField = new Vector3(), bField = new Vector3();
 

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
-import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.core.model.circuits.Branch;
+import com.ixrefen.scienceengine.domains.DomainTestSupport;
 
 import org.junit.Test;
 
@@ -16,8 +15,7 @@ public class EnergyFlowTest {
 
 	@Test
 	public void eachElementCarriesTheFlowsLeavingItInTheCircuitData() {
-		IScience2DController controller = CoreTestSupport.startGame().createTopicController(
-				new ModelCoords(800, 600, 100, 0, 0, 0, false), Topic.Energy, Topic.EnergyFlow, CoreTestSupport.skin());
+		IScience2DController controller = DomainTestSupport.controller(Topic.Energy, Topic.EnergyFlow, "[]");
 		IScience2DModel model = controller.getModel();
 		Branch sun = (Branch) model.addScience2DBody("Sun", "Energy", false, 10, 30, 0, 0);
 		Branch plant = (Branch) model.addScience2DBody("Plant", "Energy", false, 30, 30, 0, 0);

@@ -1,0 +1,180 @@
+package com.ixrefen.scienceengine.app.contest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.ixrefen.scienceengine.ILearningGame;
+import com.ixrefen.scienceengine.ScienceGame;
+import com.ixrefen.scienceengine.app.contest.ContestData.Result;
+import com.ixrefen.scienceengine.app.contest.ContestData.Status;
+import com.ixrefen.scienceengine.app.services.Profile;
+import com.ixrefen.scienceengine.app.services.ProfileData.Metric;
+import com.ixrefen.scienceengine.app.services.ProfileManager;
+import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
+import com.ixrefen.scienceengine.app.services.UserData;
+import com.ixrefen.scienceengine.app.utils.Device;
+import com.ixrefen.scienceengine.desktop.DesktopPlatformAdapter;
+import com.ixrefen.scienceengine.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Two players, each with its own profile, contest manager and public Pusher channel, play a live
+ * contest through the stand-in server.
+ */
+public class LiveContestTest {
+	private StandInServer server;
+	private int liveLifetime;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("scienceengine.local", "true");
+		ServicesTestSupport.clearStore();
+		new ScienceGame(null, new DesktopPlatformAdapter(new Device("test", 800, 480)));
+		server = new StandInServer(8888, 8889);
+		server.start();
+		// Rivals are waited for 2 s instead of 90 s
+		liveLifetime = Contest.CONTEST_LIVE_LIFETIME_S;
+		Contest.setContestLifetime(60, 2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Contest.setContestLifetime(liveLifetime, 90);
+		server.stop();
+		ServicesTestSupport.restoreStore();
+		System.clearProperty("scienceengine.local");
+	}
+
+	@Test
+	public void twoPlayersJoinPlayAndBothSeeTheResult() throws Exception {
+		final ProfileManager aliceManager = player("alice-install", "Alice", 3);
+		final ProfileManager bobManager = player("bob-install", "Bob", 5);
+		final Profile alice = aliceManager.getActiveUserProfile(), bob = bobManager.getActiveUserProfile();
+		final ContestManager aliceContests = contestManager(aliceManager);
+		final ContestManager bobContests = contestManager(bobManager);
+		// Both are on the public presence channel
+		waitFor(alice, bob, new Callable<Boolean>() {
+			public Boolean call() {
+				return online(aliceManager).equals(Arrays.asList("alice-install", "bob-install"))
+						&& online(bobManager).equals(Arrays.asList("alice-install", "bob-install"));
+			}
+		});
+
+		// Both ask for a live contest: they find each other and join the older one
+		ArrayList<String> questions = new ArrayList<String>(Arrays.asList("108$R1.1", "108$R1.2", "108$R1.3"));
+		aliceContests.initiateLiveContest(questions);
+		bobContests.initiateLiveContest(questions);
+		waitFor(alice, bob, new Callable<Boolean>() {
+			public Boolean call() {
+				Contest a = aliceContests.getLiveContest(), b = bobContests.getLiveContest();
+				return a.getRivals().size() == 2 && b.getRivals().size() == 2 && a.getId().equals(b.getId());
+			}
+		});
+		final String contestId = aliceContests.getLiveContest().getId();
+		assertTrue(contestId.startsWith("alice-install") || contestId.startsWith("bob-install"));
+
+		// Once the rivals are waited for, each plays (as act() finds it ready and the review ends)
+		waitFor(alice, bob, new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceContests.getLiveContest().isDoneWaitingForRivals();
+			}
+		});
+		assertTrue(aliceContests.isReadyToPlay());
+		aliceContests.play(new byte[] {-5, -7, 3});
+		waitFor(alice, bob, new Callable<Boolean>() {
+			public Boolean call() {
+				return bobContests.getLiveContest().getRival("alice-install").result == Result.RivalTurn;
+			}
+		});
+		assertTrue(bobContests.isReadyToPlay());
+		bobContests.play(new byte[] {-6, 4, 0});
+		waitFor(alice, bob, new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceContests.getLiveContest().getStatus() == Status.Completed;
+			}
+		});
+
+		for (ContestManager contests : Arrays.asList(aliceContests, bobContests)) {
+			Contest contest = contests.getLiveContest();
+			assertEquals(contestId, contest.getId());
+			assertEquals(Status.Completed, contest.getStatus());
+			assertEquals(Result.Win, contest.getRival("alice-install").result);
+			assertEquals(2, contest.getRival("alice-install").score);
+			assertEquals(Result.Loss, contest.getRival("bob-install").result);
+			assertEquals(1, contest.getRival("bob-install").score);
+		}
+		assertEquals(1, bob.getMetric(Metric.ContestsLost));
+		// The contest as played stays in the player's history
+		List<Contest> history = Contest.convertFromMessages("bob-install", "bob-install", bob.getInbox(), false, true);
+		boolean completed = false;
+		for (Contest contest : history) {
+			completed |= contest.getId().equals(contestId) && contest.getStatus() == Status.Completed;
+		}
+		assertTrue(completed);
+	}
+
+	/** A player of its own installation (profile store), named and with an avatar. */
+	private static ProfileManager player(final String installationId, String name, int avatarId) {
+		ProfileManager profileManager = new ProfileManager(new DesktopPlatformAdapter(new Device(name, 800, 480)) {
+			@Override
+			public String getInstallationId() {
+				return installationId;
+			}
+		});
+		// Each player's install profile is its own: the store holds one at a time
+		Gdx.app.getPreferences("com.ixrefen.scienceengine").remove("installProfile");
+		profileManager.loadUserProfile();
+		Profile profile = profileManager.getActiveUserProfile();
+		profile.setName(name);
+		profile.setAvatarId(avatarId);
+		return profileManager;
+	}
+
+	private static ContestManager contestManager(final ProfileManager profileManager) {
+		ILearningGame game = (ILearningGame) Proxy.newProxyInstance(ILearningGame.class.getClassLoader(),
+				new Class<?>[] {ILearningGame.class}, (proxy, method, args) ->
+						method.getName().equals("getProfileManager") ? profileManager : null);
+		ContestManager contestManager = new ContestManager(game);
+		contestManager.setPlayer(profileManager.getActiveUserProfile());
+		return contestManager;
+	}
+
+	private static List<String> online(ProfileManager profileManager) {
+		List<String> ids = new ArrayList<String>();
+		for (UserData user : profileManager.getOnlineUsers()) ids.add(user.getUserId());
+		Collections.sort(ids);
+		return ids;
+	}
+
+	/** The channels' threads change the contests while they are read: a read that trips over it counts as no. */
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (ConcurrentModificationException e) {
+			return false;
+		}
+	}
+
+	/** Keeps both players' channels going, as ServicesManager does every second, until the condition holds. */
+	private static void waitFor(Profile alice, Profile bob, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!holds(condition)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
+			alice.reinitChannel();
+			bob.reinitChannel();
+			Thread.sleep(100);
+		}
+	}
+}
