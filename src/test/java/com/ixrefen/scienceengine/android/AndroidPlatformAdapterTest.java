@@ -1,0 +1,56 @@
+package com.ixrefen.scienceengine.android;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixrefen.scienceengine.ScienceGame;
+import com.ixrefen.scienceengine.TidbitAlarm;
+import com.ixrefen.scienceengine.app.utils.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidPlatformAdapterTest {
+	private Application context;
+	private AndroidPlatformAdapter adapter;
+	private ShadowAlarmManager alarms;
+	private long time;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		adapter = new AndroidPlatformAdapter(context, new Device("device", 1024, 768), null);
+		new ScienceGame(null, adapter);
+		alarms = shadowOf(context.getSystemService(AlarmManager.class));
+		time = System.currentTimeMillis() + 3600000;
+		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, true);
+	}
+
+	@Test
+	public void tidbitNotificationSchedulesTheAlarm() {
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(time, alarm.getTriggerAtMs());
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(TidbitAlarm.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Tidbit: Why is the sky blue?", intent.getStringExtra("com.ixrefen.scienceengine.Message"));
+		assertEquals("http://www.learnsite.example/science/cbse/root?tidbit", intent.getDataString());
+		assertEquals(time, adapter.getNextTidbitTimeInMillis());
+	}
+
+	@Test
+	public void remindersOffDropTheScheduledAlarm() {
+		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, false);
+		assertNull(alarms.getNextScheduledAlarm());
+		assertEquals(0, adapter.getNextTidbitTimeInMillis());
+	}
+}
