@@ -189,6 +189,8 @@ public class Recorder {
             return false;
         // Start in replay mode
         servicesManager.setRunMode(RunMode.PLAYBACK);
+        // Zoomed out, as screens shown during playback are, so the player's toolbar shows
+        AbstractLearningGame.getAbstractScreen().setZoomed(true);
         // Looping demos keep the real user profile. savedUserProfile is cleared so endPlayback
         // does not restore a stale profile.
         if (!demoLoopForever) {

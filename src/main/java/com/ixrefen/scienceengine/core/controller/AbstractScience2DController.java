@@ -208,7 +208,22 @@ public abstract class AbstractScience2DController implements IScience2DControlle
 	 */
 	@Override
 	public AbstractTutor createTutor(Topic topic, AbstractTutorGroup parentTutor, TutorData tutorData) {
-		TutorType tutorType = TutorType.valueOf(tutorData.type);
+		TutorType tutorType;
+		try {
+			tutorType = TutorType.valueOf(tutorData.type);
+		} catch (IllegalArgumentException e) {
+			// A tutor file is loaded once for all screens, by whichever controller asks first: a
+			// tutor type of the subtopic's own domain is made by that domain's controller.
+			Topic domain = topic.getParent();
+			if (domain == null || domain == this.topic) throw e;
+			IScience2DController domainController = learningGame.createTopicController(
+					science2DView.getModelCoords(), domain, topic, skin);
+			try {
+				return domainController.createTutor(topic, parentTutor, tutorData);
+			} finally {
+				domainController.dispose();
+			}
+		}
 		switch (tutorType) {
 		case Root:
 		case Guide:

@@ -1,5 +1,6 @@
 package com.ixrefen.scienceengine.domains.electromagnetism.tutor;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
@@ -49,10 +50,17 @@ public class FieldDirectionProber extends AbstractTutor {
 	@Override
 	public void prepareStage() {
 		super.prepareStage();
-		Stage stage = (Stage) getScience2DController().getView();
+		final Stage stage = (Stage) getScience2DController().getView();
 		stage.addActor(probe);
 		probe.setVisible(false);
-		stage.addListener(directionListener);
+		// Listens from the next frame on: the touch that brought this question (e.g. on the Next
+		// button) is not an answer
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				stage.addListener(directionListener);
+			}
+		});
 	}
 
 	@Override
