@@ -201,9 +201,10 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 		childTutor.setLevel(level);
 	}
 
+	/** The full or the local id, in any case: a launch link's tutor id arrives in lower case. */
 	@Override
 	public ITutor findTutor(String tutorId) {
-		if (id.equals(tutorId) || tutorData.id.equals(tutorId)) return this;
+		if (id.equalsIgnoreCase(tutorId) || tutorData.id.equalsIgnoreCase(tutorId)) return this;
 		if (childTutors == null) return null;
 		for (ITutor child : childTutors) {
 			ITutor tutor = child.findTutor(tutorId);

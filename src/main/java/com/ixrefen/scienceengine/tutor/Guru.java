@@ -42,6 +42,11 @@ public class Guru extends AbstractTutorGroup {
 		this.activeTutor = this;
 		this.tutorHelper = new TutorHelper(this, skin);
 		getGroup().addActor(this);
+		// The loaded tutors are taught in this screen: the screen then sets them up (e.g. a review's
+		// question filter) before tutoring begins
+		if (rootTutor != null) {
+			rootTutor.resetScience2DController(science2DController);
+		}
 	}
 
 	public Syllabus getSyllabus() {
@@ -115,7 +120,9 @@ public class Guru extends AbstractTutorGroup {
 		childTutors.add(tutorManager);
 		numChildren = 1;
 		tutorManager.setParentTutor(this);
-		tutorManager.resetScience2DController(getScience2DController());
+		if (tutorManager.getScience2DController() != getScience2DController()) {
+			tutorManager.resetScience2DController(getScience2DController());
+		}
 		// Point each manager on the way down at the tutor to begin with
 		if (tutor != null && tutor != tutorManager) {
 			ITutor child = tutor;

@@ -129,9 +129,10 @@ public class TutorHelper {
 					gotoNext();
 				}
 			});
-			// Only its widgets take touches, so the buttons under it stay usable
+			// Only its widgets take touches; it lies just under the Next button, which its
+			// screen-wide question scroller would otherwise cover
 			mcqActor.setTouchable(Touchable.childrenOnly);
-			guru.getGroup().addActor(mcqActor);
+			nextButton.getParent().addActorBefore(nextButton, mcqActor);
 		}
 		return mcqActor;
 	}

@@ -185,7 +185,8 @@ public class DailyChallengeDialog extends Science2DDialog {
 				(profile.isChallengeDone() == null) ? FixtureChallengeUnavailable 
 				: (profile.isChallengeDone()) ? 
 						FixtureChallengeDone : FixtureChallengeWarning, skin);
-		challengeTable.add(challengeText).padBottom(ScreenCoords.padY(24f));
+		// A wrapping label has no width of its own: it gets that of the player's row below
+		challengeTable.add(challengeText).width(6 * WIDTH).padBottom(ScreenCoords.padY(24f));
 		challengeTable.row();
 		// The launch button is added only while the challenge is pending; Boolean.FALSE.equals
 		// also covers the null case.

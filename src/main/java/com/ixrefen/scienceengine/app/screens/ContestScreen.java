@@ -464,11 +464,12 @@ public class ContestScreen extends AbstractScreen {
         if (contestManager.isInProgress()) {
             // copy over live contest data to the contest
             for (Contest contest : contests) {
-                // This matches the live contest by id and merges the mailbox copy into it. The
-                // copy is then dropped from the list, so the live contest is not also listed as
-                // mail.
+                // This matches the live contest by id and merges it into the mailbox copy (whose
+                // status, taken from the inbox, would stop the live contest from being played).
+                // The copy is then dropped from the list, so the live contest is not also listed
+                // as mail.
                 if (contest.getId().equals(contestManager.getLiveContest().getId())) {
-                    contestManager.getLiveContest().mergeContest(contest);
+                    contest.mergeContest(contestManager.getLiveContest());
                     contests.remove(contest);
                     // The break is required. Removing from the list inside a for-each and then
                     // continuing would throw ConcurrentModificationException.

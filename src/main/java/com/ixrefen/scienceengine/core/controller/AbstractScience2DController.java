@@ -161,8 +161,11 @@ public abstract class AbstractScience2DController implements IScience2DControlle
 		if (!initialized) {
 			initialized = true;
 			Group coreGroup = science2DView.findActor(ViewLayers.CORE_GROUP);
-			FixtureFactory.populate(coreGroup != null ? coreGroup : ((Stage) science2DView).getRoot(),
-					null, Arrays.asList(fixtures), skin);
+			Group group = coreGroup != null ? coreGroup : ((Stage) science2DView).getRoot();
+			Actor[] screenActors = group.getChildren().toArray(Actor.class);
+			FixtureFactory.populate(group, null, Arrays.asList(fixtures), skin);
+			// Beneath what the screen put there (status, options menu, title): the top bar would hide them
+			for (Actor actor : screenActors) actor.toFront();
 			science2DView.prepareView();
 		}
 		controlPanel.refresh();

@@ -175,7 +175,8 @@ public abstract class AbstractScience2DView extends Stage implements IScience2DV
 	public void touchBody(Science2DBody body, Vector3 coords) {
 		body.notifyEvent(CoreParameter.Touch, false, coords.x, coords.y);
 		if (body.getMovementMode() == Science2DBody.MovementMode.Touch) {
-			body.setActivated(!body.isActivated(), true);
+			// Not told as a user action: the Touch above is the event (a replay touches again)
+			body.setActivated(!body.isActivated(), false);
 		}
 		AbstractScreen.displayStatusMessage(this, StatusType.INFO, body.getHelpText());
 		Actor status = findActor(Fixture.Status.name());
