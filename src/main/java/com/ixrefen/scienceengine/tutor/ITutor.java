@@ -30,8 +30,8 @@ public interface ITutor {
 	/** What the learner does; stats are kept per category, so no more than these four. */
 	public enum Category {Learn, Apply, Test, None};
 
-	/** Order of the cards of a subtopic. */
-	public enum Order {Preview, Learn, Video, Application, Challenge, Play, Review};
+	/** Order of the cards of a subtopic (the unshown Preview last: a card is locked until the one before it is done). */
+	public enum Order {Learn, Video, Application, Challenge, Play, Review, Preview};
 
 	public enum TutorState {Constructed, PreparedToTeach, Teaching, SystemFinished, Finished, Aborted};
 

@@ -225,10 +225,11 @@ public abstract class NavScreen extends AbstractScreen {
      */
     public void setTutorSpec(String tutorSpec) {
         Gdx.app.log("com.ixrefen.scienceengine", "NavScreen - Setting tutorspec to " + tutorSpec);
-        this.tutorSpec = tutorSpec;
+        // The field reports its cleared text back through setTutorSpec(""), so the spec is set after it
         if (searchField != null) {
             searchField.setText(tutorSpec);
         }
+        this.tutorSpec = tutorSpec;
         if (tutorSpec != null) {
             SearchableLabel.setSearchString(tutorSpec.toLowerCase());
         } else {

@@ -65,7 +65,8 @@ public class Science2DGestureDetector extends GestureDetector {
 				if (swipeConfig != null) {
 					swipeConfig.setValue(new float[] {modelStart.x, modelStart.y, modelEnd.x, modelEnd.y});
 				}
-				science2DController.notifyEvent(hitActor, CoreParameter.SwipeAcross, false,
+				// A swipe that began on no actor is told as the stage's ("Global")
+				science2DController.notifyEvent(hitActor != null ? hitActor : stage.getRoot(), CoreParameter.SwipeAcross, false,
 						modelStart.x, modelStart.y, modelEnd.x, modelEnd.y);
 			}
 			return false;
