@@ -457,8 +457,8 @@ public abstract class AbstractScreen implements Screen {
         boolean isReplaying = learningGame.getRecorder().replayEventIfApplicable(stage, delta);
         if (stage == null) return;
 
-        if (!isReplaying && AbstractLearningGame.DEV_MODE.isDebug()) {
-            // The remote replay acts the stage itself
+        if (!isReplaying) {
+            // The remote replay (a followed user's events) acts the stage itself
             learningGame.getRecorder().replayRemoteEventIfApplicable(stage, delta);
             isReplaying = true;
             if (stage == null) return;

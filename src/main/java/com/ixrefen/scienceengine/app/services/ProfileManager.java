@@ -216,8 +216,8 @@ public class ProfileManager {
 
 	/**
 	 * Takes in the server's answer to a sync: what the server keeps for the installation and the
-	 * users, the messages delivered to them and the day's tidbit. The messages sent are dropped
-	 * from the outboxes.
+	 * users (all of a user's copy when it is new here), the messages delivered to them and the
+	 * day's tidbit. The messages sent are dropped from the outboxes.
 	 */
 	void applySync(SyncProfilesTask.SyncData answer, Map<String, List<Message>> sentMessages) {
 		if (answer.installProfile != null) {
@@ -241,6 +241,13 @@ public class ProfileManager {
 			ProfileData server = findProfileData(answer.profiles, profile.getProfileUserId());
 			if (server != null) {
 				ProfileData data = profile.data;
+				// A user the server knew before this install's copy began (a reinstall, or a user
+				// the server added to the install) gets its copy back whole; the mail here stays
+				if (data.id == 0 && server.dateFirstLaunch < data.dateFirstLaunch) {
+					ProfileData.Social social = data.social;
+					profile.data = data = createJson().fromJson(ProfileData.class, createJson().toJson(server));
+					data.social = social;
+				}
 				data.id = server.id;
 				data.registered = server.registered;
 				if (server.lms != null && server.lms.type != null && server.lms.type.length() > 0) {

@@ -51,6 +51,7 @@ public class Recorder {
     private Group eventsPlayerActor;
     
     private IChannel<LogEvent> remotePlayerEventReceiver;
+    private LogEvent pendingRemoteEvent;
     private ServicesManager servicesManager;
 
     public static enum RunMode { NORMAL, RECORD, PLAYBACK, FOLLOW};
@@ -380,8 +381,11 @@ public class Recorder {
             eventsPlayer = new EventsPlayer();
             eventsPlayer.setPaused(false);
         }
-        LogEvent logEvent = remotePlayerEventReceiver.getMessage();
+        LogEvent logEvent = pendingRemoteEvent != null ? pendingRemoteEvent : remotePlayerEventReceiver.getMessage();
+        pendingRemoteEvent = null;
         if (! eventsPlayer.isReadyToPlayEvent(stage, logEvent, false, delta)) {
+            // An event not yet due has already left the channel: it waits here for a later frame
+            pendingRemoteEvent = logEvent;
             stage.act(delta);
             return false;
         } 

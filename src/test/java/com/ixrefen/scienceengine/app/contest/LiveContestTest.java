@@ -8,6 +8,7 @@ import com.ixrefen.scienceengine.ILearningGame;
 import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.app.contest.ContestData.Result;
 import com.ixrefen.scienceengine.app.contest.ContestData.Status;
+import com.ixrefen.scienceengine.app.screens.ContestScreen;
 import com.ixrefen.scienceengine.app.services.Profile;
 import com.ixrefen.scienceengine.app.services.ProfileData.Metric;
 import com.ixrefen.scienceengine.app.services.ProfileManager;
@@ -83,6 +84,8 @@ public class LiveContestTest {
 			}
 		});
 		final String contestId = aliceContests.getLiveContest().getId();
+		// The Contest screen shows the live contest while its rivals are waited for
+		ContestScreen.prepareContestsFromProfile(game(aliceManager), alice, aliceContests, true);
 		assertTrue(contestId.startsWith("alice-install") || contestId.startsWith("bob-install"));
 
 		// Once the rivals are waited for, each plays (as act() finds it ready and the review ends)
@@ -142,11 +145,14 @@ public class LiveContestTest {
 		return profileManager;
 	}
 
-	private static ContestManager contestManager(final ProfileManager profileManager) {
-		ILearningGame game = (ILearningGame) Proxy.newProxyInstance(ILearningGame.class.getClassLoader(),
+	private static ILearningGame game(final ProfileManager profileManager) {
+		return (ILearningGame) Proxy.newProxyInstance(ILearningGame.class.getClassLoader(),
 				new Class<?>[] {ILearningGame.class}, (proxy, method, args) ->
 						method.getName().equals("getProfileManager") ? profileManager : null);
-		ContestManager contestManager = new ContestManager(game);
+	}
+
+	private static ContestManager contestManager(final ProfileManager profileManager) {
+		ContestManager contestManager = new ContestManager(game(profileManager));
 		contestManager.setPlayer(profileManager.getActiveUserProfile());
 		return contestManager;
 	}
