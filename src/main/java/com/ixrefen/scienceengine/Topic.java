@@ -7,19 +7,20 @@ import java.util.List;
  * The topic tree of the game. ROOT holds the seven domains and the Review, Introduction and
  * Genius topics; each domain holds its subtopics, whose tutors live in
  * domains/<domain>/data/<SubTopic>.mls. A domain may share the images of its domain parent
- * (Electromagnetism, Energy and ModernPhysics build on Electricity).
+ * (Electromagnetism, Energy and ModernPhysics build on Electricity; every domain on ROOT, whose atlas
+ * holds the shared terminal, needle and mic images).
  * Syllabus refs name the subtopic they belong to: "<SubTopic>.<n>".
  */
 public enum Topic {
     ROOT(100, null, null, false),
     MATHROOT(200, null, null, false),
-    Electricity(101, ROOT, null, false),
+    Electricity(101, ROOT, ROOT, false),
     Electromagnetism(102, ROOT, Electricity, false),
     Energy(103, ROOT, Electromagnetism, false),
-    Mechanics(104, ROOT, null, false),
+    Mechanics(104, ROOT, ROOT, false),
     ModernPhysics(105, ROOT, Electricity, false),
-    StatesOfMatter(106, ROOT, null, false),
-    Waves(107, ROOT, null, false),
+    StatesOfMatter(106, ROOT, ROOT, false),
+    Waves(107, ROOT, ROOT, false),
     Review(108, ROOT, null, false),
     Introduction(109, ROOT, null, false),
     Genius(110, ROOT, null, true),

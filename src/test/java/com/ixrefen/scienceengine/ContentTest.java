@@ -72,6 +72,8 @@ public class ContentTest {
 		assertEquals(7, syllabus.getLeafUnits().size());
 		for (Syllabus unit : syllabus.getLeafUnits()) {
 			assertTrue(unit.id, unit.cardTutors.size() >= 2);
+			// The topic screen locks a card until the one before it is done: the Learn card comes first
+			assertEquals(unit.id, TutorType.Guide, unit.cardTutors.get(0).getType());
 		}
 		TopicUtil.unloadTopicRoots(assets);
 

@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.BasicMessages;
+import com.ixrefen.scienceengine.ILearningGame;
 import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.services.IMessage;
 import com.ixrefen.scienceengine.app.services.ISocial;
@@ -39,6 +40,7 @@ import com.ixrefen.scienceengine.core.utils.IRegexMatcher;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -61,8 +64,9 @@ import java.util.regex.Pattern;
 
 /**
  * The desktop (LWJGL3) platform. What a desktop has is done here for real; what it has not
- * (speech, notifications, location, a store, a social network) answers false in its
- * supports...() method and does nothing. Billing answers that nothing is bought.
+ * (location, a store, a social network) answers false in its supports...() method and does
+ * nothing. Billing answers that nothing is bought. Speech needs the espeak-ng command; a tidbit
+ * notification shows the tidbit in the game when it is due.
  * Delays of executeAsync and executeAsyncLoop are in milliseconds; the runnables run on the
  * render thread.
  */
@@ -70,6 +74,7 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 	private static final String VERSION = "1.0";
 	private static final String PREFERENCES = "com.ixrefen.scienceengine.desktop";
 	private static final int SAMPLING_RATE = 22050;
+	private static final String SPEECH_COMMAND = "espeak-ng";
 
 	private final Device device;
 	private IMessage messages;
@@ -84,6 +89,19 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 	private Locale locale = Locale.ENGLISH;
 	private volatile float amplitude;
 	private volatile Thread recorderThread;
+	private Boolean hasSpeech;
+	private final ExecutorService speaker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "Speech");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+	private volatile Process speech;
+	private volatile int speechCount;
+	private ScheduledFuture<?> tidbitNotification;
+	private long nextTidbitTimeInMillis;
 
 	public DesktopPlatformAdapter(Device device) {
 		this.device = device;
@@ -326,37 +344,94 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 		}, delay, delay, TimeUnit.MILLISECONDS);
 	}
 
-	// No notifications on the desktop
+	/**
+	 * At time (epoch ms) the running game shows the tidbit, as the tidbit link does; without
+	 * reminderEnabled nothing is scheduled. One notification at a time.
+	 */
 	@Override
-	public void addTidbitNotification(String title, String header, long gameOverTime, boolean reminderEnabled) {
+	public void addTidbitNotification(String title, String header, long time, boolean reminderEnabled) {
+		clearNotifications();
+		if (!reminderEnabled) return;
+		nextTidbitTimeInMillis = time;
+		tidbitNotification = executor.schedule(new Runnable() {
+			@Override
+			public void run() {
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						nextTidbitTimeInMillis = 0;
+						ILearningGame game = AbstractLearningGame.getInstance();
+						game.gotoScreen(AbstractLearningGame.TIDBIT_URL.replace("$topic",
+								game.getRootTopic().name().toLowerCase()), null);
+					}
+				});
+			}
+		}, Math.max(0, time - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 	}
 
 	@Override
 	public void clearNotifications() {
+		if (tidbitNotification != null) tidbitNotification.cancel(false);
+		tidbitNotification = null;
+		nextTidbitTimeInMillis = 0;
 	}
 
 	@Override
 	public long getNextTidbitTimeInMillis() {
-		return 0;
+		return nextTidbitTimeInMillis;
 	}
 
 	@Override
 	public boolean supportsNotification() {
-		return false;
+		return true;
 	}
 
-	// No speech synthesis on the desktop
+	/**
+	 * Says msg with espeak-ng in the game's language, after what is being said unless interrupt;
+	 * an empty msg stops the speech.
+	 */
 	@Override
-	public void speak(String msg, boolean synthesize) {
+	public void speak(final String msg, boolean interrupt) {
+		if (msg == null || msg.length() == 0 || interrupt) {
+			speechCount++;
+			Process current = speech;
+			if (current != null) current.destroy();
+		}
+		if (msg == null || msg.length() == 0 || !supportsSpeech()) return;
+		final int count = speechCount;
+		final String language = AbstractLearningGame.getMsg().getLanguage();
+		speaker.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (count != speechCount) return;
+				try {
+					// -m: the markup of active texts is not read out
+					speech = new ProcessBuilder(SPEECH_COMMAND, "-m", "-v", language, msg).inheritIO().start();
+					speech.waitFor();
+				} catch (IOException e) {
+					log("No speech: " + e.getMessage());
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
 	}
 
 	@Override
 	public void provisionSpeech() {
 	}
 
+	/** True when the espeak-ng command is on the PATH. */
 	@Override
 	public boolean supportsSpeech() {
-		return false;
+		if (hasSpeech == null) {
+			hasSpeech = false;
+			String path = System.getenv("PATH");
+			for (String dir : (path == null ? "" : path).split(File.pathSeparator)) {
+				if (new File(dir, SPEECH_COMMAND).canExecute()) hasSpeech = true;
+			}
+		}
+		return hasSpeech;
 	}
 
 	@Override

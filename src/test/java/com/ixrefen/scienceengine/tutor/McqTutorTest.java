@@ -13,6 +13,9 @@ import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,22 @@ public class McqTutorTest {
 		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
 		assertEquals(ITutor.TutorState.Finished, reviewer.getState());
 		assertEquals(0.5f, reviewer.getStats()[6], 1e-6);
+	}
+
+	@Test
+	public void aSpotQuizAsksOnlyTheQuestionsOfTheCardsRefs() {
+		// As ActivityScreen.invokeAssessment makes it for the Wheel card (ref ElectricCircuits.1)
+		ReviewScreen screen = new ReviewScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Review,
+				"1011$Review", null, "Spot Quiz", "The wheel", null, null);
+		screen.setReviewFilterAndCount(TutorUtils.newRefsSetFilter(
+				new HashSet<String>(Arrays.asList("ElectricCircuits.1"))), 5);
+		Guru guru = TutorTestSupport.show(screen);
+
+		// Launched, the quiz holds the one question with that ref (of the two in the bank)
+		ITutor reviewer = guru.findTutor("1011$Review");
+		assertEquals(ITutor.TutorState.Teaching, reviewer.getState());
+		assertEquals(1, reviewer.getChildTutors().size());
+		assertEquals("Which way is up?", reviewer.getChildTutors().get(0).getGoal());
 	}
 
 	/** Checks the option with the right (1) or wrong (2) text of the question. */

@@ -211,6 +211,7 @@ public class MenuSlideout extends Table {
 				@Override
 				public void doCommand() {
 					profile.setNotificationEnabled(!profile.isNotificationEnabled());
+					learningGame.getProfileManager().addTidbitNotification();
 					Button checked = notificationCheckbox.findActor(FixtureCheck.name());
 					checked.setChecked(profile.isNotificationEnabled());
 				}
@@ -350,7 +351,8 @@ public class MenuSlideout extends Table {
 		ScreenUtils.addRippleClick(geniusPack);
 
 		if (!learningGame.getProduct().isGeniusPackEnabled() || AbstractLearningGame.DEV_MODE.isRecord()) {
-			geniusTable.addCaptureListener(new CommandClickListener(geniusPack) {
+			// On the Genius item only: a tap on Tidbit or Reports below it must not offer the purchase too
+			geniusPack.addCaptureListener(new CommandClickListener(geniusPack) {
 				@Override
 				public void doCommand() {
 					makeVisible(false);

@@ -388,7 +388,8 @@ public abstract class NavScreen extends AbstractScreen {
                 }
             }
             if (unitTutor != null) {
-                // activity to be launched
+                // activity to be launched; a spec that names it (a launch link) launches it once, not on each return here
+                if (tutorSpec.equals(getTutorSpec())) setTutorSpec(null);
                 ITutor.ITutorType tutorType = unitTutor.getType();
                 String titleType = unitTutor.getType().toString();
                 final Syllabus subTopicSyllabus = getSyllabus().findSubTopicSyllabusForTutor(unitTutor);

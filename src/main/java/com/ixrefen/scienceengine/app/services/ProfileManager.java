@@ -5,11 +5,13 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.SerializationException;
+import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.services.ProfileData.Social.Message;
 import com.ixrefen.scienceengine.app.utils.IPlatformAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +171,20 @@ public class ProfileManager {
 		return tidbitData;
 	}
 
+	/** Reminds of the day's tidbit at the start of the next day, if the user wants notifications. */
+	public void addTidbitNotification() {
+		if (tidbitData == null || !platformAdapter.supportsNotification()) return;
+		Calendar nextDay = Calendar.getInstance();
+		nextDay.add(Calendar.DAY_OF_MONTH, 1);
+		nextDay.set(Calendar.HOUR_OF_DAY, 0);
+		nextDay.set(Calendar.MINUTE, 0);
+		nextDay.set(Calendar.SECOND, 0);
+		nextDay.set(Calendar.MILLISECOND, 0);
+		platformAdapter.addTidbitNotification(tidbitData.title,
+				AbstractLearningGame.getMsg().getMessage("ScienceEngine.$Tidbit"), nextDay.getTimeInMillis(),
+				getActiveUserProfile().isNotificationEnabled());
+	}
+
 	public boolean isExperimentEnabled(TidbitData.Experiment.Names experiment) {
 		return tidbitData != null && tidbitData.experiments != null && tidbitData.experiments.contains(experiment);
 	}
@@ -232,6 +248,7 @@ public class ProfileManager {
 		if (answer.tidbit != null) {
 			tidbitData = answer.tidbit;
 			write(TIDBIT_KEY, tidbitData);
+			addTidbitNotification();
 		}
 		for (Profile profile : getUserProfiles()) {
 			List<Message> sent = sentMessages.get(profile.getKey());

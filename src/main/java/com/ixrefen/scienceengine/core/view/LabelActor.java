@@ -38,9 +38,8 @@ public class LabelActor extends Science2DActor {
 		super.draw(batch, parentAlpha);
 		// Draw the label when there is no texture region.
 		if (isVisible() && getTextureRegion() == null) {
-			// The actor's x,y are taken as its center, so the label is offset by half the size
-			// plus padding.
-			label.setPosition(getX() - getWidth()/2 + PAD_X, getY() - getHeight()/2);
+			// The label covers the actor (x,y is its lower left corner, where touches land), after the padding
+			label.setPosition(getX() + PAD_X, getY());
 			label.draw(batch, parentAlpha);
 		}
 	}
