@@ -164,7 +164,8 @@ public class ScienceJournal extends Table {
         if (syllabusRefs != null) {
             Table syllabusNote = new Table(skin);
             syllabusNote.setName(SYLLABUS);
-            syllabusNote.debugAll();
+            if (AbstractLearningGame.DEV_MODE.isTableLines())
+                syllabusNote.debugAll();
             syllabusNote.setBackground(AbstractLearningGame.newDrawable("core9/card", true));
             syllabusNote.setColor(GRAY_NOTE); 
             

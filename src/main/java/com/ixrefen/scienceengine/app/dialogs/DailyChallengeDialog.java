@@ -87,12 +87,14 @@ public class DailyChallengeDialog extends Science2DDialog {
 		leadersTable = new Table(skin);
 		leadersTable.top();
 		leadersTable.padTop(ScreenCoords.padY(48f)).padBottom(ScreenCoords.padY(48f));
-		leadersTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			leadersTable.debugAll();
 
 		// Show a wait actor until the leaders have been fetched
 		Actor waitActor = ScreenUtils.createWaitActor(getSkin(), true);
 		leadersTable.add(waitActor).width(waitActor.getWidth()).height(waitActor.getHeight());
-		leadersTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			leadersTable.debugAll();
 		
 		Profile profile = learningGame.getProfileManager().getActiveUserProfile();
 		TidbitData tidbitData = learningGame.getProfileManager().getTidbitData();
@@ -108,7 +110,8 @@ public class DailyChallengeDialog extends Science2DDialog {
 		scoresTable.padLeft(PAD_X-PAD_DELTA).padRight(PAD_X-PAD_DELTA).padTop(PAD_Y);
 		mainTable.add(scoresTable).padLeft(-PAD_X+PAD_DELTA).padRight(-PAD_X+PAD_DELTA).padBottom(-PAD_Y+PAD_DELTA);
 		mainTable.row();
-		scoresTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			scoresTable.debugAll();
 		final String BASE_URL = AbstractLearningGame.getBaseUrl();
 			Http.httpGet(BASE_URL, "/pointsleader", new IDoneCallback<Net.HttpResponse>() {
 				public void done(Net.HttpResponse response) {
@@ -341,7 +344,8 @@ public class DailyChallengeDialog extends Science2DDialog {
 		leaderTable.add(points).width(width).right();
 		leaderTable.row();
 		leaderTable.setBackground(AbstractLearningGame.newDrawable("core9/card", true));
-		leaderTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			leaderTable.debugAll();
 		return leaderTable;
 	}
 	

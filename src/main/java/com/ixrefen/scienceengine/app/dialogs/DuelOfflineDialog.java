@@ -37,7 +37,8 @@ public class DuelOfflineDialog extends Science2DDialog {
 		duelTable.pad(ScreenCoords.padX(50f));
 		duelTable.setBackground(AbstractLearningGame
 				.newDrawable(new PixmapSpec(Color.BLACK)));
-		duelTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			duelTable.debugAll();
 		refreshDuelTable(duelTable, duel, skin);
 		ScrollPane duelsPane = new ScrollPane(duelTable, skin, "clear-scroll");
 		duelsPane.setSize(duelTable.getPrefWidth(), duelTable.getPrefHeight());

@@ -44,7 +44,8 @@ public class DuelOneOnOneDialog extends Science2DDialog {
 		table.pad(ScreenCoords.padX(50f));
 		table.setBackground(AbstractLearningGame
 				.newDrawable(new PixmapSpec(Color.BLACK)));
-		table.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			table.debugAll();
 
 		String myUserId = AbstractLearningGame.getInstance().getProfileManager().getProfileUserId();
 		Duel.Rival me = duel.getRival(myUserId);

@@ -33,7 +33,8 @@ public class DuelOnlineDialog extends Science2DDialog {
 		this.duel = duel;
 		duelTable = new Table(skin);
 		duelTable.pad(ScreenCoords.padX(50));
-		duelTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			duelTable.debugAll();
 		refreshDuelTable(duelTable, duel, skin);
 		ScrollPane duelsPane = new ScrollPane(duelTable, skin, "clear-scroll");
 		duelsPane.setSize(duelTable.getPrefWidth(), duelTable.getPrefHeight());

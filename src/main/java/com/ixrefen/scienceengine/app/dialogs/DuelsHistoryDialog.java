@@ -56,8 +56,10 @@ public class DuelsHistoryDialog extends Science2DDialog {
 		scrollPane.setFadeScrollBars(false);
 		// Only vertical scrolling is allowed, so the list width stays fixed.
 		scrollPane.setScrollingDisabled(true, false);
-		contentTable.debug();
-		this.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			contentTable.debug();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			this.debugAll();
 
 		contentTable.add(duelsTable).padLeft(ScreenCoords.padX(26f)).padRight(ScreenCoords.padX(26f));
 		

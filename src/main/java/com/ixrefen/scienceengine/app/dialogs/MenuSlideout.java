@@ -165,7 +165,8 @@ public class MenuSlideout extends Table {
 			}
 		});
 
-		debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			debugAll();
 		setTouchable(Touchable.enabled);
 	}
 
@@ -465,7 +466,8 @@ public class MenuSlideout extends Table {
 		}
 		
 		geniusTable.row();
-		geniusTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			geniusTable.debugAll();
 		return geniusTable;
 	}
 

@@ -90,8 +90,10 @@ public class NewsDialog extends Science2DDialog {
 		// Horizontal scrolling is off and vertical scrolling is on.
 		scrollPane.setScrollingDisabled(true, false);
 
-		contentTable.debug();
-		this.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			contentTable.debug();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			this.debugAll();
 		contentTable.add(versionTable).left();
 		contentTable.row();
 		contentTable.add(messagesTable)

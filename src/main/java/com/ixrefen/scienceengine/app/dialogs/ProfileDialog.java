@@ -98,7 +98,8 @@ public class ProfileDialog extends Science2DDialog {
 			// The content table is added to the dialog only for the full profile form, at a scaled
 			// width of 1200 plus one.
 			getTable().add(table).width(ScreenCoords.getScaledX(1200) + 1);
-			table.debugAll();
+			if (AbstractLearningGame.DEV_MODE.isTableLines())
+				table.debugAll();
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureType;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
@@ -52,7 +53,8 @@ public class RegistrationDialog extends Science2DDialog {
 		table.add(process).width(ScreenCoords.getScaledX(800));
 	    table.row();
 	    getTable().add(table).width(ScreenCoords.getScaledX(800));
-	    table.debugAll();
+	    if (AbstractLearningGame.DEV_MODE.isTableLines())
+	    	table.debugAll();
 	}
 
 	@Override

@@ -233,7 +233,8 @@ public class HomeScreen extends NavScreen {
 				FixturePreambleLabel, false);
 		description.add(preamblelabel).left().width(preamblelabel.getWidth())
 				.padTop(ScreenCoords.getScaledY(30));
-		description.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			description.debugAll();
 		Table descriptionTable = new Table(getSkin());
 		descriptionTable.setBackground(AbstractLearningGame.newDrawable(new PixmapSpec(Fixture.BAR_COLOR)));
 		descriptionTable.left();
@@ -336,7 +337,8 @@ public class HomeScreen extends NavScreen {
 			topicTable.add(specialTable).colspan(3);
 		}
 		topicTable.top().left().padLeft(INTER_CARD_SPACE*2);
-		topicTable.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			topicTable.debugAll();
 		return topicTable;
 	}
 
@@ -372,7 +374,8 @@ public class HomeScreen extends NavScreen {
 		info.row();
 
 		info.setSize(info.getPrefWidth(), info.getPrefHeight());
-		info.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			info.debugAll();
 		Table header = new Table(getSkin());
 		header.add(activity).width(activity.getWidth()).height(activity.getHeight());
 		header.add().expandX();
@@ -380,7 +383,8 @@ public class HomeScreen extends NavScreen {
 		topicButton.addActor(header);
 		FixtureFactory.reinitializeComponent(FixtureCardHeader, header);
 
-		header.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			header.debugAll();
 		topicButton.addListener(new CommandClickListener(topicButton, false) {
 			@Override
 			public void doCommand() {

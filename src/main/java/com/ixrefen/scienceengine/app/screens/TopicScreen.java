@@ -186,7 +186,8 @@ public class TopicScreen extends NavScreen {
 				FixtureTopicPreamble, false);
 		description.add(label).left().width(label.getWidth())
 				.padTop(ScreenCoords.getScaledY(30));
-		description.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			description.debugAll();
 		
         Table info = new Table(getSkin());
         info.left();
@@ -211,7 +212,8 @@ public class TopicScreen extends NavScreen {
 				getMsg("Tutor.Completed"), getSkin(),
 				FixtureTopicPreamble.getStyleName(), Fixture.LIGHT_TEXT_COLOR)).left().padLeft(ScreenCoords.padX(20f));
         info.add(status);
-        info.debugAll();
+        if (AbstractLearningGame.DEV_MODE.isTableLines())
+            info.debugAll();
 
 		descriptionTable.add(description).align(Align.bottom);
         descriptionTable.add().expandX();
@@ -369,7 +371,8 @@ public class TopicScreen extends NavScreen {
 
 	private Actor createSubtopicPane(Table headerTable, Actor bodyActor) {
         Table subTopicTable = new Table(getSkin());
-        subTopicTable.debugAll();
+        if (AbstractLearningGame.DEV_MODE.isTableLines())
+            subTopicTable.debugAll();
 		subTopicTable.add(headerTable).width(headerTable.getWidth())
 				.height(headerTable.getHeight()).left();
 		subTopicTable.row();

@@ -142,7 +142,8 @@ public class TutorCardFactory {
 				.newDrawable("core9/image", true));
 		card.setSize(FixtureCard.getWidth() + 1, FixtureCard.getHeight());
 		tutorButton.addActor(card);
-		tutorButton.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			tutorButton.debugAll();
 		tutorButton.setClip(true);
 		return tutorButton;
 	}
@@ -235,7 +236,8 @@ public class TutorCardFactory {
 	private void addInfo(float tutorScore, int tutorMinutes, int level,
 			final Table tutorButton) {
 		Table info = new Table(skin);
-		info.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			info.debugAll();
 		info.left();
 		float padY = ScreenCoords.padY(16);
 		Label minutes = (Label) FixtureFactory.populateComponent(null, null,
@@ -270,7 +272,8 @@ public class TutorCardFactory {
 	private void addCategoryInfo(float tutorScore, int tutorMinutes,
 			int level, final Table tutorButton) {
 		Table info = new Table(skin);
-		info.debugAll();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			info.debugAll();
 		info.left();
 		float padY = ScreenCoords.padY(16);
 		Label minutes = (Label) FixtureFactory.populateComponent(null, null,

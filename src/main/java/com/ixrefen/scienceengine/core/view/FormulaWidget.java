@@ -241,7 +241,8 @@ public class FormulaWidget extends Table {
 		// 75%, overlapping the empty middle row.
 		supSubTable.defaults().padTop(ScreenCoords.getScaledY(-font.getLineHeight() * OFFSET_SUPERSCRIPT))
 				.padBottom(ScreenCoords.getScaledY(-font.getLineHeight() * OFFSET_SUBSCRIPT));
-		supSubTable.debug();
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			supSubTable.debug();
 		// Superscript
 		latexExprToTable(supSubTable, supsub.get(1), fontName, Align.top, MAX_WIDTH);
 		supSubTable.row();
