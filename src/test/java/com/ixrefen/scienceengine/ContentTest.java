@@ -13,7 +13,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.reports.Syllabus;
-import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.services.ProfileData;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.app.services.loaders.AsyncTutorLoader;
@@ -22,6 +21,7 @@ import com.ixrefen.scienceengine.app.utils.TopicUtil;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.ModelCoords;
+import com.ixrefen.scienceengine.domains.DomainTestSupport;
 import com.ixrefen.scienceengine.tutor.AbstractTutor;
 import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.TutorData;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /**
  * The content the game reads: the syllabus, each topic's tutor file and the Review file with its
@@ -43,17 +43,9 @@ import org.junit.Test;
  * so the errors logged meanwhile are collected too.
  */
 public class ContentTest {
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 	private final List<String> errors = new ArrayList<String>();
-
-	@Before
-	public void clearProfiles() {
-		ServicesTestSupport.clearStore();
-	}
-
-	@After
-	public void restoreProfiles() {
-		ServicesTestSupport.restoreStore();
-	}
 
 	@Test
 	public void everyTutorFileLoadsWholeAndEveryLeafTutorPreparesItsStage() {
@@ -78,11 +70,16 @@ public class ContentTest {
 		TopicUtil.unloadTopicRoots(assets);
 
 		collectErrors();
-		// In its topic's controller, as on an activity screen: no tutor is left out, every leaf loads
+		// In its topic's controller (800 x 600 px, with the goal and submit fixtures), as on an activity
+		// screen: no tutor is left out, every leaf loads
 		List<ITutor> learnCards = new ArrayList<ITutor>();
 		for (Topic topic : Topic.ROOT.getChildren()) {
 			for (Topic subTopic : topic.getChildren()) {
-				IScience2DController controller = controller(game, topic, subTopic);
+				IScience2DController controller = game.createTopicController(
+						new ModelCoords(800, 600, 100, 0, 0, 0, false), topic, subTopic, game.getSkin(),
+						Fixture.GoalLearn, Fixture.SubmitButton);
+				DomainTestSupport.hold(game, controller);
+				controller.initialize();
 				AbstractTutorManager root = TopicUtil.loadSubtopicRoot(assets, controller, topic, subTopic, null,
 						syllabus);
 				controller.createGuru(syllabus, root, game.getProfileManager(), assets);
@@ -133,25 +130,6 @@ public class ContentTest {
 			assertTrue(card.getId(), questions > 0);
 		}
 		assertEquals(Collections.emptyList(), errors);
-	}
-
-	/** A topic's controller over 800 x 600 px, with the goal and submit fixtures, held by a bare screen. */
-	private static IScience2DController controller(ScienceGame game, Topic topic, Topic subTopic) {
-		IScience2DController controller = game.createTopicController(new ModelCoords(800, 600, 100, 0, 0, 0, false),
-				topic, subTopic, game.getSkin(), Fixture.GoalLearn, Fixture.SubmitButton);
-		AbstractScreen screen = new AbstractScreen(game, null, null, null) {
-			@Override
-			public void show() {
-			}
-
-			@Override
-			public void reload() {
-			}
-		};
-		screen.setScience2DController(controller);
-		game.setScreen(screen);
-		controller.initialize();
-		return controller;
 	}
 
 	private static int count(JsonValue tutors) {

@@ -8,7 +8,6 @@ import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.TidbitAlarm;
 import com.ixrefen.scienceengine.app.utils.Device;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPlatformAdapterTest {
-	private Application context;
-	private AndroidPlatformAdapter adapter;
-	private ShadowAlarmManager alarms;
-	private long time;
-
-	@Before
-	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		adapter = new AndroidPlatformAdapter(context, new Device("device", 1024, 768), null);
-		new ScienceGame(null, adapter);
-		alarms = shadowOf(context.getSystemService(AlarmManager.class));
-		time = System.currentTimeMillis() + 3600000;
-		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, true);
-	}
-
 	@Test
-	public void tidbitNotificationSchedulesTheAlarm() {
+	public void tidbitNotificationSchedulesTheAlarmAndRemindersOffDropIt() {
+		Application context = RuntimeEnvironment.getApplication();
+		AndroidPlatformAdapter adapter = new AndroidPlatformAdapter(context, new Device("device", 1024, 768), null);
+		new ScienceGame(null, adapter);
+		ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+		long time = System.currentTimeMillis() + 3600000;
+		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, true);
+
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(time, alarm.getTriggerAtMs());
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -45,10 +36,8 @@ public class AndroidPlatformAdapterTest {
 		assertEquals("Tidbit: Why is the sky blue?", intent.getStringExtra("com.ixrefen.scienceengine.Message"));
 		assertEquals("http://www.learnsite.example/science/cbse/root?tidbit", intent.getDataString());
 		assertEquals(time, adapter.getNextTidbitTimeInMillis());
-	}
 
-	@Test
-	public void remindersOffDropTheScheduledAlarm() {
+		// Reminders off: the scheduled alarm is dropped
 		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, false);
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals(0, adapter.getNextTidbitTimeInMillis());

@@ -17,10 +17,17 @@ import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.utils.Device;
 import com.ixrefen.scienceengine.core.controller.RootController;
+import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.ModelCoords;
+import com.ixrefen.scienceengine.core.rules.Event;
+import com.ixrefen.scienceengine.core.rules.RuleData;
 import com.ixrefen.scienceengine.desktop.DesktopPlatformAdapter;
+import com.ixrefen.scienceengine.tutor.IDoneCallback;
 import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.TutorData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The game's services (messages, event log, assets) without a window, and a root controller over
@@ -55,6 +62,13 @@ public class CoreTestSupport {
 				skin(), new Fixture[0]);
 	}
 
+	/** A root controller with the components loaded. */
+	public static RootController newRootController(String components) {
+		RootController controller = newRootController();
+		controller.loadComponents(components(components));
+		return controller;
+	}
+
 	/** Components as tutor data gives them (libGDX JSON, quotes optional). */
 	public static TutorData.Component[] components(String json) {
 		Json reader = new Json();
@@ -64,11 +78,22 @@ public class CoreTestSupport {
 
 	/** A tutor that only owns rules. */
 	public static ITutor tutor() {
-		return (ITutor) java.lang.reflect.Proxy.newProxyInstance(ITutor.class.getClassLoader(),
-				new Class<?>[] {ITutor.class}, (proxy, method, args) -> {
-					Class<?> type = method.getReturnType();
-					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
-							: type == float.class ? (Object) 0f : null;
-				});
+		return GdxTestSupport.stub(ITutor.class, null);
+	}
+
+	/** A rule of the controller's, enabled: the names of the events that fire it from now on. */
+	public static List<String> addRule(IScience2DController controller, String events, String condition) {
+		RuleData ruleData = new RuleData();
+		ruleData.events = events;
+		ruleData.condition = condition;
+		final List<String> fired = new ArrayList<String>();
+		controller.getRules().addRule(tutor(), ruleData, new IDoneCallback<Event>() {
+			@Override
+			public void done(Event event) {
+				fired.add(event.getName());
+			}
+		});
+		controller.getRules().enableRules(true);
+		return fired;
 	}
 }

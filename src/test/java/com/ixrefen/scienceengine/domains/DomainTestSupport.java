@@ -17,6 +17,13 @@ public class DomainTestSupport {
 		ScienceGame game = CoreTestSupport.startGame();
 		IScience2DController controller = game.createTopicController(
 				new ModelCoords(800, 600, 100, 0, 0, 0, false), topic, subTopic, CoreTestSupport.skin());
+		hold(game, controller);
+		controller.loadComponents(CoreTestSupport.components(components));
+		return controller;
+	}
+
+	/** The controller held by a bare screen, the game's current one. */
+	public static void hold(ScienceGame game, IScience2DController controller) {
 		AbstractScreen screen = new AbstractScreen(game, null, null, null) {
 			@Override
 			public void show() {
@@ -28,7 +35,5 @@ public class DomainTestSupport {
 		};
 		screen.setScience2DController(controller);
 		game.setScreen(screen);
-		controller.loadComponents(CoreTestSupport.components(components));
-		return controller;
 	}
 }

@@ -6,26 +6,17 @@ import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.screens.PlayScreen;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
-import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class GamifierTest {
 
-	@Before
-	public void clearProfiles() {
-		ServicesTestSupport.clearStore();
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
-	@After
-	public void restoreProfiles() {
-		ServicesTestSupport.restoreStore();
-	}
-
-	@SuppressWarnings("unchecked")
 	@Test
 	public void aFailureCostsALifeAndTheLevelIsPlayedAgain() {
 		PlayScreen screen = new PlayScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Electricity,
@@ -37,10 +28,7 @@ public class GamifierTest {
 		assertEquals(3, lives.numLivesLeft());
 
 		// The wheel is turned: the failure rule fires, and a life is lost
-		IModelConfig<Float> angle = (IModelConfig<Float>) controller.getModel().getConfig("Wheel.RotationAngle");
-		angle.setValue(30f);
-		angle.getBody().notifyEvent(angle.getParameter(), false, angle.getValue());
-		controller.getRules().processEvents();
+		TutorTestSupport.turnWheel(controller, 30);
 		assertEquals(Boolean.FALSE, still.isSuccess());
 		assertEquals(2, lives.numLivesLeft());
 

@@ -10,26 +10,17 @@ import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.screens.LearnScreen;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
-import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class KnowledgeUnitTest {
 
-	@Before
-	public void clearProfiles() {
-		ServicesTestSupport.clearStore();
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
-	@After
-	public void restoreProfiles() {
-		ServicesTestSupport.restoreStore();
-	}
-
-	@SuppressWarnings("unchecked")
 	@Test
 	public void successRuleFinishesTheUnitWhenTheLearnerGoesOn() {
 		LearnScreen screen = new LearnScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Electricity,
@@ -46,16 +37,11 @@ public class KnowledgeUnitTest {
 		TutorTestSupport.act(controller, 5);
 
 		// The learner turns the wheel a little: nothing yet
-		IModelConfig<Float> angle = (IModelConfig<Float>) controller.getModel().getConfig("Wheel.RotationAngle");
-		angle.setValue(30f);
-		angle.getBody().notifyEvent(angle.getParameter(), false, angle.getValue());
-		controller.getRules().processEvents();
+		TutorTestSupport.turnWheel(controller, 30);
 		assertNull(turn.isSuccess());
 
 		// ... then past 45 degrees: the success rule finishes the unit's teaching
-		angle.setValue(90f);
-		angle.getBody().notifyEvent(angle.getParameter(), false, angle.getValue());
-		controller.getRules().processEvents();
+		TutorTestSupport.turnWheel(controller, 90);
 		assertEquals(Boolean.TRUE, turn.isSuccess());
 		assertEquals(ITutor.TutorState.SystemFinished, turn.getState());
 		assertEquals(100, turn.getStats()[2], 0);

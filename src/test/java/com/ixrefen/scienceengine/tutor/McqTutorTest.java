@@ -16,22 +16,15 @@ import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class McqTutorTest {
 	private static final String[][] RIGHT_WRONG = {{"Which way is up?", "Up", "Down"}, {"Which is a colour?", "Red", "Two"}};
 
-	@Before
-	public void clearProfiles() {
-		ServicesTestSupport.clearStore();
-	}
-
-	@After
-	public void restoreProfiles() {
-		ServicesTestSupport.restoreStore();
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
 	@Test
 	public void rightAndWrongAnswersMakeTheReviewScore() {

@@ -11,21 +11,14 @@ import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.tutor.worker.ParameterOptions;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class ParameterProberTest {
 
-	@Before
-	public void clearProfiles() {
-		ServicesTestSupport.clearStore();
-	}
-
-	@After
-	public void restoreProfiles() {
-		ServicesTestSupport.restoreStore();
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
 	@Test
 	public void theLearnerTellsHowTheProbedParameterChanges() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
 import com.ixrefen.scienceengine.tutor.manager.Randomizer;
 import com.ixrefen.scienceengine.tutor.manager.Sequencer;
@@ -20,7 +21,7 @@ public class TutorLoaderTest {
 
 	@Test
 	public void groupsGetTheirChildrenAndReviewersTheirQuestions() {
-		AbstractTutorManager root = TutorTestSupport.loadTutors(TutorTestSupport.newController());
+		AbstractTutorManager root = TutorTestSupport.loadTutors(CoreTestSupport.newRootController());
 		assertEquals("1011$ElectricCircuits", root.getId());
 		assertEquals(4, root.getChildTutors().size());
 

@@ -9,15 +9,16 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.ixrefen.scienceengine.AbstractLearningGame;
-import com.ixrefen.scienceengine.core.view.ParticleEffects;
 import com.badlogic.gdx.utils.JsonReader;
+import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.screens.ActivityScreen;
 import com.ixrefen.scienceengine.app.services.loaders.TutorLoader;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
+import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.core.view.ParticleEffects;
 import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
 
 /**
@@ -25,10 +26,6 @@ import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
  * bank qb/tutortest.json, and activity screens that teach them.
  */
 public class TutorTestSupport {
-
-	public static IScience2DController newController() {
-		return CoreTestSupport.newRootController();
-	}
 
 	public static AbstractTutorManager loadTutors(IScience2DController controller) {
 		ScienceGame game = CoreTestSupport.startGame();
@@ -49,6 +46,15 @@ public class TutorTestSupport {
 			event.setStageY(point.y);
 			actor.fire(event);
 		}
+	}
+
+	/** The wheel turned to the angle, its event raised as its control raises it, and the rules run. */
+	@SuppressWarnings("unchecked")
+	public static void turnWheel(IScience2DController controller, float angle) {
+		IModelConfig<Float> config = (IModelConfig<Float>) controller.getModel().getConfig("Wheel.RotationAngle");
+		config.setValue(angle);
+		config.getBody().notifyEvent(config.getParameter(), false, config.getValue());
+		controller.getRules().processEvents();
 	}
 
 	/** Lets the given seconds pass on the stage. */

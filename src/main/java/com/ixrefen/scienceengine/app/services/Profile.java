@@ -113,6 +113,10 @@ public class Profile {
 
 	/** The id others know this user by (contests, channels): the user id, or the installation id while there is none. */
 	public String getProfileUserId() {
+		return getProfileUserId(data);
+	}
+
+	static String getProfileUserId(ProfileData data) {
 		return data.userId != null && data.userId.length() > 0 ? data.userId : data.installationId;
 	}
 

@@ -286,8 +286,7 @@ public class ProfileManager {
 	private static ProfileData findProfileData(List<ProfileData> profiles, String profileUserId) {
 		if (profiles == null) return null;
 		for (ProfileData data : profiles) {
-			String id = data.userId != null && data.userId.length() > 0 ? data.userId : data.installationId;
-			if (profileUserId.equals(id)) return data;
+			if (profileUserId.equals(Profile.getProfileUserId(data))) return data;
 		}
 		return null;
 	}

@@ -8,20 +8,6 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
  * neighbourhood, u_radius texture units apart (default 1/512).
  */
 public class BlurShader {
-    private static final String VERT =
-            "attribute vec4 a_position;\n" +
-                    "attribute vec4 a_color;\n" +
-                    "attribute vec2 a_texCoord0;\n" +
-                    "uniform mat4 u_projTrans;\n" +
-                    " \n" +
-                    "varying vec4 vColor;\n" +
-                    "varying vec2 vTexCoord;\n" +
-                    "void main() {\n" +
-                    " vColor = a_color;\n" +
-                    " vTexCoord = a_texCoord0;\n" +
-                    " gl_Position =  u_projTrans * a_position;\n" +
-                    "}";
-
     private static final String FRAG =
             "#ifdef GL_ES\n"
                     + "#define LOWP lowp\n"
@@ -46,19 +32,13 @@ public class BlurShader {
 
     private static ShaderProgram shader;
 
-    public void dispose() {
-        if (shader != null) {
-            shader.dispose();
-        }
-        shader = null;
-    }
-
     public static ShaderProgram getShader() {
         if (shader != null)
             return shader;
 
         ShaderProgram.pedantic = false;
-        shader = new ShaderProgram(VERT, FRAG);
+        // The sprite vertex shader of ColorInvertShader
+        shader = new ShaderProgram(ColorInvertShader.VERT, FRAG);
         if (!shader.isCompiled()) {
             throw new GdxRuntimeException("Blur shader: " + shader.getLog());
         }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
  */
 public class ColorInvertShader {
     //the shaders themselves
-    private static final String VERT =
+    static final String VERT =
             "attribute vec4 a_position;\n" +
                     "attribute vec4 a_color;\n" +
                     "attribute vec2 a_texCoord0;\n" +

@@ -57,6 +57,8 @@ public class Science2DActor extends Actor {
 	private final Vector3 modelPos = new Vector3();
 	private final Vector2 point = new Vector2();
 	private final Color batchColor = new Color();
+	/** Looked up on first use, not on every frame. */
+	private TextureRegion terminalRegion;
 
 	public Science2DActor(Science2DBody body, TextureRegion textureRegion) {
 		this.body = body;
@@ -180,7 +182,9 @@ public class Science2DActor extends Actor {
 	 * Draws "root/terminal" at each terminal, red while it is being wired.
 	 */
 	public void drawTerminals(Batch batch) {
-		TextureRegion terminalRegion = AbstractLearningGame.getTextureRegion("root/terminal");
+		if (terminalRegion == null) {
+			terminalRegion = AbstractLearningGame.getTextureRegion("root/terminal");
+		}
 		ICircuit.CircuitElement element = (ICircuit.CircuitElement) body;
 		batchColor.set(batch.getColor());
 		for (int i = 0; i < 2; i++) {

@@ -3,7 +3,6 @@ package com.ixrefen.scienceengine.app.contest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import com.ixrefen.scienceengine.ILearningGame;
 import com.ixrefen.scienceengine.app.contest.ContestData.Result;
 import com.ixrefen.scienceengine.app.contest.ContestData.Status;
 import com.ixrefen.scienceengine.app.services.Profile;
@@ -11,43 +10,26 @@ import com.ixrefen.scienceengine.app.services.ProfileData;
 import com.ixrefen.scienceengine.app.services.ProfileManager;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class ContestManagerTest {
 
-	@Before
-	public void setUp() {
-		ServicesTestSupport.clearStore();
-	}
-
-	@After
-	public void tearDown() {
-		ServicesTestSupport.restoreStore();
-	}
-
-	private static ProfileManager loadProfileManager() {
-		ProfileManager profileManager = new ProfileManager(ServicesTestSupport.platform());
-		profileManager.loadUserProfile();
-		return profileManager;
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
 	@Test
 	public void liveContestGoesThroughTheMailboxAsJsonAndComesBack() {
-		final ProfileManager profileManager = loadProfileManager();
-		ILearningGame game = (ILearningGame) Proxy.newProxyInstance(ILearningGame.class.getClassLoader(),
-				new Class<?>[] {ILearningGame.class}, (proxy, method, args) ->
-						method.getName().equals("getProfileManager") ? profileManager : null);
+		ProfileManager profileManager = ServicesTestSupport.profileManager();
 		Profile profile = profileManager.getActiveUserProfile();
 		profile.setName("Asha");
 		profile.setAvatarId(7);
-		ContestManager contestManager = new ContestManager(game);
+		ContestManager contestManager = new ContestManager(ServicesTestSupport.game(profileManager));
 		contestManager.setPlayer(profile);
 
 		contestManager.initiateLiveContest(new ArrayList<String>(Arrays.asList("108$R1.1", "108$R1.2")));
@@ -55,7 +37,7 @@ public class ContestManagerTest {
 		assertEquals(1, profile.getMetric(ProfileData.Metric.ContestsIssued));
 
 		// The contest was broadcast to the user's own mailbox, which is kept with the profile
-		Profile readBack = loadProfileManager().getActiveUserProfile();
+		Profile readBack = ServicesTestSupport.profileManager().getActiveUserProfile();
 		List<Contest> contests = Contest.convertFromMessages("test-install", readBack.getProfileUserId(),
 				readBack.getInbox(), false, true);
 		assertEquals(1, contests.size());

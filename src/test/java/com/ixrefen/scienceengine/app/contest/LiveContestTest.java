@@ -3,9 +3,6 @@ package com.ixrefen.scienceengine.app.contest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.ixrefen.scienceengine.ILearningGame;
-import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.app.contest.ContestData.Result;
 import com.ixrefen.scienceengine.app.contest.ContestData.Status;
 import com.ixrefen.scienceengine.app.screens.ContestScreen;
@@ -14,15 +11,11 @@ import com.ixrefen.scienceengine.app.services.ProfileData.Metric;
 import com.ixrefen.scienceengine.app.services.ProfileManager;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.app.services.UserData;
-import com.ixrefen.scienceengine.app.utils.Device;
-import com.ixrefen.scienceengine.desktop.DesktopPlatformAdapter;
-import com.ixrefen.scienceengine.stubs.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,31 +28,13 @@ import java.util.concurrent.Callable;
  * contest through the stand-in server.
  */
 public class LiveContestTest {
-	private StandInServer server;
-	private int liveLifetime;
-
-	@Before
-	public void setUp() throws Exception {
-		System.setProperty("scienceengine.local", "true");
-		ServicesTestSupport.clearStore();
-		new ScienceGame(null, new DesktopPlatformAdapter(new Device("test", 800, 480)));
-		server = new StandInServer(8888, 8889);
-		server.start();
-		// Rivals are waited for 2 s instead of 90 s
-		liveLifetime = Contest.CONTEST_LIVE_LIFETIME_S;
-		Contest.setContestLifetime(60, 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Contest.setContestLifetime(liveLifetime, 90);
-		server.stop();
-		ServicesTestSupport.restoreStore();
-		System.clearProperty("scienceengine.local");
-	}
+	@Rule
+	public final TestRule standIn = ServicesTestSupport.standIn();
 
 	@Test
 	public void twoPlayersJoinPlayAndBothSeeTheResult() throws Exception {
+		// Rivals are waited for 2 s instead of 90 s
+		Contest.setContestLifetime(60, 2);
 		final ProfileManager aliceManager = player("alice-install", "Alice", 3);
 		final ProfileManager bobManager = player("bob-install", "Bob", 5);
 		final Profile alice = aliceManager.getActiveUserProfile(), bob = bobManager.getActiveUserProfile();
@@ -85,7 +60,7 @@ public class LiveContestTest {
 		});
 		final String contestId = aliceContests.getLiveContest().getId();
 		// The Contest screen shows the live contest while its rivals are waited for
-		ContestScreen.prepareContestsFromProfile(game(aliceManager), alice, aliceContests, true);
+		ContestScreen.prepareContestsFromProfile(ServicesTestSupport.game(aliceManager), alice, aliceContests, true);
 		assertTrue(contestId.startsWith("alice-install") || contestId.startsWith("bob-install"));
 
 		// Once the rivals are waited for, each plays (as act() finds it ready and the review ends)
@@ -128,31 +103,17 @@ public class LiveContestTest {
 		assertTrue(completed);
 	}
 
-	/** A player of its own installation (profile store), named and with an avatar. */
-	private static ProfileManager player(final String installationId, String name, int avatarId) {
-		ProfileManager profileManager = new ProfileManager(new DesktopPlatformAdapter(new Device(name, 800, 480)) {
-			@Override
-			public String getInstallationId() {
-				return installationId;
-			}
-		});
-		// Each player's install profile is its own: the store holds one at a time
-		Gdx.app.getPreferences("com.ixrefen.scienceengine").remove("installProfile");
-		profileManager.loadUserProfile();
+	/** A player of its own installation, named and with an avatar. */
+	private static ProfileManager player(String installationId, String name, int avatarId) {
+		ProfileManager profileManager = ServicesTestSupport.install(installationId);
 		Profile profile = profileManager.getActiveUserProfile();
 		profile.setName(name);
 		profile.setAvatarId(avatarId);
 		return profileManager;
 	}
 
-	private static ILearningGame game(final ProfileManager profileManager) {
-		return (ILearningGame) Proxy.newProxyInstance(ILearningGame.class.getClassLoader(),
-				new Class<?>[] {ILearningGame.class}, (proxy, method, args) ->
-						method.getName().equals("getProfileManager") ? profileManager : null);
-	}
-
-	private static ContestManager contestManager(final ProfileManager profileManager) {
-		ContestManager contestManager = new ContestManager(game(profileManager));
+	private static ContestManager contestManager(ProfileManager profileManager) {
+		ContestManager contestManager = new ContestManager(ServicesTestSupport.game(profileManager));
 		contestManager.setPlayer(profileManager.getActiveUserProfile());
 		return contestManager;
 	}

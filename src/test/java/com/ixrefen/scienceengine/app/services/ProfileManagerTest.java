@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.ProfileData.Social.Message;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,25 +21,12 @@ import java.util.Map;
 
 public class ProfileManagerTest {
 
-	@Before
-	public void setUp() {
-		ServicesTestSupport.clearStore();
-	}
-
-	@After
-	public void tearDown() {
-		ServicesTestSupport.restoreStore();
-	}
-
-	private static ProfileManager loadProfileManager() {
-		ProfileManager profileManager = new ProfileManager(ServicesTestSupport.platform());
-		profileManager.loadUserProfile();
-		return profileManager;
-	}
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
 	@Test
 	public void profileChangedAndSavedIsReadBackByNewManager() {
-		ProfileManager profileManager = loadProfileManager();
+		ProfileManager profileManager = ServicesTestSupport.profileManager();
 		Profile profile = profileManager.getActiveUserProfile();
 		assertEquals("test-install", profile.getProfileUserId());
 		assertFalse(profile.isOnboardingDone());
@@ -53,7 +40,7 @@ public class ProfileManagerTest {
 		profile.incrementMetric(ProfileData.Metric.ContestsWon);
 		profile.save();
 
-		Profile readBack = loadProfileManager().getActiveUserProfile();
+		Profile readBack = ServicesTestSupport.profileManager().getActiveUserProfile();
 		assertNotSame(profile, readBack);
 		assertEquals("Asha", readBack.getName());
 		assertEquals("hi", readBack.getLanguage());
@@ -66,7 +53,7 @@ public class ProfileManagerTest {
 
 	@Test
 	public void messagesToSelfAreDeliveredAndOthersLeaveWithTheSync() {
-		ProfileManager profileManager = loadProfileManager();
+		ProfileManager profileManager = ServicesTestSupport.profileManager();
 		Profile profile = profileManager.getActiveUserProfile();
 		profile.sendMessage("test-install", Message.Type.Contest, "{id:Me1}");
 		profile.sendMessage("bob@x.y", Message.Type.Chat, "{name:Me,text:Hi}");
@@ -89,7 +76,7 @@ public class ProfileManagerTest {
 		answer.profiles.add(server);
 		profileManager.applySync(answer, sent);
 
-		Profile readBack = loadProfileManager().getActiveUserProfile();
+		Profile readBack = ServicesTestSupport.profileManager().getActiveUserProfile();
 		assertEquals(42, readBack.getId());
 		assertTrue(readBack.getOutbox().isEmpty());
 		assertEquals(2, readBack.getInbox().size());

@@ -4,40 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.ProfileData.Metric;
-import com.ixrefen.scienceengine.app.utils.Device;
-import com.ixrefen.scienceengine.desktop.DesktopPlatformAdapter;
-import com.ixrefen.scienceengine.stubs.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /** A profile synced with the stand-in server comes back to a new install of the same user. */
 public class ProfileSyncTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		System.setProperty("scienceengine.local", "true");
-		ServicesTestSupport.clearStore();
-		new ScienceGame(null, new DesktopPlatformAdapter(new Device("test", 800, 480)));
-		server = new StandInServer(8888, 8889);
-		server.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		ServicesTestSupport.restoreStore();
-		System.clearProperty("scienceengine.local");
-	}
+	@Rule
+	public final TestRule standIn = ServicesTestSupport.standIn();
 
 	@Test
 	public void progressComesBackAfterReinstall() throws Exception {
-		ProfileManager first = install();
+		ProfileManager first = ServicesTestSupport.install("test-install");
 		Profile profile = first.getActiveUserProfile();
 		profile.setName("Asha");
 		profile.setOnboardingDone();
@@ -48,7 +29,7 @@ public class ProfileSyncTest {
 
 		// Reinstalled: the store is empty, the user (installation) is the same
 		Gdx.app.getPreferences(ProfileManager.PREFERENCES).clear();
-		ProfileManager second = install();
+		ProfileManager second = ServicesTestSupport.install("test-install");
 		assertEquals("", second.getActiveUserProfile().getName());
 		sync(second);
 		Profile back = second.getActiveUserProfile();
@@ -57,17 +38,6 @@ public class ProfileSyncTest {
 		assertEquals(300, back.getMetric(Metric.Points));
 		assertEquals(0.8f, back.getStats(Topic.ElectricCircuits, "1011$LightTheBulb", 0, 7)[6], 0f);
 		assertEquals(profile.getId(), back.getId());
-	}
-
-	private static ProfileManager install() {
-		ProfileManager profileManager = new ProfileManager(new DesktopPlatformAdapter(new Device("test", 800, 480)) {
-			@Override
-			public String getInstallationId() {
-				return "test-install";
-			}
-		});
-		profileManager.loadUserProfile();
-		return profileManager;
 	}
 
 	private static void sync(ProfileManager profileManager) throws InterruptedException {

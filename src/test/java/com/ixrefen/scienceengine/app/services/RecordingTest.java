@@ -24,15 +24,18 @@ import com.ixrefen.scienceengine.tutor.TutorTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class RecordingTest {
 	private static final String NAME = "recordingtest.rec";
+	@Rule
+	public final TestRule store = ServicesTestSupport.emptyStore();
 
 	@Before
 	public void setUp() {
 		System.setProperty("scienceengine.record", "true");
-		ServicesTestSupport.clearStore();
 		// The options menu asks for the recording's name
 		Gdx.input = new MockInput() {
 			@Override
@@ -45,7 +48,6 @@ public class RecordingTest {
 	@After
 	public void tearDown() {
 		Gdx.files.external(TopicUtil.getTopicRecFilename(Topic.ROOT, NAME)).delete();
-		ServicesTestSupport.restoreStore();
 		System.clearProperty("scienceengine.record");
 	}
 

@@ -7,13 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.ixrefen.scienceengine.app.services.loaders.PermissionsLoader;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
-import com.ixrefen.scienceengine.core.rules.Event;
-import com.ixrefen.scienceengine.core.rules.RuleData;
-import com.ixrefen.scienceengine.core.rules.Science2DRules;
-import com.ixrefen.scienceengine.tutor.IDoneCallback;
 import com.ixrefen.scienceengine.tutor.TutorData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,9 +17,8 @@ public class ControlToRuleTest {
 
 	@Test
 	public void sliderChangeIsSeenByRuleCondition() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components(
-				"[{name: Wheel, type: Body, x: 40, y: 30, params: [{name: RotationAngle, values: [0, 180]}]}]"));
+		RootController controller = CoreTestSupport.newRootController(
+				"[{name: Wheel, type: Body, x: 40, y: 30, params: [{name: RotationAngle, values: [0, 180]}]}]");
 		TutorData.Permission permission = new TutorData.Permission();
 		permission.name = "Wheel.RotationAngle";
 		permission.permitted = true;
@@ -32,26 +26,14 @@ public class ControlToRuleTest {
 		// The next frame shows a control for the permitted config
 		((Stage) controller.getView()).act(0);
 
-		Science2DRules rules = controller.getRules();
-		RuleData ruleData = new RuleData();
-		ruleData.events = "Wheel.RotationAngle(a)";
-		ruleData.condition = "Wheel.RotationAngle > 45";
-		final List<String> fired = new ArrayList<String>();
-		rules.addRule(CoreTestSupport.tutor(), ruleData, new IDoneCallback<Event>() {
-			@Override
-			public void done(Event event) {
-				fired.add(event.getName());
-			}
-		});
-		rules.enableRules(true);
-
+		List<String> fired = CoreTestSupport.addRule(controller, "Wheel.RotationAngle(a)", "Wheel.RotationAngle > 45");
 		Slider slider = controller.getView().findActor("Wheel.RotationAngle");
 		assertNotNull(slider);
 		slider.setValue(36);
-		rules.processEvents();
+		controller.getRules().processEvents();
 		assertEquals(0, fired.size());
 		slider.setValue(90);
-		rules.processEvents();
+		controller.getRules().processEvents();
 		assertEquals(1, fired.size());
 		assertEquals(90f, (Float) controller.getModel().getConfig("Wheel.RotationAngle").getValue(), 1e-3);
 	}

@@ -13,9 +13,8 @@ public class ListConfigTest {
 
 	@Test
 	public void namesSetOnEnumListConfigsBecomeItsConstants() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components(
-				"[{name: Ball, type: Body, x: 40, y: 30, params: [{name: Wrap}]}]"));
+		RootController controller = CoreTestSupport.newRootController(
+				"[{name: Ball, type: Body, x: 40, y: 30, params: [{name: Wrap}]}]");
 		IModelConfig<?> wrapConfig = controller.getModel().getConfig("Ball.Wrap");
 		Science2DBody ball = controller.getModel().findBody("Ball");
 

@@ -19,12 +19,11 @@ public class LoadComponentsTest {
 
 	@Test
 	public void componentsBecomeBodiesActorsAndConfigs() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components("[" 
+		RootController controller = CoreTestSupport.newRootController("["
 				+ "{name: Ball, type: Body, x: 40, y: 30, angle: 90, bodytype: DynamicBody, move: [Move, Rotate],"
 				+ " sizeX: 4, sizeY: 2, params: [{name: RotationAngle}, {name: Velocity}],"
 				+ " fixtures: [{shape: Circle, vertices: [1], density: 2}]},"
-				+ "{name: Template, type: Body, x: 10, y: 10, visible: false}]"));
+				+ "{name: Template, type: Body, x: 10, y: 10, visible: false}]");
 		IScience2DModel model = controller.getModel();
 
 		Science2DBody ball = model.findBody("Ball");

@@ -7,12 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.controller.RootController;
-import com.ixrefen.scienceengine.core.rules.Event;
-import com.ixrefen.scienceengine.core.rules.RuleData;
 import com.ixrefen.scienceengine.core.view.Science2DActor;
-import com.ixrefen.scienceengine.tutor.IDoneCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,23 +18,12 @@ public class StepAndCollisionTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void fallingBodyMovesAndItsCollisionRaisesEvent() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components("["
+		RootController controller = CoreTestSupport.newRootController("["
 				+ "{name: Ball, type: Body, x: 40, y: 30, bodytype: DynamicBody,"
 				+ " fixtures: [{shape: Circle, vertices: [1], density: 1}]},"
-				+ "{name: Floor, type: Body, x: 40, y: 10, fixtures: [{shape: Polygon, vertices: [80, 2]}]}]"));
+				+ "{name: Floor, type: Body, x: 40, y: 10, fixtures: [{shape: Polygon, vertices: [80, 2]}]}]");
 		((IModelConfig<float[]>) controller.getModel().getConfig("System.Gravity")).setValue(new float[] {0, -10});
-		RuleData ruleData = new RuleData();
-		ruleData.events = "Floor.Collision(Body)";
-		ruleData.condition = "Body = Ball";
-		final List<String> collisions = new ArrayList<String>();
-		controller.getRules().addRule(CoreTestSupport.tutor(), ruleData, new IDoneCallback<Event>() {
-			@Override
-			public void done(Event event) {
-				collisions.add(event.getName());
-			}
-		});
-		controller.getRules().enableRules(true);
+		List<String> collisions = CoreTestSupport.addRule(controller, "Floor.Collision(Body)", "Body = Ball");
 		Science2DBody ball = controller.getModel().findBody("Ball");
 		Science2DActor ballActor = controller.getView().findActor("Ball");
 		float actorY = ballActor.getY();

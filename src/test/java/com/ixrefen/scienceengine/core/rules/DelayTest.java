@@ -17,9 +17,8 @@ public class DelayTest {
 
 	@Test
 	public void delayedActionRunsOnlyWhenTheDelayEnds() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components(
-				"[{name: Wheel, type: Body, x: 40, y: 30, params: [{name: RotationAngle, values: [0, 180]}]}]"));
+		RootController controller = CoreTestSupport.newRootController(
+				"[{name: Wheel, type: Body, x: 40, y: 30, params: [{name: RotationAngle, values: [0, 180]}]}]");
 		IModelConfig<?> angle = controller.getModel().getConfig("Wheel.RotationAngle");
 		KnowledgeUnit tutor = new KnowledgeUnit(TutorType.KnowledgeUnit, Topic.ElectricCircuits, null,
 				new TutorData("Wait", "Wait a second"));

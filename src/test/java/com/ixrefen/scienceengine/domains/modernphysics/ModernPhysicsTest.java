@@ -25,27 +25,33 @@ import org.junit.Test;
 
 public class ModernPhysicsTest {
 
-	private static String disc(String name, float x, float radius, boolean visible, String params) {
-		return "{name: " + name + ", type: " + (params != null ? "Radioactive" : "Body") + ", x: " + x
-				+ ", y: 30, bodytype: DynamicBody, visible: " + visible
+	private static String disc(String name, String type, float x, float radius, boolean visible, String params) {
+		return "{name: " + name + ", type: " + type + ", x: " + x + ", y: 30, bodytype: DynamicBody, visible: " + visible
 				+ ", fixtures: [{shape: Circle, vertices: [" + radius + "], density: 1}]"
 				+ (params != null ? ", params: " + params : "") + "}";
 	}
 
-	@Test
-	public void radioactiveBodyDecaysIntoItsProducts() {
-		IScience2DController controller = DomainTestSupport.controller(Topic.ModernPhysics, Topic.Radioactivity, "["
-				+ disc("Uranium", 40, 1, true, "[{name: HalfLife}, {name: Decay}]") + ","
-				+ disc("Thorium", 10, 0.9f, false, null) + "," + disc("Alpha", 10, 0.3f, false, null) + "]");
-		IScience2DModel model = controller.getModel();
-		ReactionData alphaDecay = new ReactionData();
-		alphaDecay.name = "AlphaDecay";
-		alphaDecay.rate = 1;
-		alphaDecay.reactants = new String[] {"Uranium"};
-		alphaDecay.products = new String[] {"Thorium", "Alpha"};
-		ReactionLoader.loadReactions(new ReactionData[] {alphaDecay}, controller, controller.getView());
+	/** The discs in the Radioactivity controller, with the reaction of the reactants into the products and its rules. */
+	private static IScience2DController react(String name, String[] reactants, String[] products, String... discs) {
+		IScience2DController controller = DomainTestSupport.controller(Topic.ModernPhysics, Topic.Radioactivity,
+				"[" + String.join(",", discs) + "]");
+		ReactionData reaction = new ReactionData();
+		reaction.name = name;
+		reaction.rate = 1;
+		reaction.reactants = reactants;
+		reaction.products = products;
+		ReactionLoader.loadReactions(new ReactionData[] {reaction}, controller, controller.getView());
 		ReactionLoader.loadReactionRules(controller.getView(), CoreTestSupport.tutor());
 		controller.getRules().enableRules(true);
+		return controller;
+	}
+
+	@Test
+	public void radioactiveBodyDecaysIntoItsProducts() {
+		IScience2DController controller = react("AlphaDecay", new String[] {"Uranium"}, new String[] {"Thorium", "Alpha"},
+				disc("Uranium", "Radioactive", 40, 1, true, "[{name: HalfLife}, {name: Decay}]"),
+				disc("Thorium", "Body", 10, 0.9f, false, null), disc("Alpha", "Body", 10, 0.3f, false, null));
+		IScience2DModel model = controller.getModel();
 		model.getConfig("Uranium.HalfLife").set(1);
 
 		Group products = controller.getView().findActor(ReactionManager.NAME);
@@ -71,19 +77,10 @@ public class ModernPhysicsTest {
 
 	@Test
 	public void collidingReactantsPassTheirTotalMomentumToTheProduct() {
-		IScience2DController controller = DomainTestSupport.controller(Topic.ModernPhysics, Topic.Radioactivity, "["
-				+ disc("Deuteron", 30, 1, true, null).replace("}]}", "}], params: [{name: Velocity}]}") + ","
-				+ disc("Triton", 50, 1.2f, true, null).replace("}]}", "}], params: [{name: Velocity}]}") + ","
-				+ disc("Helium", 10, 1.5f, false, null) + "]");
+		IScience2DController controller = react("Fusion", new String[] {"Deuteron", "Triton"}, new String[] {"Helium"},
+				disc("Deuteron", "Body", 30, 1, true, "[{name: Velocity}]"),
+				disc("Triton", "Body", 50, 1.2f, true, "[{name: Velocity}]"), disc("Helium", "Body", 10, 1.5f, false, null));
 		IScience2DModel model = controller.getModel();
-		ReactionData fusion = new ReactionData();
-		fusion.name = "Fusion";
-		fusion.rate = 1;
-		fusion.reactants = new String[] {"Deuteron", "Triton"};
-		fusion.products = new String[] {"Helium"};
-		ReactionLoader.loadReactions(new ReactionData[] {fusion}, controller, controller.getView());
-		ReactionLoader.loadReactionRules(controller.getView(), CoreTestSupport.tutor());
-		controller.getRules().enableRules(true);
 		model.getConfig("Deuteron.Velocity").set(new float[] {8, 0});
 		model.getConfig("Triton.Velocity").set(new float[] {-2, 0});
 		Science2DBody deuteron = model.findBody("Deuteron"), triton = model.findBody("Triton");

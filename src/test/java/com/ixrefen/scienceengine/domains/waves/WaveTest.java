@@ -3,6 +3,7 @@ package com.ixrefen.scienceengine.domains.waves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector3;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
@@ -86,27 +87,25 @@ public class WaveTest {
 		throw new AssertionError("no two crests");
 	}
 
+	/** Where the image of a candle at x = 25 forms through a lens or mirror of focal length 10 at x = 40. */
+	private static Vector3 image(String name, String type) {
+		IScience2DModel model = waves("["
+				+ "{name: Candle, type: Body, x: 25, y: 30}, {name: CandleImage, type: Body, x: 0, y: 0},"
+				+ "{name: " + name + ", type: " + type + ", x: 40, y: 30,"
+				+ " params: [{name: FocalLength}, {name: Object, values: [Candle]}, {name: Image, values: [CandleImage]}]}]")
+				.getModel();
+		model.getConfig(name + ".FocalLength").set(10);
+		model.simulateSteps(1 / 60f);
+		return model.findBody("CandleImage").getPosition().cpy();
+	}
+
 	@Test
 	public void lensAndMirrorPutTheImageWhereTheLensFormulaSays() {
-		IScience2DController controller = waves("["
-				+ "{name: Candle, type: Body, x: 25, y: 30}, {name: CandleImage, type: Body, x: 0, y: 0},"
-				+ "{name: Lens, type: ConvexLens, x: 40, y: 30,"
-				+ " params: [{name: FocalLength}, {name: Object, values: [Candle]}, {name: Image, values: [CandleImage]}]}]");
-		IScience2DModel model = controller.getModel();
-		model.getConfig("Lens.FocalLength").set(10);
-		model.simulateSteps(1 / 60f);
 		// u = 15, f = 10: 1/v = 1/10 - 1/15, v = 30 beyond the lens
-		assertEquals(70, model.findBody("CandleImage").getPosition().x, 1e-3);
-		assertEquals(30, model.findBody("CandleImage").getPosition().y, 1e-3);
-
-		controller = waves("["
-				+ "{name: Candle, type: Body, x: 25, y: 30}, {name: CandleImage, type: Body, x: 0, y: 0},"
-				+ "{name: Mirror, type: ConcaveMirror, x: 40, y: 30,"
-				+ " params: [{name: FocalLength}, {name: Object, values: [Candle]}, {name: Image, values: [CandleImage]}]}]");
-		model = controller.getModel();
-		model.getConfig("Mirror.FocalLength").set(10);
-		model.simulateSteps(1 / 60f);
+		Vector3 image = image("Lens", "ConvexLens");
+		assertEquals(70, image.x, 1e-3);
+		assertEquals(30, image.y, 1e-3);
 		// The same v, on the candle's side of the mirror
-		assertEquals(10, model.findBody("CandleImage").getPosition().x, 1e-3);
+		assertEquals(10, image("Mirror", "ConcaveMirror").x, 1e-3);
 	}
 }

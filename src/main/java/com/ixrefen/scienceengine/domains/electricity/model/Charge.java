@@ -26,7 +26,6 @@ public class Charge extends Science2DBody implements IElectroMagneticField.Produ
 	private float strength = 10;
 	private Vector3 eFieldVector = new Vector3();
 	private Vector3 mFieldVector = new Vector3();
-	private Vector3 r = new Vector3();
 	private Vector2 force = new Vector2();
 
 	public Charge(IScience2DModel model, String id, float x, float y, float angle) {
@@ -112,14 +111,20 @@ public class Charge extends Science2DBody implements IElectroMagneticField.Produ
 	@Override
 	public void getEMField(Vector3 position, Vector3 eField, Vector3 bField) {
 		bField.set(Vector3.Zero);
-		r.set(position).sub(getPosition());
-		float len2 = r.len2();
-		// No field of its own at its own position
+		getPointField(getPosition(), getCharge(), position, eField);
+	}
+
+	/**
+	 * Into field, the field at position of a point source of strength q at source, q r / |r|^3
+	 * (a Monopole's too); none at the source itself.
+	 */
+	public static Vector3 getPointField(Vector3 source, float q, Vector3 position, Vector3 field) {
+		field.set(position).sub(source);
+		float len2 = field.len2();
 		if (len2 < 1e-6f) {
-			eField.set(Vector3.Zero);
-			return;
+			return field.set(Vector3.Zero);
 		}
-		eField.set(r).scl(getCharge() / (len2 * (float) Math.sqrt(len2)));
+		return field.scl(q / (len2 * (float) Math.sqrt(len2)));
 	}
 
 	@Override

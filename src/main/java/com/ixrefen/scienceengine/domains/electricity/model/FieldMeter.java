@@ -7,6 +7,7 @@ import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
 import com.ixrefen.scienceengine.core.model.IElectroMagneticField;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
+import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
 import com.ixrefen.scienceengine.core.utils.Utils;
 import com.ixrefen.scienceengine.tutor.TutorData;
@@ -38,7 +39,6 @@ public class FieldMeter extends Science2DBody implements IElectroMagneticField.C
 		}
 	}
 
-	private static final float MODEL_WIDTH = 80, MODEL_HEIGHT = 60;
 	private SampleMode sampleMode = SampleMode.User;
 	private SampleType sampleType = SampleType.Magnetic;
 	private float sampleInterval = 8;
@@ -191,8 +191,8 @@ public class FieldMeter extends Science2DBody implements IElectroMagneticField.C
 
 	private void createUniformSamples() {
 		fieldSamples.clear();
-		for (float x = sampleInterval / 2; x < MODEL_WIDTH; x += sampleInterval) {
-			for (float y = sampleInterval / 2; y < MODEL_HEIGHT; y += sampleInterval) {
+		for (float x = sampleInterval / 2; x < ModelCoords.MODEL_WIDTH; x += sampleInterval) {
+			for (float y = sampleInterval / 2; y < ModelCoords.MODEL_HEIGHT; y += sampleInterval) {
 				FieldSample sample = new FieldSample(x, y);
 				computeSample(sample);
 				fieldSamples.add(sample);

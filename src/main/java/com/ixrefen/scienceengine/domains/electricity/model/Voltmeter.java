@@ -34,11 +34,19 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 
 	public Voltmeter(IScience2DModel model, String id, 
 			float x, float y, float angle) {
-		super(model, id, ComponentType.Voltmeter, x, y, angle);
+		this(model, id, ComponentType.Voltmeter, Parameter.VoltageRange, "V_Range", x, y, angle);
 		// Resistance is made as large as possible so the meter barely loads the circuit.
 		setResistance(Float.MAX_VALUE);
+	}
+
+	/**
+	 * A needle meter whose range is the config of rangeParameter; the Ammeter is one too.
+	 */
+	protected Voltmeter(IScience2DModel model, String id, ComponentType componentType,
+			Parameter rangeParameter, String rangeLabel, float x, float y, float angle) {
+		super(model, id, componentType, x, y, angle);
 		// Create voltage range configuration
-		voltageRangeConfig = new AbstractModelConfig<float[]>(IModelConfig.ConfigType.VECTOR, this, Parameter.VoltageRange, "V_Range", 
+		voltageRangeConfig = new AbstractModelConfig<float[]>(IModelConfig.ConfigType.VECTOR, this, rangeParameter, rangeLabel, 
 				new float[][] { {-40f, .5f}, {.5f, 40f} }) {
 			
 			@Override 
@@ -70,7 +78,7 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 	protected IModelConfig<?> addKnownConfig(TutorData.Param param,
 			List<IModelConfig<?>> modelConfigs) {
 		IModelConfig<?> modelConfig;
-		if (Parameter.VoltageRange.name().equals(param.name)) {
+		if (voltageRangeConfig.getParameter().name().equals(param.name)) {
 			modelConfig = voltageRangeConfig;
 		} else if (Parameter.ACMode.name().equals(param.name)) {
 			modelConfig = new AbstractModelConfig<Boolean>(IModelConfig.ConfigType.TOGGLE, this,
@@ -138,7 +146,7 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 		return needleAngle;
 	}
 
-	private float computeNeedleAngle(float voltage) {
+	protected float computeNeedleAngle(float voltage) {
 		// Voltage is divided by the upper bound of the range. For example, 1V on the default range
 		// of ±2 gives 0.5.
 		float normalizedVoltage = voltage / voltageRangeConfig.getValue()[1];

@@ -2,24 +2,14 @@ package com.ixrefen.scienceengine.domains.electromagnetism.model;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.ixrefen.scienceengine.core.controller.AbstractModelConfig;
-import com.ixrefen.scienceengine.core.controller.IModelConfig;
-import com.ixrefen.scienceengine.core.model.CoreParameter;
-import com.ixrefen.scienceengine.core.model.ICircuit;
-import com.ixrefen.scienceengine.core.model.IElectroMagneticField;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.circuits.CircuitComponent;
-import com.ixrefen.scienceengine.core.utils.Utils;
-import com.ixrefen.scienceengine.tutor.TutorData;
-
-import java.util.List;
 
 /**
  * A loop of wire seen edge on, its axis along the body's x axis: the current comes out of the page
  * at its top end and goes into the page at its bottom end, so its field is that of two opposite
  * wires and runs along the axis inside the loop.
  */
-public class CurrentCoil extends CircuitComponent implements ICircuit.Sink, IElectroMagneticField.Producer {
+public class CurrentCoil extends AbstractCurrentCarrier {
 
 	public static final float RADIUS = 4;
 	private Vector3 firstTerminal = new Vector3();
@@ -29,36 +19,6 @@ public class CurrentCoil extends CircuitComponent implements ICircuit.Sink, IEle
 
 	public CurrentCoil(IScience2DModel model, String name, float x, float y, float angle) {
 		super(model, name, ComponentType.CurrentCoil, x, y, angle);
-	}
-
-	@Override
-	protected IModelConfig<?> addKnownConfig(TutorData.Param param, List<IModelConfig<?>> configs) {
-		IModelConfig<?> config;
-		if (CoreParameter.Current.name().equals(param.name)) {
-			float[] v = Utils.getRange(param.values, -5, 5);
-			configs.add(config = new AbstractModelConfig<Float>(IModelConfig.ConfigType.RANGE, this,
-					CoreParameter.Current, "I", v[0], v[1]) {
-				@Override
-				public Float getValue() { return getCurrent(); }
-
-				@Override
-				public void setValue(Float value) { setCurrent(value); }
-
-				@Override
-				public boolean isPossible() { return isActive(); }
-			});
-		} else {
-			config = super.addKnownConfig(param, configs);
-		}
-		return config;
-	}
-
-	@Override
-	public void setCurrent(float current) {
-		if (current != getCurrent()) {
-			super.setCurrent(current);
-			getModel().notifyFieldChange();
-		}
 	}
 
 	/**

@@ -4,11 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.ixrefen.scienceengine.core.controller.AbstractModelConfig;
 import com.ixrefen.scienceengine.core.controller.IModelConfig;
-import com.ixrefen.scienceengine.core.model.CoreParameter;
-import com.ixrefen.scienceengine.core.model.ICircuit;
-import com.ixrefen.scienceengine.core.model.IElectroMagneticField;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.circuits.CircuitComponent;
 import com.ixrefen.scienceengine.core.utils.Utils;
 import com.ixrefen.scienceengine.tutor.TutorData;
 
@@ -18,7 +14,7 @@ import java.util.List;
  * A coil wound on an iron bar: a bar magnet whose strength is proportional to the current through
  * the coil and its number of loops. A positive current makes the +x end the north pole.
  */
-public class ElectroMagnet extends CircuitComponent implements ICircuit.Sink, IElectroMagneticField.Producer {
+public class ElectroMagnet extends AbstractCurrentCarrier {
 
 	private static final float WIDTH = 16, HEIGHT = 4;
 	private static final float STRENGTH_PER_AMPERE_TURN = 50;
@@ -52,19 +48,6 @@ public class ElectroMagnet extends CircuitComponent implements ICircuit.Sink, IE
 				@Override
 				public boolean isPossible() { return isActive(); }
 			});
-		} else if (CoreParameter.Current.name().equals(param.name)) {
-			float[] v = Utils.getRange(param.values, -5, 5);
-			configs.add(config = new AbstractModelConfig<Float>(IModelConfig.ConfigType.RANGE, this,
-					CoreParameter.Current, "I", v[0], v[1]) {
-				@Override
-				public Float getValue() { return getCurrent(); }
-
-				@Override
-				public void setValue(Float value) { setCurrent(value); }
-
-				@Override
-				public boolean isPossible() { return isActive(); }
-			});
 		} else {
 			config = super.addKnownConfig(param, configs);
 		}
@@ -77,14 +60,6 @@ public class ElectroMagnet extends CircuitComponent implements ICircuit.Sink, IE
 
 	public float getStrength() {
 		return STRENGTH_PER_AMPERE_TURN * getCurrent() * numberOfLoops;
-	}
-
-	@Override
-	public void setCurrent(float current) {
-		if (current != getCurrent()) {
-			super.setCurrent(current);
-			getModel().notifyFieldChange();
-		}
 	}
 
 	@Override

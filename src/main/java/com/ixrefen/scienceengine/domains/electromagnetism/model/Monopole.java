@@ -9,6 +9,7 @@ import com.ixrefen.scienceengine.core.model.IElectroMagneticField;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
 import com.ixrefen.scienceengine.core.utils.Utils;
+import com.ixrefen.scienceengine.domains.electricity.model.Charge;
 import com.ixrefen.scienceengine.tutor.TutorData;
 
 import java.util.List;
@@ -25,7 +26,6 @@ public class Monopole extends Science2DBody implements IElectroMagneticField.Pro
 	private float strength = 100;
 	private Vector3 mFieldVector = new Vector3();
 	private Vector3 eFieldVector = new Vector3();
-	private Vector3 r = new Vector3();
 	private Vector2 force = new Vector2();
 
 	public Monopole(IScience2DModel model, String name, float x, float y, float angle) {
@@ -80,14 +80,7 @@ public class Monopole extends Science2DBody implements IElectroMagneticField.Pro
 	@Override
 	public void getEMField(Vector3 position, Vector3 eField, Vector3 bField) {
 		eField.set(Vector3.Zero);
-		r.set(position).sub(getPosition());
-		float len2 = r.len2();
-		// No field of its own at its own position
-		if (len2 < 1e-6f) {
-			bField.set(Vector3.Zero);
-			return;
-		}
-		bField.set(r).scl(strength / (len2 * (float) Math.sqrt(len2)));
+		Charge.getPointField(getPosition(), strength, position, bField);
 	}
 
 	@Override

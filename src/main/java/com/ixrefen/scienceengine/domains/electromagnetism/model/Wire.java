@@ -1,23 +1,13 @@
 package com.ixrefen.scienceengine.domains.electromagnetism.model;
 
 import com.badlogic.gdx.math.Vector3;
-import com.ixrefen.scienceengine.core.controller.AbstractModelConfig;
-import com.ixrefen.scienceengine.core.controller.IModelConfig;
-import com.ixrefen.scienceengine.core.model.CoreParameter;
-import com.ixrefen.scienceengine.core.model.ICircuit;
-import com.ixrefen.scienceengine.core.model.IElectroMagneticField;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
-import com.ixrefen.scienceengine.core.model.circuits.CircuitComponent;
-import com.ixrefen.scienceengine.core.utils.Utils;
-import com.ixrefen.scienceengine.tutor.TutorData;
-
-import java.util.List;
 
 /**
  * A straight wire perpendicular to the page, carrying its current out of the page when positive.
  * Its field circles it anticlockwise (for a positive current) with magnitude K I / r.
  */
-public class Wire extends CircuitComponent implements ICircuit.Sink, IElectroMagneticField.Producer {
+public class Wire extends AbstractCurrentCarrier {
 
 	private static final float K = 10;
 	private static final float RADIUS = 1;
@@ -29,36 +19,6 @@ public class Wire extends CircuitComponent implements ICircuit.Sink, IElectroMag
 	public Wire(IScience2DModel model, String name, float x, float y, float angle) {
 		super(model, name, ComponentType.Wire, x, y, angle);
 		setSize(SIZE, SIZE);
-	}
-
-	@Override
-	protected IModelConfig<?> addKnownConfig(TutorData.Param param, List<IModelConfig<?>> configs) {
-		IModelConfig<?> config;
-		if (CoreParameter.Current.name().equals(param.name)) {
-			float[] v = Utils.getRange(param.values, -5, 5);
-			configs.add(config = new AbstractModelConfig<Float>(IModelConfig.ConfigType.RANGE, this,
-					CoreParameter.Current, "I", v[0], v[1]) {
-				@Override
-				public Float getValue() { return getCurrent(); }
-
-				@Override
-				public void setValue(Float value) { setCurrent(value); }
-
-				@Override
-				public boolean isPossible() { return isActive(); }
-			});
-		} else {
-			config = super.addKnownConfig(param, configs);
-		}
-		return config;
-	}
-
-	@Override
-	public void setCurrent(float current) {
-		if (current != getCurrent()) {
-			super.setCurrent(current);
-			getModel().notifyFieldChange();
-		}
 	}
 
 	@Override

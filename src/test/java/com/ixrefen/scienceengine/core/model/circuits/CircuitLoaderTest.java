@@ -17,9 +17,8 @@ public class CircuitLoaderTest {
 
 	@Test
 	public void circuitIsLoadedFromTerminalPairs() {
-		RootController controller = CoreTestSupport.newRootController();
-		controller.loadComponents(CoreTestSupport.components("["
-				+ "{name: S1, type: Switch, x: 20, y: 30}, {name: S2, type: Switch, x: 60, y: 30, angle: 180}]"));
+		RootController controller = CoreTestSupport.newRootController("["
+				+ "{name: S1, type: Switch, x: 20, y: 30}, {name: S2, type: Switch, x: 60, y: 30, angle: 180}]");
 		IScience2DModel model = controller.getModel();
 		CircuitLoader.loadCircuit(new String[][] {{"S1_T2", "S2_T1", "0.5"}, {"S2_T2", "S1_T1"}}, model, controller.getView());
 
