@@ -166,7 +166,9 @@ public class ContestManager {
      */
     public void respondToLiveContestRequest(final Contest otherContest, boolean needPermissionFromUser) {
         if (contest != null && contest.getId().equals(otherContest.getId())) {
-            // Merge and don't publish
+            // Merge and don't publish. A rival's Completed is not taken over: this player's own
+            // hasCompleted then completes the contest and counts this player's win or loss
+            if (otherContest.getStatus() == Status.Completed) otherContest.setStatus(contest.getStatus());
             contest.mergeContest(otherContest);
         } else if (contest != null && contest.isJoinable(profile) && otherContest.isJoinable(null)) {
             otherContest.mergeContest(contest);

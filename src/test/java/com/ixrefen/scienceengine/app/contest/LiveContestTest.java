@@ -80,6 +80,8 @@ public class LiveContestTest {
 		bobContests.play(new byte[] {-6, 4, 0});
 		waitFor(alice, bob, new Callable<Boolean>() {
 			public Boolean call() {
+				// as act() asks every frame
+				aliceContests.isReadyToPlay();
 				return aliceContests.getLiveContest().getStatus() == Status.Completed;
 			}
 		});
@@ -93,6 +95,8 @@ public class LiveContestTest {
 			assertEquals(Result.Loss, contest.getRival("bob-install").result);
 			assertEquals(1, contest.getRival("bob-install").score);
 		}
+		// Each counts its own result, the one who played first too
+		assertEquals(1, alice.getMetric(Metric.ContestsWon));
 		assertEquals(1, bob.getMetric(Metric.ContestsLost));
 		// The contest as played stays in the player's history
 		List<Contest> history = Contest.convertFromMessages("bob-install", "bob-install", bob.getInbox(), false, true);
