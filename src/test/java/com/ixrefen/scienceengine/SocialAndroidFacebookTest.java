@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,14 @@ public class SocialAndroidFacebookTest {
 
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// Facebook's login screen starts, with its own layout, for the game that asked (installing grants
+		// the manifest's INTERNET permission, which its web login checks)
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		ActivityController<LoginActivity> loginActivity = Robolectric.buildActivity(LoginActivity.class, login);
+		shadowOf(loginActivity.get()).setCallingActivity(activity.getComponentName());
+		loginActivity.setup();
+		assertFalse(loginActivity.get().isFinishing());
+		assertNotNull(loginActivity.get().findViewById(com.facebook.android.R.id.com_facebook_login_activity_progress_bar));
 		// the photo is posted once the session opens
 		SocialAndroidFacebook.PendingAction pending = ((SocialAndroidFacebook) social).getPendingAction();
 		assertEquals(SocialAndroidFacebook.PendingAction.Type.POST_PHOTO, pending.type);
