@@ -430,6 +430,8 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 	@Override
 	public void dispose() {
 		super.dispose();
+		// A start that creates this game again (a new activity) begins at the splash screen
+		screen = null;
 		Gdx.app.log(AbstractLearningGame.LOG, "Disposing engine");
 		services.dispose();
 	}

@@ -45,7 +45,17 @@ public class MainActivity extends AndroidApplication {
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useAccelerometer = false;
 		config.useCompass = false;
-		initialize(new ScienceGame(getIntent().getDataString(), platformAdapter), config);
+		// One game runs in the process (its static helpers reach the first one built): started again
+		// after the activity before was finished, it runs on with this activity's adapter and link.
+		String uri = getIntent().getDataString();
+		ILearningGame game = AbstractLearningGame.getInstance();
+		if (game == null) {
+			game = new ScienceGame(uri, platformAdapter);
+		} else {
+			game.setPlatformAdapter(platformAdapter);
+			game.setUri(uri);
+		}
+		initialize(game, config);
 	}
 
 	/**
@@ -74,6 +84,12 @@ public class MainActivity extends AndroidApplication {
 	protected void onPause() {
 		super.onPause();
 		facebookHelper.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		facebookHelper.onStop();
 	}
 
 	@Override

@@ -20,6 +20,13 @@ public class GdxTestSupport {
     public static synchronized void start() {
         if (started) return;
         new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+        stubGL();
+        Box2D.init();
+        started = true;
+    }
+
+    /** A GL that does nothing, with which SpriteBatch, ShapeRenderer and Stage can be made. */
+    public static void stubGL() {
         Gdx.gl = Gdx.gl20 = stub(GL20.class, (proxy, method, args) -> {
             // Shaders and programs report success, so SpriteBatch, ShapeRenderer and Stage can be made
             if ((method.getName().equals("glGetShaderiv") || method.getName().equals("glGetProgramiv"))
@@ -31,8 +38,6 @@ public class GdxTestSupport {
             }
             return method.getReturnType() == String.class ? "" : null;
         });
-        Box2D.init();
-        started = true;
     }
 
     /**

@@ -3,6 +3,9 @@ package com.ixrefen.scienceengine;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.ixrefen.scienceengine.app.utils.Platform;
 
 import org.junit.Test;
@@ -10,11 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowAndroidGraphics.class)
@@ -22,23 +31,74 @@ public class MainActivityTest {
 	/**
 	 * Robolectric has no EGL: with this shadow the device answers that it has OpenGL ES 2.0 (libGDX
 	 * asks before it makes its view). Robolectric never makes the GL surface, so the game is built
-	 * but never drawn.
+	 * but never drawn; what the GL thread does when the activity pauses or finishes is done at once.
 	 */
 	@Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
 	public static class ShadowAndroidGraphics {
+		@RealObject
+		private Object graphics;
+
 		@Implementation
 		protected boolean checkGL20() {
 			return true;
 		}
+
+		@Implementation
+		protected void pause() {
+			listener().pause();
+		}
+
+		@Implementation
+		protected void destroy() {
+			listener().dispose();
+		}
+
+		private ApplicationListener listener() {
+			return ReflectionHelpers.<AndroidApplicationBase>getField(graphics, "app").getApplicationListener();
+		}
+	}
+
+	/**
+	 * Starts MainActivity, then the game's services as its create() does first (a GL that does
+	 * nothing stands in for the one that Robolectric lacks).
+	 */
+	public static ILearningGame startGame() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		GdxTestSupport.stubGL();
+		AbstractLearningGame.getInstance().getServices().initializeServices();
+		return AbstractLearningGame.getInstance();
 	}
 
 	@Test
 	public void buildsTheGameWithTheLinkThatStartedIt() {
 		String link = "http://www.learnsite.example/science/cbse/root?tidbit";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.parse(link));
-		Robolectric.buildActivity(MainActivity.class, intent).create();
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name);
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
 
 		assertEquals(link, AbstractLearningGame.getInstance().getServices().getUri());
 		assertEquals(Platform.Android, AbstractLearningGame.getPlatformAdapter().getPlatform());
+		// the game's own files are the assets of the Android start
+		assertTrue(Gdx.files.internal("messages/Messages.properties").exists());
+	}
+
+	@Test
+	public void aSecondStartRunsTheOneGameWithItsAdapterAndLink() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		ILearningGame game = AbstractLearningGame.getInstance();
+		// Back: the activity finishes, the process stays
+		first.get().finish();
+		first.pause().stop().destroy();
+
+		String link = "learnsite://www.learnsite.example/science?tutor=1011$LightTheBulb";
+		MainActivity second = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+
+		assertSame(game, AbstractLearningGame.getInstance());
+		assertEquals(link, game.getServices().getUri());
+		// the static helpers reach the second activity's adapter
+		AbstractLearningGame.getPlatformAdapter().playVideo(Gdx.files.external("videos/induction.mp4"));
+		assertEquals(VideoPlayer.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 	}
 }

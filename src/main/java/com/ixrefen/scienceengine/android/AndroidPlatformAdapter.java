@@ -73,7 +73,8 @@ public class AndroidPlatformAdapter extends DesktopPlatformAdapter {
 	}
 
 	/**
-	 * An empty message stops the speech; interrupt drops what is still being said.
+	 * Says msg in the game's language; an empty message stops the speech; interrupt drops what is
+	 * still being said.
 	 */
 	@Override
 	public void speak(String msg, boolean interrupt) {
@@ -81,15 +82,8 @@ public class AndroidPlatformAdapter extends DesktopPlatformAdapter {
 		if (msg.length() == 0) {
 			textToSpeech.stop();
 		} else {
+			textToSpeech.setLanguage(new Locale(AbstractLearningGame.getMsg().getLanguage()));
 			textToSpeech.speak(msg, interrupt ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, null);
-		}
-	}
-
-	@Override
-	public void setLanguage(String lang) {
-		super.setLanguage(lang);
-		if (textToSpeech != null) {
-			textToSpeech.setLanguage(new Locale(lang));
 		}
 	}
 

@@ -2,8 +2,11 @@ package com.ixrefen.scienceengine.android;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
+import com.ixrefen.scienceengine.AbstractLearningGame;
+import com.ixrefen.scienceengine.MainActivityTest;
 import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.TidbitAlarm;
 import com.ixrefen.scienceengine.app.utils.Device;
@@ -12,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,5 +48,17 @@ public class AndroidPlatformAdapterTest {
 		adapter.addTidbitNotification("Why is the sky blue?", "Tidbit:", time, false);
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals(0, adapter.getNextTidbitTimeInMillis());
+	}
+
+	@Test
+	@Config(shadows = MainActivityTest.ShadowAndroidGraphics.class)
+	public void speechIsInTheLanguageOfAHindiProfileFromTheStart() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.ixrefen.scienceengine", Context.MODE_PRIVATE).edit()
+				.putString("installProfile", "{userIds:[u1],activeUserId:u1}")
+				.putString("profile.u1", "{language:hi}").commit();
+		MainActivityTest.startGame();
+
+		AbstractLearningGame.speak("\u0928\u092e\u0938\u094d\u0924\u0947", true);
+		assertEquals(new Locale("hi"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
 	}
 }
