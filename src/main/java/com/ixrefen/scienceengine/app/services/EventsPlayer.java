@@ -581,6 +581,17 @@ public class EventsPlayer {
 			Object[] args = logEvent.getArgs();
 			cameraController.rotateEvent((Float)args[0], (Float)args[1]);
 			result = true;
+		} else if (CoreParameter.SwipeAcross.name().equals(
+				logEvent.getParameter())) {
+			// Told again as the gesture detector told it: on its actor, or, when it began on none
+			// (or on one without a name), on the stage's root, where only its line counts
+			AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
+			Actor actor = EventLogger.GLOBAL.equals(logEvent.getActor()) || cache.actor == null
+					? screen.getStage().getRoot() : cache.actor;
+			if (screen.getScience2DController() != null) {
+				screen.getScience2DController().notifyEvent(actor, CoreParameter.SwipeAcross, false, logEvent.getArgs());
+				result = true;
+			}
 		}
 		return result;
 	}

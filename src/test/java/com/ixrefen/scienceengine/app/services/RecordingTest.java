@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -38,6 +39,18 @@ public class RecordingTest {
 		System.setProperty("scienceengine.record", "true");
 		// The options menu asks for the recording's name
 		Gdx.input = new MockInput() {
+			private InputProcessor processor;
+
+			@Override
+			public void setInputProcessor(InputProcessor processor) {
+				this.processor = processor;
+			}
+
+			@Override
+			public InputProcessor getInputProcessor() {
+				return processor;
+			}
+
 			@Override
 			public void getTextInput(TextInputListener listener, String title, String text, String hint) {
 				listener.input(NAME);
@@ -58,6 +71,11 @@ public class RecordingTest {
 		LearnScreen screen = newScreen(game);
 		click(screen, "Start Recording");
 		((Slider) screen.getScience2DController().getView().findActor("Wheel.RotationAngle")).setValue(90);
+		// A drag is a swipe too, told by the screen's gesture detector
+		InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown(300, 300, 0, 0);
+		input.touchDragged(400, 350, 0);
+		input.touchUp(400, 350, 0, 0);
 		screen.getScience2DController().getRules().processEvents();
 		TutorTestSupport.click(screen.getScience2DController().getView().findActor("Screen.$Next"));
 		click(screen, "Stop Recording");
@@ -90,6 +108,7 @@ public class RecordingTest {
 		LearnScreen screen = new LearnScreen(game, null, Topic.ROOT, Topic.Electricity, "1011$Wheel", null,
 				"Guide", "The wheel", null, null);
 		TutorTestSupport.show(screen);
+		screen.getStage().getViewport().update(1024, 768, true);
 		// The learner reads the goal a while
 		TutorTestSupport.act(screen.getScience2DController(), 5);
 		return screen;
