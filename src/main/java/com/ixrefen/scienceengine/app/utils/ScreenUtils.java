@@ -4,11 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -28,6 +26,7 @@ import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.tutor.ITutor;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,30 +264,28 @@ public class ScreenUtils {
 	}
 
 	/**
-	 * Draws the stage's part x, y, w, h (stage units) into a picture of outWidth x outHeight
-	 * pixels, the right way up. The caller disposes it.
+	 * What the screen shows of the stage's part x, y, w, h (stage units), as a picture of outWidth x
+	 * outHeight pixels, the right way up: the screen is drawn once more into the back buffer, as its
+	 * render draws it, and read there. The caller disposes it.
 	 */
 	public static Pixmap getScreenshot(float x, float y, int w, int h, int outWidth, int outHeight, Stage stage) {
-		FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, outWidth, outHeight, false);
-		OrthographicCamera camera = new OrthographicCamera(w, h);
-		camera.position.set(x + w / 2f, y + h / 2f, 0);
-		camera.update();
-		frameBuffer.begin();
-		Gdx.gl.glClearColor(0, 0, 0, 0);
-		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		Batch batch = stage.getBatch();
-		batch.setProjectionMatrix(camera.combined);
-		batch.begin();
-		stage.getRoot().draw(batch, 1);
-		batch.end();
-		Pixmap pixmap = Pixmap.createFromFrameBuffer(0, 0, outWidth, outHeight);
-		frameBuffer.end();
-		frameBuffer.dispose();
+		Color background = AbstractLearningGame.getAbstractScreen().getBackgroundColor();
+		stage.getViewport().apply();
+		Gdx.gl.glClearColor(background.r, background.g, background.b, background.a);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+		stage.draw();
+		Vector2 corner = stage.getViewport().project(new Vector2(x, y));
+		Vector2 size = stage.getViewport().project(new Vector2(x + w, y + h)).sub(corner);
+		int width = Math.round(size.x), height = Math.round(size.y);
+		Pixmap pixmap = Pixmap.createFromFrameBuffer(Math.round(corner.x), Math.round(corner.y), width, height);
+		// The screen is opaque, whatever alpha the blending left in the buffer
+		ByteBuffer pixels = pixmap.getPixels();
+		for (int i = 3; i < pixels.limit(); i += 4) pixels.put(i, (byte) 255);
 		// Frame buffer rows run bottom up
 		Pixmap flipped = new Pixmap(outWidth, outHeight, pixmap.getFormat());
 		flipped.setBlending(Pixmap.Blending.None);
 		for (int row = 0; row < outHeight; row++) {
-			flipped.drawPixmap(pixmap, 0, row, outWidth, 1, 0, outHeight - row - 1, outWidth, 1);
+			flipped.drawPixmap(pixmap, 0, height - 1 - row * height / outHeight, width, 1, 0, row, outWidth, 1);
 		}
 		pixmap.dispose();
 		return flipped;
