@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
+import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
+import com.ixrefen.scienceengine.core.model.ViewLayers;
 import com.ixrefen.scienceengine.domains.DomainTestSupport;
 import com.ixrefen.scienceengine.domains.electricity.model.Lightbulb;
 import com.ixrefen.scienceengine.domains.electromagnetism.model.PickupCoil;
@@ -78,5 +83,42 @@ public class MagneticFieldTest {
 		magnet.setLinearVelocity(-20, 0, 0);
 		model.simulateSteps(0.5f);
 		assertTrue(Math.signum(coil.getCurrent()) == -Math.signum(approaching));
+	}
+
+	/** The largest current of a dynamo spun at the given rate in the field of a field magnet for 2 s. */
+	private static float peakCurrent(IScience2DController controller, float spin) {
+		PickupCoil dynamo = (PickupCoil) controller.getModel().findBody("Dynamo");
+		dynamo.setAngularVelocity(spin);
+		float peak = 0;
+		for (int i = 0; i < 120; i++) {
+			controller.getModel().simulateSteps(1 / 60f);
+			peak = Math.max(peak, Math.abs(dynamo.getCurrent()));
+		}
+		return peak;
+	}
+
+	@Test
+	public void aDynamosCurrentFollowsItsSpinAndItsRpmLabelLeavesWithIt() {
+		IScience2DController controller = DomainTestSupport.controller(Topic.Electromagnetism, Topic.MagneticFields,
+				"[{name: Magnet, type: FieldMagnet, x: 25, y: 30},"
+				+ " {name: Dynamo, type: Dynamo, x: 25, y: 30, bodytype: KinematicBody}]");
+		assertEquals(0, peakCurrent(controller, 0), 0);
+		float slow = peakCurrent(controller, 2);
+		assertTrue(slow > 0);
+		assertEquals(4 * slow, peakCurrent(controller, 8), 0.1f * slow);
+
+		// The next step of the card puts another body in its place: the rpm label goes too
+		Group activityGroup = controller.getView().findActor(ViewLayers.ACTIVITY_GROUP);
+		int labels = labels(activityGroup);
+		controller.loadComponents(CoreTestSupport.components("[{name: Dynamo, type: Body, visible: false}]"));
+		assertEquals(labels - 1, labels(activityGroup));
+	}
+
+	private static int labels(Group group) {
+		int labels = 0;
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof Label) labels++;
+		}
+		return labels;
 	}
 }

@@ -31,6 +31,12 @@ public class DynamoActor extends Science2DActor {
 	}
 
 	@Override
+	public boolean remove() {
+		rpmLabel.remove();
+		return super.remove();
+	}
+
+	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		int rpm = Math.round(getBody().getAngularVelocity() * 60 / MathUtils.PI2);
