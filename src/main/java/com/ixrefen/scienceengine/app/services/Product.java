@@ -1,11 +1,14 @@
 package com.ixrefen.scienceengine.app.services;
 
+import com.ixrefen.scienceengine.AbstractLearningGame;
+
 import java.io.InputStream;
 import java.util.Properties;
 
 /**
  * The feature switches of this product (build variant). They come from product.properties on the
- * class path; a switch missing there takes the default below.
+ * class path; a switch missing there takes the default below. The multi-user variant is on with
+ * the setting scienceengine.multiUser (DevMode); it onboards, ending on the login card, at every start.
  */
 public class Product {
     private final Properties properties = new Properties();
@@ -24,8 +27,8 @@ public class Product {
         return Boolean.parseBoolean(properties.getProperty(name, String.valueOf(defaultValue)));
     }
 
-    public boolean alwaysOnboarding() { return is("alwaysOnboarding", false); }
-    public boolean isMultiUser() { return is("multiUser", false); }
+    public boolean alwaysOnboarding() { return is("alwaysOnboarding", isMultiUser()); }
+    public boolean isMultiUser() { return is("multiUser", AbstractLearningGame.DEV_MODE.isMultiUser()); }
     public boolean supportsLanguage() { return is("language", true); }
     public boolean isFollowUserEnabled() { return is("followUser", true); }
     /** The Genius pack is sold: it is enabled only in a product that includes it. */
@@ -34,7 +37,7 @@ public class Product {
     public boolean isDailyChallengeEnabled() { return is("dailyChallenge", true); }
     public boolean isReportsEnabled() { return is("reports", true); }
     /** Sharing needs a platform with a social network (ISocial). */
-    public boolean isShareEnabled() { return is("share", false); }
+    public boolean isShareEnabled() { return is("share", AbstractLearningGame.getPlatformAdapter().supportsSocial()); }
     public boolean isMentorEnabled() { return is("mentor", true); }
     public boolean isContestOfflineEnabled() { return is("contestOffline", true); }
     public boolean isFloatingPlayers() { return is("floatingPlayers", false); }
