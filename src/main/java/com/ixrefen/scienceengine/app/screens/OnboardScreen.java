@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class OnboardScreen extends AbstractScreen {
 	public static final String NAME = "$OnBoarding";
@@ -193,6 +194,9 @@ public class OnboardScreen extends AbstractScreen {
 			userProfileMap.put(userName, userProfile);
 			userAvatarMap.put(userName, userProfile.getAvatarId());
 		}
+		// One more tile, with no avatar yet, makes a new player of this install when chosen
+		final String newUserName = "Unknown" + counter;
+		userAvatarMap.put(newUserName, 0);
 		Actor userSelector = AbstractLearningGame.getAvatarManager().createUserAvatarSelector(userAvatarMap, currentUserName, getSkin());
 		card.add(userSelector).padLeft(ScreenCoords.padX(25)).width(userSelector.getWidth()).height(userSelector.getHeight());
 
@@ -213,6 +217,12 @@ public class OnboardScreen extends AbstractScreen {
 			public void doCommand() {
 				String userName = AbstractLearningGame.getAvatarManager().getSelectedUserId();
 				Profile selectedProfile = userProfileMap.get(userName);
+				if (newUserName.equals(userName)) {
+					selectedProfile = profileManager.getUserProfile(UUID.randomUUID().toString());
+					selectedProfile.setName(newUserName);
+					selectedProfile.setAvatarId(Rand.random(1, 52));
+					selectedProfile.save();
+				}
 				// A name that is not in the map does nothing, and the screen stays as it is.
 				if (selectedProfile != null) {
 					learningGame.changeUser(selectedProfile);
