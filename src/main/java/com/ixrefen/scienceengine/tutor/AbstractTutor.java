@@ -45,6 +45,7 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 	protected Set<String> refs;
 	protected Boolean success;
 	protected float[] stats;
+	private Profile statsProfile;
 	protected Topic subtopic;
 	protected IScience2DController science2DController;
 	protected boolean isStageLoaded;
@@ -298,7 +299,9 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 
 	@Override
 	public float[] getStats() {
-		if (stats == null) {
+		// Tutors are loaded once for all users: after a change of user they read that user's stats
+		if (stats == null || statsProfile != getProfile()) {
+			statsProfile = getProfile();
 			Topic statsTopic = scopeParent != null ? scopeParent.getSubTopic() : subtopic;
 			stats = getProfile().getStats(statsTopic, getId(), 0, 7);
 		}

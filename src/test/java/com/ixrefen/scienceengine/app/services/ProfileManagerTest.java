@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrefen.scienceengine.ScienceGame;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.services.ProfileData.Social.Message;
+import com.ixrefen.scienceengine.core.CoreTestSupport;
+import com.ixrefen.scienceengine.tutor.ITutor;
+import com.ixrefen.scienceengine.tutor.TutorTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +88,18 @@ public class ProfileManagerTest {
 		assertEquals(1234L, profileManager.getInstallProfile().getLastUpdated());
 		// Purchases come from the store only
 		assertFalse(profileManager.getInstallProfile().isAccessGranted(Topic.Genius));
+	}
+
+	@Test
+	public void changeOfUserGivesTheLoadedTutorsThatUsersProgress() {
+		ScienceGame game = CoreTestSupport.startGame();
+		ITutor turn = TutorTestSupport.loadTutors(CoreTestSupport.newRootController()).findTutor("1011$Turn");
+		Profile asha = game.getProfileManager().getActiveUserProfile();
+		turn.getStats()[2] = 100;
+		game.changeUser(game.getProfileManager().getUserProfile("bela"));
+		assertEquals(0, turn.getStats()[2], 0);
+		game.changeUser(asha);
+		assertEquals(100, turn.getStats()[2], 0);
 	}
 
 	@Test
