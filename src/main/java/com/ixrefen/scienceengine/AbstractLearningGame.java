@@ -569,6 +569,9 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 	}
 	@Override
 	public void changeUser(Profile activeUser) {
+		// The user who leaves goes offline: their channels close (and their profile is saved)
+		Profile previousUser = getProfileManager().getActiveUserProfile();
+		if (previousUser != activeUser) previousUser.dispose();
 		getProfileManager().setActiveUserProfile(activeUser);
 		if (getContestManager() != null) getContestManager().setPlayer(activeUser);
 	}
