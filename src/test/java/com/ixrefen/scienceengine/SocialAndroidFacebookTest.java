@@ -2,10 +2,11 @@ package com.ixrefen.scienceengine;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.facebook.LoginActivity;
-import com.ixrefen.scienceengine.app.services.ISocial;
-import com.ixrefen.scienceengine.tutor.IDoneCallback;
+import com.ixrefen.scienceengine.app.dialogs.ShareDialog;
+import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +18,27 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowAndroidGraphics.class)
 public class SocialAndroidFacebookTest {
 	@Test
-	public void publishingAPhotoWithNoSessionAsksForTheLogin() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().resume().get();
-		ISocial social = AbstractLearningGame.getPlatformAdapter().getSocial();
-
-		social.publishPhoto("My circuit", Gdx.files.external("snapshots/1.png"), new IDoneCallback<Boolean>() {
-			@Override
-			public void done(Boolean success) {
-			}
-		});
+	public void sharingWithNoSessionAsksForTheLogin() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GdxTestSupport.stubGL();
+		AbstractLearningGame game = (AbstractLearningGame) AbstractLearningGame.getInstance();
+		game.create();
+		// The Android start has a social network, so the menu offers Share
+		assertTrue(game.getProduct().isShareEnabled());
+		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
+		ShareDialog shareDialog = new ShareDialog(null, screen.getStage(), screen.getSkin());
+		shareDialog.show(screen.getStage());
+		Actor share = shareDialog.findActor("ScreenShot");
+		InputEvent touch = new InputEvent();
+		touch.setType(InputEvent.Type.touchDown);
+		share.fire(touch);
 
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -44,8 +51,8 @@ public class SocialAndroidFacebookTest {
 		assertFalse(loginActivity.get().isFinishing());
 		assertNotNull(loginActivity.get().findViewById(com.facebook.android.R.id.com_facebook_login_activity_progress_bar));
 		// the photo is posted once the session opens
-		SocialAndroidFacebook.PendingAction pending = ((SocialAndroidFacebook) social).getPendingAction();
+		SocialAndroidFacebook.PendingAction pending = ((SocialAndroidFacebook) AbstractLearningGame.getPlatformAdapter().getSocial()).getPendingAction();
 		assertEquals(SocialAndroidFacebook.PendingAction.Type.POST_PHOTO, pending.type);
-		assertEquals("snapshots/1.png", pending.photofileName);
+		assertTrue(pending.photofileName.endsWith(".png"));
 	}
 }
