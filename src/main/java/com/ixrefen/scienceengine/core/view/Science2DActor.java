@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ixrefen.scienceengine.AbstractLearningGame;
@@ -56,6 +57,9 @@ public class Science2DActor extends Actor {
 	private final Vector3 viewPos = new Vector3();
 	private final Vector3 modelPos = new Vector3();
 	private final Vector2 point = new Vector2();
+	private final DragListener dragListener = new DragListener();
+	/** Takes the touches on the terminals outside the picture, for the drag listener alone. */
+	private final Actor terminalsActor = new Actor();
 	private final Color batchColor = new Color();
 	/** Looked up on first use, not on every frame. */
 	private TextureRegion terminalRegion;
@@ -71,7 +75,8 @@ public class Science2DActor extends Actor {
 			setOrigin(getWidth() / 2, getHeight() / 2);
 		}
 		addListener(new TouchListener());
-		addListener(new DragListener());
+		addListener(dragListener);
+		terminalsActor.addListener(dragListener);
 	}
 
 	public Science2DBody getBody() {
@@ -338,6 +343,16 @@ public class Science2DActor extends Actor {
 
 	public void setShowMarkers(boolean showMarkers) {
 		this.showMarkers = showMarkers;
+	}
+
+	/** The actor, or its terminals when they can be wired: a drag from a terminal's dot wires it. */
+	@Override
+	public Actor hit(float x, float y, boolean touchable) {
+		Actor hit = super.hit(x, y, touchable);
+		if (hit != null || touchable && getTouchable() != Touchable.enabled || getView() == null) return hit;
+		localToStageCoordinates(point.set(x, y));
+		getModelCoords().viewToModel(modelPos.set(point.x, point.y, 0));
+		return dragListener.findTerminal(modelPos) != null ? terminalsActor : null;
 	}
 
 	// ---------------- the two default listeners ----------------

@@ -10,14 +10,17 @@ import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
 
 /**
- * First in the input chain: a fling fires a FlingEvent on the actor under the touch and, on a
- * science view, is a swipe across from where the touch began to where it ended (in model units),
- * told to the controller and kept in System.SwipeAcross. It consumes nothing.
+ * First in the input chain: a fling (a drag of at most half a second) fires a FlingEvent on the
+ * actor under the touch and, on a science view, is a swipe across from where the touch began to
+ * where it ended (in model units), told to the controller and kept in System.SwipeAcross. It
+ * consumes nothing.
  */
 public class Science2DGestureDetector extends GestureDetector {
+	/** A swipe is over within this many seconds; a slower drag (moving a body, wiring) is none. */
+	private static final float MAX_SWIPE_SECONDS = 0.5f;
 
 	public Science2DGestureDetector(Stage stage, IScience2DController science2DController) {
-		super(new Science2DGestureListener(stage, science2DController));
+		super(20, 0.4f, 1.1f, MAX_SWIPE_SECONDS, new Science2DGestureListener(stage, science2DController));
 	}
 
 	private static class Science2DGestureListener extends GestureAdapter {

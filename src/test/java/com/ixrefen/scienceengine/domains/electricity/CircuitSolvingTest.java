@@ -111,4 +111,23 @@ public class CircuitSolvingTest {
 		assertEquals(0f, current("Bulb"), 1e-6);
 		assertTrue(((Branch) model.findBody("Diode")).getVoltageDrop() < -4.99f);
 	}
+
+	@Test
+	public void aResistanceTurnedOnItsControlChangesTheCurrent() {
+		controller = DomainTestSupport.controller(Topic.Electricity, Topic.ElectricCircuits,
+				"[{name: Battery, type: Battery}, {name: Rheostat, type: Rheostat, params: [{name: Resistance}]},"
+				+ " {name: LDR, type: LDR, params: [{name: Resistance}]}]");
+		loadCircuit(new String[][] {{"Battery_T2", "Rheostat_T1"}, {"Rheostat_T2", "LDR_T1"}, {"LDR_T2", "Battery_T1"}});
+		assertEquals(0.25f, current("Battery"), 1e-4);
+
+		resistance("Rheostat").setValue(5f);
+		assertEquals(5f / 15, current("Battery"), 1e-4);
+		resistance("LDR").setValue(0f);
+		assertEquals(1f, current("Battery"), 1e-4);
+	}
+
+	@SuppressWarnings("unchecked")
+	private IModelConfig<Float> resistance(String body) {
+		return (IModelConfig<Float>) controller.getModel().getConfig(body + ".Resistance");
+	}
 }

@@ -156,15 +156,10 @@ public class ChargeBag extends Science2DBody implements IElectroMagneticField.Pr
       Vector3 obsMField) {
      obsMField.set(Vector3.Zero);
      obsEField.set(Vector3.Zero);
-     // Only a dynamic bag produces a field. obsMField is briefly used as scratch for the
-     // displacement before being zeroed again.
+     // Only a dynamic bag produces a field.
      if (getType() == BodyDef.BodyType.DynamicBody) {
-       // point charge E = kq/r^2; here k is desired to be = 1
-       obsMField.set(position).sub(getPosition());
-       // E = q r / |r|^3, giving magnitude q / r^2; an observer at the bag position gives a zero
-       // denominator and an infinite or NaN field.
-       obsEField.set(obsMField).scl(chargeStrength).scl(1/(obsMField.len2() * obsMField.len()));
-       obsMField.set(Vector3.Zero);
+       // point charge E = kq/r^2; here k is desired to be = 1, and none at the bag itself
+       Charge.getPointField(getPosition(), chargeStrength, position, obsEField);
     }
   }
 }

@@ -46,6 +46,8 @@ public class LDR extends CircuitComponent implements ICircuit.Sink {
 				@Override 
 				public void setValue(Float value) {
 					setResistance(value);
+					// The circuit is solved again for the new resistance
+					getModel().notifyCircuitChange(null);
 				}
 	
 				@Override

@@ -48,6 +48,8 @@ public class Resistor extends CircuitComponent implements ICircuit.Sink {
 				@Override 
 				public void setValue(Float value) {
 					setResistance(value);
+					// The circuit is solved again for the new resistance
+					getModel().notifyCircuitChange(null);
 				}
 	
 				@Override
