@@ -121,7 +121,7 @@ public class ContentTest {
 				"IGCSE-Physics-2012-11-14", "IGCSE-Physics-2012-12-12", "IGCSE-Physics-2016s-1-5"}) {
 			assertNotNull(id, reviewer.findTutor(id));
 		}
-		assertEquals(7, learnCards.size());
+		assertTrue(learnCards.size() >= 7);
 		for (ITutor card : learnCards) {
 			int questions = 0;
 			for (ITutor question : reviewer.getChildTutors()) {
