@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.ScienceAssetManager;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationLogger;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -22,7 +24,9 @@ import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.domains.DomainTestSupport;
+import com.ixrefen.scienceengine.core.view.ParticleEffects;
 import com.ixrefen.scienceengine.tutor.AbstractTutor;
+import com.ixrefen.scienceengine.tutor.Guru;
 import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.TutorData;
 import com.ixrefen.scienceengine.tutor.TutorType;
@@ -51,10 +55,20 @@ public class ContentTest {
 	public void everyTutorFileLoadsWholeAndEveryLeafTutorPreparesItsStage() {
 		ScienceGame game = CoreTestSupport.startGame();
 		ScienceAssetManager assets = game.getAssetManager();
-		for (String atlas : new String[] {"images/core", "images/core9", "images/guru"}) {
+		for (String atlas : new String[] {"images/core", "images/core9", "images/guru",
+				"com/ixrefen/scienceengine/domains/root/images"}) {
 			assets.load(AbstractLearningGame.getAtlasPath(atlas), TextureAtlas.class);
 		}
+		// The particle effects, as the screens load them
+		ParticleEffectLoader.ParticleEffectParameter effectAtlas = new ParticleEffectLoader.ParticleEffectParameter();
+		effectAtlas.atlasFile = AbstractLearningGame.getAtlasPath("images/particleeffects");
+		for (ParticleEffects effect : ParticleEffects.values()) {
+			assets.load("images/particleeffects/" + effect.fileName + ".p", ParticleEffect.class, effectAtlas);
+		}
 		assets.finishLoading();
+		for (ParticleEffects effect : ParticleEffects.values()) {
+			effect.setParticleEffect(assets.get("images/particleeffects/" + effect.fileName + ".p", ParticleEffect.class));
+		}
 		Syllabus syllabus = SyllabusLoader.loadSyllabus(Topic.ROOT, ProfileData.Board.GENERIC);
 
 		// As on the Home screen: each subtopic of the syllabus finds its cards by their refs
@@ -82,7 +96,10 @@ public class ContentTest {
 				controller.initialize();
 				AbstractTutorManager root = TopicUtil.loadSubtopicRoot(assets, controller, topic, subTopic, null,
 						syllabus);
-				controller.createGuru(syllabus, root, game.getProfileManager(), assets);
+				Guru guru = controller.createGuru(syllabus, root, game.getProfileManager(), assets);
+				// The assets the cards name (animations, 3D models), as an activity screen loads them
+				for (ITutor card : root.getChildTutors()) guru.loadTutorAssets(card.getId());
+				assets.finishLoading();
 				JsonValue file = new JsonReader().parse(Gdx.files.classpath(
 						TopicUtil.getSubTopicFilename(topic, subTopic, ".mls")));
 				assertEquals(subTopic.name(), count(file.get("tutors")), count(root) - 1);
@@ -142,7 +159,7 @@ public class ContentTest {
 
 	private static int count(ITutor tutor) {
 		int n = 1;
-		if (tutor.isTutorManager()) {
+		if (tutor.getChildTutors() != null) {
 			for (ITutor child : tutor.getChildTutors()) n += count(child);
 		}
 		return n;
@@ -157,7 +174,8 @@ public class ContentTest {
 		tutor.prepareStage();
 		TutorData data = ((AbstractTutor) tutor).getTutorData();
 		for (TutorData.Component component : data.components != null ? data.components : new TutorData.Component[0]) {
-			if (component.texture != null) {
+			// A particle effect or an animation names its effect or atlas, not an image
+			if (component.texture != null && !component.type.matches("ParticleEffect|Animated")) {
 				assertNotNull(component.texture, AbstractLearningGame.getTextureRegion(component.texture));
 			}
 		}

@@ -59,6 +59,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,6 +140,8 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 						peak = Math.max(peak, Math.abs(sample));
 					}
 					amplitude = 4f * peak / Short.MAX_VALUE;
+					// With no sound device the recorder returns at once with silence: wait out the buffer
+					if (peak == 0) LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(50));
 				}
 				recorder.dispose();
 				amplitude = 0;

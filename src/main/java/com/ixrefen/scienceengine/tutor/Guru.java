@@ -3,6 +3,7 @@ package com.ixrefen.scienceengine.tutor;
 import com.badlogic.gdx.assets.ScienceAssetManager;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -139,6 +140,10 @@ public class Guru extends AbstractTutorGroup {
 	/** Teaches the tutor of a unit at the given level. */
 	public void goTo(String unitTutorId, int level) {
 		ITutor tutor = findTutor(unitTutorId);
+		// The tutors of an Array are taught together, by their Array
+		if (tutor != null && tutor.getParentTutor() != null && tutor.getParentTutor().getType() == TutorType.Array) {
+			tutor = tutor.getParentTutor();
+		}
 		if (tutor != null) {
 			goTo(tutor, level);
 		}
@@ -224,6 +229,8 @@ public class Guru extends AbstractTutorGroup {
 		for (String asset : ((AbstractTutor) tutor).getTutorData().assets) {
 			if (load && asset.endsWith(".atlas")) {
 				assetManager.load(asset, TextureAtlas.class);
+			} else if (load && asset.matches(".*\\.(g3dj|g3db|obj)")) {
+				assetManager.load(asset, Model.class);
 			} else if (load) {
 				assetManager.load(asset, Texture.class);
 			} else {

@@ -234,8 +234,10 @@ public abstract class ActivityScreen extends AbstractScreen {
             }
           } else {
             String unitTutorId = units.get(i).tutorId;
-            // Tutor levels are 1-based, so tab 0 goes to level 1.
-            int tutorLevel = i + 1;
+            // The level is the place of the unit among the units of its tutor, from 1: a card's
+            // units of other tutors do not count.
+            int tutorLevel = 1;
+            for (int j = 0; j < i; j++) if (unitTutorId.equals(units.get(j).tutorId)) tutorLevel++;
             guru.goTo(unitTutorId, tutorLevel);
           }
           unitTabs.setSelectedIndex(i);

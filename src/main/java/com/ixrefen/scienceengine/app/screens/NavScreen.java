@@ -423,6 +423,9 @@ public abstract class NavScreen extends AbstractScreen {
                                 // Video tutors open their URL in the browser instead of loading
                                 // nextScreen, though nextScreen was already created.
                                 Http.browseURL(((VideoTutor)launchedTutor).getUrl());
+                                // Opened, the video counts as seen (VideoTutor records a video as a success)
+                                ((VideoTutor) launchedTutor).registerResult(true, false);
+                                launchedTutor.recordStats();
                             } else {
                                 learningGame.loadScreen(NavScreen.this, nextScreen, null);
                             }

@@ -155,6 +155,14 @@ public class MNumberActor extends Science2DActor {
 		}
 	}
 
+	/** The field and label live in the parent too: they leave with the number. */
+	@Override
+	public boolean remove() {
+		field.remove();
+		label.remove();
+		return super.remove();
+	}
+
 	@Override
 	public void reset() {
 		super.reset();

@@ -60,13 +60,8 @@ public class PlayerActor extends Science2DActor {
 	@Override
 	public void reset() {
 		super.reset();
-		String name = player.getUserName();
-		// Labels show at most 10 characters of the name, trimmed.
-		if (name.length() > 10) {
-			name = name.substring(0, 10).trim();
-		}
+		// The "ME" player takes its name from the profile before the name is shown (a card's has none)
 		if (getName().equals("ME")) {
-			name += " (ME)";
 			if (profile != null) {
 				// The "ME" player picks up avatar and name changes from the profile on each reset.
 				if (profile.getAvatarId() != player.getAvatarId()) {
@@ -79,6 +74,14 @@ public class PlayerActor extends Science2DActor {
 					player.setUserIdAndName(player.getUserId(), profile.getName());
 				}
 			}
+		}
+		String name = player.getUserName();
+		// Labels show at most 10 characters of the name, trimmed.
+		if (name.length() > 10) {
+			name = name.substring(0, 10).trim();
+		}
+		if (getName().equals("ME")) {
+			name += " (ME)";
 		}
 		playerLabel.setText(name);
 		// The label is added to the parent each time reset runs, so a parent must already be set.

@@ -70,7 +70,7 @@ public class Science2DActor extends Actor {
 					ScreenCoords.getScaledY(textureRegion.getRegionHeight() * assetScale));
 			setOrigin(getWidth() / 2, getHeight() / 2);
 		}
-		addListener(new TouchListener());
+		addListener(touchListener);
 		addListener(new DragListener());
 	}
 
@@ -349,7 +349,9 @@ public class Science2DActor extends Actor {
 		return view;
 	}
 
-	/** A tap touches the body. */
+	/** A tap touches the body; a drag that moves the body is no tap. */
+	private final ClickListener touchListener = new TouchListener();
+
 	private class TouchListener extends ClickListener {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
@@ -395,6 +397,10 @@ public class Science2DActor extends Actor {
 			case Move:
 				moveBy(dx, dy);
 				setPositionFromViewCoords(true);
+				// Held by the finger: gravity builds up no speed while it is dragged, and it falls when let go
+				body.setLinearVelocity(0, 0, 0);
+				body.setAwake(true);
+				touchListener.cancel();
 				break;
 			case Rotate:
 			case RotateThrow:

@@ -21,7 +21,8 @@ public class Array extends AbstractTutorGroup {
         // A null child marks the start of the cycle: every child is readied for teaching and
         // pending rule events are processed before any child reports.
         if (child == null) {
-        	// Called at start of recursion.  
+        	// Called at start of recursion: the children answer afresh, so the count starts again
+        	finishCount = 0;
             for (ITutor tutor : childTutors) {
                 ((AbstractTutor) tutor).initializeForTeaching();
             }
