@@ -517,17 +517,14 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 
 	/**
 	 * The controller set by resetScience2DController, else the parent's, else the one of the
-	 * current screen.
+	 * current screen, asked each time: a question of a cached question bank is taught on one
+	 * screen after another, by whichever reviewer holds it then.
 	 */
 	public IScience2DController getScience2DController() {
-		if (science2DController == null) {
-			if (parentTutor != null) {
-				science2DController = parentTutor.getScience2DController();
-			} else if (AbstractLearningGame.getAbstractScreen() != null) {
-				science2DController = AbstractLearningGame.getAbstractScreen().getScience2DController();
-			}
-		}
-		return science2DController;
+		if (science2DController != null) return science2DController;
+		if (parentTutor != null) return parentTutor.getScience2DController();
+		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
+		return screen != null ? screen.getScience2DController() : null;
 	}
 
 	public void resetScience2DController(IScience2DController science2DController) {

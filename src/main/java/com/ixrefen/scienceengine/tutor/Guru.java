@@ -14,6 +14,7 @@ import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.ViewLayers;
 import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
 import com.ixrefen.scienceengine.tutor.worker.McqActor;
+import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,10 @@ public class Guru extends AbstractTutorGroup {
 		childTutors.add(tutorManager);
 		numChildren = 1;
 		tutorManager.setParentTutor(this);
+		// A new take: its questions start unanswered
+		for (ITutor child : tutorManager.getChildTutors()) {
+			if (child instanceof McqTutor) ((McqTutor) child).clearAnswer();
+		}
 		if (tutorManager.getScience2DController() != getScience2DController()) {
 			tutorManager.resetScience2DController(getScience2DController());
 		}
@@ -189,12 +194,16 @@ public class Guru extends AbstractTutorGroup {
 		child.userReadyToFinish(true);
 	}
 
-	/** Ends the activity: the screen goes back, showing the completion. */
+	/**
+	 * Ends the activity: the screen goes back, showing the completion. A submitted mock exam stays
+	 * for its results, which leave or review it.
+	 */
 	@Override
 	public void childFinished() {
 		activeTutor = this;
 		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
-		if (screen != null && screen.getScience2DController() == getScience2DController()) {
+		if (screen != null && screen.getScience2DController() == getScience2DController()
+				&& mcqMode != McqActor.Mode.MockExam) {
 			screen.goBack();
 		}
 	}

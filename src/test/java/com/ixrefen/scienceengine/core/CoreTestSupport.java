@@ -76,6 +76,17 @@ public class CoreTestSupport {
 		return reader.fromJson(TutorData.Component[].class, json);
 	}
 
+	/** Tutor data that permits the configs of those names. */
+	public static TutorData.Permission[] permissions(String... names) {
+		TutorData.Permission[] permissions = new TutorData.Permission[names.length];
+		for (int i = 0; i < names.length; i++) {
+			permissions[i] = new TutorData.Permission();
+			permissions[i].name = names[i];
+			permissions[i].permitted = true;
+		}
+		return permissions;
+	}
+
 	/** A tutor that only owns rules. */
 	public static ITutor tutor() {
 		return GdxTestSupport.stub(ITutor.class, null);

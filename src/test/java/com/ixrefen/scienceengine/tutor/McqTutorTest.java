@@ -1,16 +1,25 @@
 package com.ixrefen.scienceengine.tutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ixrefen.scienceengine.Topic;
+import com.ixrefen.scienceengine.app.dialogs.LaunchDialog;
+import com.ixrefen.scienceengine.app.dialogs.MessageDialog;
+import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.screens.ReviewScreen;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
+import com.ixrefen.scienceengine.app.utils.ScreenUtils;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.tutor.worker.McqActor;
 import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 
 import java.util.Arrays;
@@ -68,6 +77,57 @@ public class McqTutorTest {
 		assertEquals(ITutor.TutorState.Teaching, reviewer.getState());
 		assertEquals(1, reviewer.getChildTutors().size());
 		assertEquals("Which way is up?", reviewer.getChildTutors().get(0).getGoal());
+	}
+
+	@Test
+	public void aRetakeOnANewScreenStartsUnanswered() {
+		// A first take: the first question is answered wrong, then the quiz is left, which disposes
+		// its simulation
+		ReviewScreen first = review();
+		Guru guru = TutorTestSupport.show(first);
+		answer(first.getScience2DController(), (McqTutor) guru.getActiveTutor(), 2);
+		first.getScience2DController().dispose();
+
+		// The retake, on a new screen: each question is taught there, nothing ticked, and graded on the new tap
+		ReviewScreen second = review();
+		guru = TutorTestSupport.show(second);
+		IScience2DController controller = second.getScience2DController();
+		for (int n = 0; n < 2; n++) {
+			McqTutor question = (McqTutor) guru.getActiveTutor();
+			for (int i = 0; i < question.getTutorData().options.length; i++) {
+				assertFalse(guru.getTutorHelper().getMcqActor().isChecked(i));
+			}
+			answer(controller, question, 1);
+			assertEquals(Boolean.TRUE, question.isSuccess());
+			TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		}
+	}
+
+	@Test
+	public void aSubmittedMockExamIsGradedThenReviewedAsAnswered() {
+		ReviewScreen screen = review();
+		screen.setMcqMode(McqActor.Mode.MockExam);
+		Guru guru = TutorTestSupport.show(screen);
+		IScience2DController controller = screen.getScience2DController();
+		Group root = ((Stage) controller.getView()).getRoot();
+		// Both questions answered right, then Submit and Yes
+		answer(controller, (McqTutor) guru.getActiveTutor(), 1);
+		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		answer(controller, (McqTutor) guru.getActiveTutor(), 1);
+		TutorTestSupport.click(controller.getView().findActor(Fixture.SubmitButtonReview.name()));
+		TutorTestSupport.click(controller.getView().findActor(MessageDialog.FixtureNextButton.name()));
+		assertTrue(hasText(root, "2 questions, grade A, score 2.0"));
+
+		// I am ready: the answers show for review, and no longer change
+		TutorTestSupport.click(ScreenUtils.findVisibleActor(root, LaunchDialog.FixtureNextButton.name()));
+		McqActor mcqActor = guru.getTutorHelper().getMcqActor();
+		assertEquals(McqActor.Mode.MockExamReview, mcqActor.getMode());
+		assertEquals(Touchable.disabled, controller.getView().findActor("0").getTouchable());
+	}
+
+	private static ReviewScreen review() {
+		return new ReviewScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Review,
+				"1011$Review", null, "Review", "Questions", null, null);
 	}
 
 	/** Checks the option with the right (1) or wrong (2) text of the question. */

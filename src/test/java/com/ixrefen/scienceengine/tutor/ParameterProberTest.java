@@ -3,7 +3,10 @@ package com.ixrefen.scienceengine.tutor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.screens.ChallengeScreen;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
@@ -31,9 +34,14 @@ public class ParameterProberTest {
 		// The probed parameter is set to the middle of its range
 		assertEquals(90f, (Float) controller.getModel().getConfig("Wheel.RotationAngle").getValue(), 1e-3);
 
-		// The arrow shows whether it goes down or up; the learner answers that the angle does the same
-		boolean decreased = (Boolean) prober.findConfig("Prober.DecreaseParameter").getValue();
+		// The arrow, at the wheel, shows whether it goes down or up
 		ParameterOptions options = guru.getTutorHelper().getParameterOptions();
+		Actor wheel = controller.getView().findActor("Wheel");
+		Vector2 middle = wheel.localToStageCoordinates(new Vector2(wheel.getWidth() / 2, wheel.getHeight() / 2));
+		Actor arrow = ((Group) options).getChildren().select(actor -> actor instanceof Image).iterator().next();
+		assertEquals(middle, arrow.localToStageCoordinates(new Vector2()));
+		// The learner answers that the angle does the same
+		boolean decreased = (Boolean) prober.findConfig("Prober.DecreaseParameter").getValue();
 		TutorTestSupport.click(((Group) options).findActor(decreased ? "Decreases" : "Increases"));
 		assertEquals(Boolean.TRUE, prober.isSuccess());
 		assertEquals(ITutor.TutorState.SystemFinished, prober.getState());

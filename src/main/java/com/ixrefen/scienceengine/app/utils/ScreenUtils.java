@@ -93,9 +93,14 @@ public class ScreenUtils {
 		return null;
 	}
 
-	/** @return the actor to show options of a parameter beside: the visible one of that name, else any */
+	/**
+	 * @return the actor to show options of a parameter ("Body.Parameter") beside: the body's, where
+	 * the change shows; else the visible one of that name, else any
+	 */
 	public static Actor findAnchorActor(Stage stage, String name) {
-		Actor actor = findVisibleActor(stage.getRoot(), name);
+		int dot = name.lastIndexOf('.');
+		Actor actor = dot > 0 ? findVisibleActor(stage.getRoot(), name.substring(0, dot)) : null;
+		if (actor == null) actor = findVisibleActor(stage.getRoot(), name);
 		return actor != null ? actor : stage.getRoot().findActor(name);
 	}
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -147,7 +148,9 @@ public class ControlPanel extends Table {
 			Table column = new Table(skin);
 			String name = config.getParameter() != null ? config.getParameter().toString() : config.getName();
 			column.add(new Label(config.getBody().name() + " " + name, skin, "default-small")).row();
-			column.add(control.getActor()).width(ScreenCoords.getScaledX(250));
+			Cell<Actor> cell = column.add(control.getActor()).width(ScreenCoords.getScaledX(250));
+			// A touchpad is only as tall as its background: its knob needs a round pad to move in
+			if (control instanceof TouchpadControl) cell.size(ScreenCoords.getScaledY(100));
 			add(column).pad(ScreenCoords.padX(10));
 		}
 		setVisible(!shownConfigs.isEmpty());

@@ -119,6 +119,12 @@ public class McqTutor extends AbstractTutor {
 		return answers;
 	}
 
+	/** A new take of the question: nothing ticked and not graded. */
+	public void clearAnswer() {
+		checked = new boolean[checked.length];
+		success = null;
+	}
+
 	public void setChecked(int option, boolean isChecked) {
 		checked[option] = isChecked;
 	}
@@ -143,7 +149,11 @@ public class McqTutor extends AbstractTutor {
 			if (checked[i] != isCorrect(i)) correct = false;
 		}
 		success = correct;
-		if (showResult) {
+		if (!showResult) {
+			// Graded at the end of a mock exam: the result counts in the exam's grade
+			registerResult(correct, false);
+			getParentTutor().recordStats();
+		} else {
 			McqActor mcqActor = getTutorHelper().getMcqActor();
 			for (int i = 0; i < permutation.length; i++) {
 				if (checked[i] || isCorrect(i)) mcqActor.setResult(i, isCorrect(i));
@@ -162,7 +172,9 @@ public class McqTutor extends AbstractTutor {
 		super.teach();
 		Guru guru = getScience2DController().getGuru();
 		McqActor mcqActor = getTutorHelper().getMcqActor();
-		mcqActor.enableQuestionPanel(guru, getParentTutor(), guru.getMcqMode());
+		// After a mock exam is submitted, its questions are shown for review
+		mcqActor.enableQuestionPanel(guru, getParentTutor(), mcqActor.getMode() == McqActor.Mode.MockExamReview
+				? McqActor.Mode.MockExamReview : guru.getMcqMode());
 		List<Table> optionList = new ArrayList<Table>();
 		for (String option : tutorData.options) {
 			optionList.add(new ActiveText(this, option, getScience2DController().getRules(),

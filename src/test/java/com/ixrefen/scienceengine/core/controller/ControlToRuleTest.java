@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.ixrefen.scienceengine.app.services.loaders.PermissionsLoader;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
-import com.ixrefen.scienceengine.tutor.TutorData;
 
 import java.util.List;
 
@@ -19,10 +18,7 @@ public class ControlToRuleTest {
 	public void sliderChangeIsSeenByRuleCondition() {
 		RootController controller = CoreTestSupport.newRootController(
 				"[{name: Wheel, type: Body, x: 40, y: 30, params: [{name: RotationAngle, values: [0, 180]}]}]");
-		TutorData.Permission permission = new TutorData.Permission();
-		permission.name = "Wheel.RotationAngle";
-		permission.permitted = true;
-		PermissionsLoader.loadPermissions(new TutorData.Permission[] {permission}, controller.getModel());
+		PermissionsLoader.loadPermissions(CoreTestSupport.permissions("Wheel.RotationAngle"), controller.getModel());
 		// The next frame shows a control for the permitted config
 		((Stage) controller.getView()).act(0);
 
