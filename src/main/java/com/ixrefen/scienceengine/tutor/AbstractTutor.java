@@ -517,8 +517,7 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 
 	/**
 	 * The controller set by resetScience2DController, else the parent's, else the one of the
-	 * current screen, asked each time: a question of a cached question bank is taught on one
-	 * screen after another, by whichever reviewer holds it then.
+	 * current screen, asked each time.
 	 */
 	public IScience2DController getScience2DController() {
 		if (science2DController != null) return science2DController;
@@ -527,8 +526,12 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 		return screen != null ? screen.getScience2DController() : null;
 	}
 
+	/**
+	 * A leaf with a parent keeps none: a question of a cached question bank is taught on one screen
+	 * after another, by whichever reviewer holds it then.
+	 */
 	public void resetScience2DController(IScience2DController science2DController) {
-		this.science2DController = science2DController;
+		if (childTutors != null || parentTutor == null) this.science2DController = science2DController;
 	}
 
 	public TutorHelper getTutorHelper() {

@@ -19,6 +19,7 @@ import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.app.utils.ScreenUtils;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
 import com.ixrefen.scienceengine.tutor.worker.McqActor;
 import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 
@@ -80,26 +81,26 @@ public class McqTutorTest {
 	}
 
 	@Test
-	public void aRetakeOnANewScreenStartsUnanswered() {
-		// A first take: the first question is answered wrong, then the quiz is left, which disposes
-		// its simulation
-		ReviewScreen first = review();
-		Guru guru = TutorTestSupport.show(first);
-		answer(first.getScience2DController(), (McqTutor) guru.getActiveTutor(), 2);
-		first.getScience2DController().dispose();
-
-		// The retake, on a new screen: each question is taught there, nothing ticked, and graded on the new tap
-		ReviewScreen second = review();
-		guru = TutorTestSupport.show(second);
-		IScience2DController controller = second.getScience2DController();
-		for (int n = 0; n < 2; n++) {
-			McqTutor question = (McqTutor) guru.getActiveTutor();
-			for (int i = 0; i < question.getTutorData().options.length; i++) {
-				assertFalse(guru.getTutorHelper().getMcqActor().isChecked(i));
+	public void eachTakeOnANewScreenStartsUnanswered() {
+		// Two takes on the tutors loaded once, a third on tutors loaded afresh, all sharing the
+		// question bank; leaving a screen disposes its simulation
+		AbstractTutorManager tutors = null;
+		for (int take = 1; take <= 3; take++) {
+			ReviewScreen screen = review();
+			Guru guru = TutorTestSupport.show(screen, take < 3 ? tutors : null);
+			tutors = guru.getRootTutor();
+			IScience2DController controller = screen.getScience2DController();
+			for (int n = 0; n < 2; n++) {
+				McqTutor question = (McqTutor) guru.getActiveTutor();
+				for (int i = 0; i < question.getTutorData().options.length; i++) {
+					assertFalse(guru.getTutorHelper().getMcqActor().isChecked(i));
+				}
+				// Wrong, then right in the last take: graded on the new tap
+				answer(controller, question, take < 3 ? 2 : 1);
+				assertEquals(take == 3, question.isSuccess());
+				TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
 			}
-			answer(controller, question, 1);
-			assertEquals(Boolean.TRUE, question.isSuccess());
-			TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+			controller.dispose();
 		}
 	}
 

@@ -69,6 +69,11 @@ public class TutorTestSupport {
 	 * the screen launches its tutor.
 	 */
 	public static Guru show(ActivityScreen screen) {
+		return show(screen, null);
+	}
+
+	/** The same with the given tutors, as loaded for an earlier screen; with null, loaded now. */
+	public static Guru show(ActivityScreen screen, AbstractTutorManager tutors) {
 		ScienceGame game = CoreTestSupport.startGame();
 		// The atlases and particle effects an activity screen loads first
 		ScienceAssetManager assetManager = game.getAssetManager();
@@ -85,7 +90,7 @@ public class TutorTestSupport {
 			effect.setParticleEffect(assetManager.get(fileName, ParticleEffect.class));
 		}
 		IScience2DController controller = screen.getScience2DController();
-		Guru guru = controller.createGuru(null, loadTutors(controller), game.getProfileManager(),
+		Guru guru = controller.createGuru(null, tutors != null ? tutors : loadTutors(controller), game.getProfileManager(),
 				game.getAssetManager());
 		game.setScreen(screen);
 		return guru;

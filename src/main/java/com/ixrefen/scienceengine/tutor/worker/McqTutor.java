@@ -150,8 +150,9 @@ public class McqTutor extends AbstractTutor {
 		}
 		success = correct;
 		if (!showResult) {
-			// Graded at the end of a mock exam: the result counts in the exam's grade
+			// Graded at the end of a mock exam: answered, right or wrong, it counts in the exam's grade
 			registerResult(correct, false);
+			getStats()[2] = 100;
 			getParentTutor().recordStats();
 		} else {
 			McqActor mcqActor = getTutorHelper().getMcqActor();
