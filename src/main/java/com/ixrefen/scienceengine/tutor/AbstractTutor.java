@@ -62,7 +62,7 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 	private int failurePoints;
 	private boolean isInitialized;
 	private boolean isActive = true;
-	private float timeElapsed;
+	protected float timeElapsed;
 	private float teachingBeginTime;
 	private final List<IModelConfig<?>> configs = new ArrayList<IModelConfig<?>>();
 

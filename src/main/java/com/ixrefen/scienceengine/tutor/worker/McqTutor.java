@@ -119,10 +119,11 @@ public class McqTutor extends AbstractTutor {
 		return answers;
 	}
 
-	/** A new take of the question: nothing ticked and not graded. */
+	/** A new take of the question: nothing ticked, not graded and not yet seen. */
 	public void clearAnswer() {
 		checked = new boolean[checked.length];
 		success = null;
+		timeElapsed = 0;
 	}
 
 	public void setChecked(int option, boolean isChecked) {
