@@ -517,21 +517,22 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 
 	/**
 	 * The controller set by resetScience2DController, else the parent's, else the one of the
-	 * current screen, asked each time.
+	 * current screen. A leaf with a parent takes the parent's each time: a question of a cached
+	 * question bank is taught on one screen after another, by whichever reviewer holds it then.
 	 */
 	public IScience2DController getScience2DController() {
-		if (science2DController != null) return science2DController;
-		if (parentTutor != null) return parentTutor.getScience2DController();
-		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
-		return screen != null ? screen.getScience2DController() : null;
+		if (science2DController == null || (childTutors == null && parentTutor != null)) {
+			if (parentTutor != null) {
+				science2DController = parentTutor.getScience2DController();
+			} else if (AbstractLearningGame.getAbstractScreen() != null) {
+				science2DController = AbstractLearningGame.getAbstractScreen().getScience2DController();
+			}
+		}
+		return science2DController;
 	}
 
-	/**
-	 * A leaf with a parent keeps none: a question of a cached question bank is taught on one screen
-	 * after another, by whichever reviewer holds it then.
-	 */
 	public void resetScience2DController(IScience2DController science2DController) {
-		if (childTutors != null || parentTutor == null) this.science2DController = science2DController;
+		this.science2DController = science2DController;
 	}
 
 	public TutorHelper getTutorHelper() {
