@@ -63,7 +63,7 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 	private int failurePoints;
 	private boolean isInitialized;
 	private boolean isActive = true;
-	private float timeElapsed;
+	protected float timeElapsed;
 	private float teachingBeginTime;
 	private final List<IModelConfig<?>> configs = new ArrayList<IModelConfig<?>>();
 
@@ -520,10 +520,11 @@ public abstract class AbstractTutor extends Group implements ITutor, IConfigBody
 
 	/**
 	 * The controller set by resetScience2DController, else the parent's, else the one of the
-	 * current screen.
+	 * current screen. A leaf with a parent takes the parent's each time: a question of a cached
+	 * question bank is taught on one screen after another, by whichever reviewer holds it then.
 	 */
 	public IScience2DController getScience2DController() {
-		if (science2DController == null) {
+		if (science2DController == null || (childTutors == null && parentTutor != null)) {
 			if (parentTutor != null) {
 				science2DController = parentTutor.getScience2DController();
 			} else if (AbstractLearningGame.getAbstractScreen() != null) {

@@ -1,16 +1,26 @@
 package com.ixrefen.scienceengine.tutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ixrefen.scienceengine.Topic;
+import com.ixrefen.scienceengine.app.dialogs.LaunchDialog;
+import com.ixrefen.scienceengine.app.dialogs.MessageDialog;
+import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.screens.ReviewScreen;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
+import com.ixrefen.scienceengine.app.utils.ScreenUtils;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
+import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
+import com.ixrefen.scienceengine.tutor.worker.McqActor;
 import com.ixrefen.scienceengine.tutor.worker.McqTutor;
 
 import java.util.Arrays;
@@ -68,6 +78,57 @@ public class McqTutorTest {
 		assertEquals(ITutor.TutorState.Teaching, reviewer.getState());
 		assertEquals(1, reviewer.getChildTutors().size());
 		assertEquals("Which way is up?", reviewer.getChildTutors().get(0).getGoal());
+	}
+
+	@Test
+	public void eachTakeOnANewScreenStartsUnanswered() {
+		// Two takes on the tutors loaded once, a third on tutors loaded afresh, all sharing the
+		// question bank; leaving a screen disposes its simulation
+		AbstractTutorManager tutors = null;
+		for (int take = 1; take <= 3; take++) {
+			ReviewScreen screen = review();
+			Guru guru = TutorTestSupport.show(screen, take < 3 ? tutors : null);
+			tutors = guru.getRootTutor();
+			IScience2DController controller = screen.getScience2DController();
+			for (int n = 0; n < 2; n++) {
+				McqTutor question = (McqTutor) guru.getActiveTutor();
+				for (int i = 0; i < question.getTutorData().options.length; i++) {
+					assertFalse(guru.getTutorHelper().getMcqActor().isChecked(i));
+				}
+				// Wrong, then right in the last take: graded on the new tap
+				answer(controller, question, take < 3 ? 2 : 1);
+				assertEquals(take == 3, question.isSuccess());
+				TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+			}
+			controller.dispose();
+		}
+	}
+
+	@Test
+	public void aSubmittedMockExamIsGradedThenReviewedAsAnswered() {
+		ReviewScreen screen = review();
+		screen.setMcqMode(McqActor.Mode.MockExam);
+		Guru guru = TutorTestSupport.show(screen);
+		IScience2DController controller = screen.getScience2DController();
+		Group root = ((Stage) controller.getView()).getRoot();
+		// Both questions answered right, then Submit and Yes
+		answer(controller, (McqTutor) guru.getActiveTutor(), 1);
+		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		answer(controller, (McqTutor) guru.getActiveTutor(), 1);
+		TutorTestSupport.click(controller.getView().findActor(Fixture.SubmitButtonReview.name()));
+		TutorTestSupport.click(controller.getView().findActor(MessageDialog.FixtureNextButton.name()));
+		assertTrue(hasText(root, "2 questions, grade A, score 2.0"));
+
+		// I am ready: the answers show for review, and no longer change
+		TutorTestSupport.click(ScreenUtils.findVisibleActor(root, LaunchDialog.FixtureNextButton.name()));
+		McqActor mcqActor = guru.getTutorHelper().getMcqActor();
+		assertEquals(McqActor.Mode.MockExamReview, mcqActor.getMode());
+		assertEquals(Touchable.disabled, controller.getView().findActor("0").getTouchable());
+	}
+
+	private static ReviewScreen review() {
+		return new ReviewScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Review,
+				"1011$Review", null, "Review", "Questions", null, null);
 	}
 
 	/** Checks the option with the right (1) or wrong (2) text of the question. */

@@ -119,6 +119,13 @@ public class McqTutor extends AbstractTutor {
 		return answers;
 	}
 
+	/** A new take of the question: nothing ticked, not graded and not yet seen. */
+	public void clearAnswer() {
+		checked = new boolean[checked.length];
+		success = null;
+		timeElapsed = 0;
+	}
+
 	public void setChecked(int option, boolean isChecked) {
 		checked[option] = isChecked;
 	}
@@ -143,7 +150,12 @@ public class McqTutor extends AbstractTutor {
 			if (checked[i] != isCorrect(i)) correct = false;
 		}
 		success = correct;
-		if (showResult) {
+		if (!showResult) {
+			// Graded at the end of a mock exam: answered, right or wrong, it counts in the exam's grade
+			registerResult(correct, false);
+			getStats()[2] = 100;
+			getParentTutor().recordStats();
+		} else {
 			McqActor mcqActor = getTutorHelper().getMcqActor();
 			for (int i = 0; i < permutation.length; i++) {
 				if (checked[i] || isCorrect(i)) mcqActor.setResult(i, isCorrect(i));
@@ -162,7 +174,9 @@ public class McqTutor extends AbstractTutor {
 		super.teach();
 		Guru guru = getScience2DController().getGuru();
 		McqActor mcqActor = getTutorHelper().getMcqActor();
-		mcqActor.enableQuestionPanel(guru, getParentTutor(), guru.getMcqMode());
+		// After a mock exam is submitted, its questions are shown for review
+		mcqActor.enableQuestionPanel(guru, getParentTutor(), mcqActor.getMode() == McqActor.Mode.MockExamReview
+				? McqActor.Mode.MockExamReview : guru.getMcqMode());
 		List<Table> optionList = new ArrayList<Table>();
 		for (String option : tutorData.options) {
 			optionList.add(new ActiveText(this, option, getScience2DController().getRules(),
