@@ -79,30 +79,28 @@ public class DesktopPlatformAdapter implements IPlatformAdapter {
 
 	private final Device device;
 	private IMessage messages;
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "DesktopPlatformAdapter");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(daemonThreads("DesktopPlatformAdapter"));
 	private Locale locale = Locale.ENGLISH;
 	private volatile float amplitude;
 	private volatile Thread recorderThread;
 	private Boolean hasSpeech;
-	private final ExecutorService speaker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "Speech");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+	private final ExecutorService speaker = Executors.newSingleThreadExecutor(daemonThreads("Speech"));
 	private volatile Process speech;
 	private volatile int speechCount;
 	private ScheduledFuture<?> tidbitNotification;
 	private long nextTidbitTimeInMillis;
+
+	/** Threads of the given name that don't keep the program running. */
+	private static ThreadFactory daemonThreads(final String name) {
+		return new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, name);
+				thread.setDaemon(true);
+				return thread;
+			}
+		};
+	}
 
 	public DesktopPlatformAdapter(Device device) {
 		this.device = device;
