@@ -293,9 +293,10 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 
     	fpsLogger = new FPSLogger();
 		// A uri requested before create() replaces the launch uri, so the splash flow in resize()
-		// opens it.
+		// opens it; handed over, it starts no second splash flow on the surface's resize.
 		if (gotoUri != null) {
 			services.setUri(gotoUri);
+			gotoUri = null;
 		}
 		if (appType == Application.ApplicationType.WebGL) {
 			resize(getPlatformAdapter().getDevice().getWidth(),

@@ -6,6 +6,11 @@ import android.net.Uri;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.ixrefen.scienceengine.app.dialogs.LaunchDialog;
+import com.ixrefen.scienceengine.app.screens.HomeScreen;
 import com.ixrefen.scienceengine.app.utils.Platform;
 
 import org.junit.Test;
@@ -18,9 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +107,56 @@ public class MainActivityTest {
 		// the static helpers reach the second activity's adapter
 		AbstractLearningGame.getPlatformAdapter().playVideo(Gdx.files.external("videos/induction.mp4"));
 		assertEquals(VideoPlayer.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondStartOpensItsLinkAsTheColdStartDoes() throws InterruptedException {
+		// Robolectric's media player knows no file: Home's music plays as a silent second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// the day's tidbit, as the last sync kept it
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.ixrefen.scienceengine", 0).edit()
+				.putString("tidbit", "{title:\"Why is the sky blue?\",image:\"images/loading.png\"}").commit();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		GdxTestSupport.stubGL();
+		AbstractLearningGame.getInstance().getServices().initializeServices();
+		AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile().setOnboardingDone();
+
+		ActivityController<MainActivity> second = startAgain(first, "learnsite://www.learnsite.example/science?tutor=1011$LightTheBulb");
+		boolean launchDialog = false;
+		for (Actor dialog : AbstractLearningGame.getAbstractScreen().getStage().getRoot().<Group>findActor("$CoreGroup").getChildren()) {
+			launchDialog |= dialog instanceof LaunchDialog;
+		}
+		assertTrue(launchDialog);
+
+		startAgain(second, "http://www.learnsite.example/science/cbse/root?tidbit");
+		assertNotNull(AbstractLearningGame.getAbstractScreen().getStage().getRoot().findActor("$TidbitDialog"));
+	}
+
+	/**
+	 * Back on the running activity, then MainActivity again with the link, run as the Android host runs it: the
+	 * game's create(), the surface's resize, then frames (posted runnables and render) until Home has shown a while.
+	 */
+	private static ActivityController<MainActivity> startAgain(ActivityController<MainActivity> running, String link)
+			throws InterruptedException {
+		running.get().finish();
+		running.pause().stop().destroy();
+		ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+		GdxTestSupport.stubGL();
+		AbstractLearningGame game = (AbstractLearningGame) AbstractLearningGame.getInstance();
+		game.create();
+		game.resize(Gdx.graphics.getDisplayMode().width, Gdx.graphics.getDisplayMode().height);
+		Array<Runnable> posted = ((AndroidApplicationBase) Gdx.app).getRunnables();
+		// loading goes on in the asset manager's thread
+		for (int frame = 0, homeFrames = 0; frame < 2000 && homeFrames < 20; frame++) {
+			Runnable[] now = posted.toArray(Runnable.class);
+			posted.clear();
+			for (Runnable runnable : now) runnable.run();
+			game.render();
+			if (game.getScreen() instanceof HomeScreen) homeFrames++;
+			Thread.sleep(2);
+		}
+		assertTrue(game.getScreen() instanceof HomeScreen);
+		return next;
 	}
 }

@@ -46,6 +46,11 @@ public class ArrayTest {
 		answer(controller, "Three", 9);
 		assertEquals(Boolean.TRUE, array.isSuccess());
 		assertEquals(ITutor.TutorState.SystemFinished, array.getState());
+
+		// Next: the Array's progress is its children's, weighted by their levels: 100% at most
+		TutorTestSupport.click(controller.getView().findActor("Screen.$Next"));
+		assertEquals(ITutor.TutorState.Finished, array.getState());
+		assertEquals(100, array.getStats()[2], 0);
 	}
 
 	/** The number typed in, told to the rules as the game's timer would. */

@@ -64,13 +64,14 @@ public class Array extends AbstractTutorGroup {
     @Override
     public void userReadyToFinish(boolean answer) {
     	if (answer) {
-	    	float percentProgress = 0;
+	    	float percentProgress = 0, totalLevels = 0;
 	    	for (ITutor childTutor : childTutors) {
 	    		childTutor.finish();
-	    		// stats slot 2 holds progress
+	    		// stats slot 2 holds progress, weighted by each child's levels
 	    		percentProgress += childTutor.getStats()[2] * childTutor.getMaxLevel();
+	    		totalLevels += childTutor.getMaxLevel();
 	    	}
-	    	this.getStats()[2] = percentProgress;
+	    	this.getStats()[2] = percentProgress / totalLevels;
     	}
     	super.userReadyToFinish(answer);
     }

@@ -1,5 +1,6 @@
 package com.ixrefen.scienceengine.domains.waves;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.ixrefen.scienceengine.app.services.loaders.CircuitLoader;
 import com.ixrefen.scienceengine.core.controller.IScience2DController;
 import com.ixrefen.scienceengine.core.model.IScience2DModel;
 import com.ixrefen.scienceengine.domains.DomainTestSupport;
+import com.ixrefen.scienceengine.domains.waves.model.OpticalDevice;
 import com.ixrefen.scienceengine.domains.waves.model.WaveBox;
 
 import org.junit.Test;
@@ -107,5 +109,15 @@ public class WaveTest {
 		assertEquals(30, image.y, 1e-3);
 		// The same v, on the candle's side of the mirror
 		assertEquals(10, image("Mirror", "ConcaveMirror").x, 1e-3);
+	}
+
+	@Test
+	public void aTappedMirrorKeepsWhereItWasTappedAsARay() {
+		IScience2DController controller = waves(
+				"[{name: Mirror, type: ConcaveMirror, x: 40, y: 30, params: [{name: FocalLength}]}]");
+		OpticalDevice mirror = (OpticalDevice) controller.getModel().findBody("Mirror");
+		// A tap is told as every touch is, with its point's x and y
+		controller.getView().touchBody(mirror, new Vector3(30, 35, 0));
+		assertArrayEquals(new float[] {-10, 5}, mirror.getRays().get(0), 1e-3f);
 	}
 }

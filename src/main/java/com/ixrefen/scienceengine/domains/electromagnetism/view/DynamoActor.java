@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
@@ -21,6 +22,8 @@ public class DynamoActor extends Science2DActor {
 	public DynamoActor(Science2DBody body, TextureRegion region) {
 		super(body, region);
 		rpmLabel = new Label("", AbstractLearningGame.getInstance().getSkin(), "title-small", Color.WHITE);
+		// Over the dynamo's centre: a tap there is the dynamo's
+		rpmLabel.setTouchable(Touchable.disabled);
 	}
 
 	@Override

@@ -47,11 +47,11 @@ public class OpticalDevice extends Science2DBody {
 			// Touch rays are only recorded while image computation is enabled; Glass, with its NaN
 			// focal length, never records them.
 			if (!Float.isNaN(focalLength)) {
-				float[] f = (float[]) args[0];
+				// A touch is told with its point's x and y, as every Touch event is
 				Vector3 p = getPosition();
 				// Rays are stored relative to the device position and are never cleared here, so
 				// the list grows with every touch.
-				rays.add(new float[] { f[0] - p.x, f[1] - p.y });
+				rays.add(new float[] { (Float) args[0] - p.x, (Float) args[1] - p.y });
 			}
 		}
 		super.notifyEvent(param, systemEvent, args);
