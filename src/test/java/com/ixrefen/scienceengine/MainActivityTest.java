@@ -70,10 +70,21 @@ public class MainActivityTest {
 	 * nothing stands in for the one that Robolectric lacks).
 	 */
 	public static ILearningGame startGame() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startActivity();
+		return AbstractLearningGame.getInstance();
+	}
+
+	private static ActivityController<MainActivity> startActivity() {
+		ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
 		GdxTestSupport.stubGL();
 		AbstractLearningGame.getInstance().getServices().initializeServices();
-		return AbstractLearningGame.getInstance();
+		return activity;
+	}
+
+	/** Back: the activity finishes, the process stays. */
+	private static void back(ActivityController<MainActivity> running) {
+		running.get().finish();
+		running.pause().stop().destroy();
 	}
 
 	@Test
@@ -94,9 +105,7 @@ public class MainActivityTest {
 	public void aSecondStartRunsTheOneGameWithItsAdapterAndLink() {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		ILearningGame game = AbstractLearningGame.getInstance();
-		// Back: the activity finishes, the process stays
-		first.get().finish();
-		first.pause().stop().destroy();
+		back(first);
 
 		String link = "learnsite://www.learnsite.example/science?tutor=1011$LightTheBulb";
 		MainActivity second = Robolectric.buildActivity(MainActivity.class,
@@ -116,9 +125,7 @@ public class MainActivityTest {
 		// the day's tidbit, as the last sync kept it
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.ixrefen.scienceengine", 0).edit()
 				.putString("tidbit", "{title:\"Why is the sky blue?\",image:\"images/loading.png\"}").commit();
-		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		GdxTestSupport.stubGL();
-		AbstractLearningGame.getInstance().getServices().initializeServices();
+		ActivityController<MainActivity> first = startActivity();
 		AbstractLearningGame.getInstance().getProfileManager().getActiveUserProfile().setOnboardingDone();
 
 		ActivityController<MainActivity> second = startAgain(first, "learnsite://www.learnsite.example/science?tutor=1011$LightTheBulb");
@@ -138,8 +145,7 @@ public class MainActivityTest {
 	 */
 	private static ActivityController<MainActivity> startAgain(ActivityController<MainActivity> running, String link)
 			throws InterruptedException {
-		running.get().finish();
-		running.pause().stop().destroy();
+		back(running);
 		ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
 		GdxTestSupport.stubGL();
