@@ -34,6 +34,18 @@ public class SearchableLabel extends Label {
 		searchText = searchString;
 	}
 
+	private static String escapeRegex(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ("\\^$.|?*+()[]{}".indexOf(c) >= 0) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public void validate() {
 		if (isSearchable && searchText != null && searchText.length() > 0) {
 			// Search string set - check if we contain it.
@@ -45,11 +57,12 @@ public class SearchableLabel extends Label {
 				// Doubling brackets escapes literal ones before markup is enabled, so only the
 				// inserted colour tags are interpreted.
 				String t = getText().toString().replaceAll("\\[", "[[");
-				// The search text is used as a regex; on WebGL the case-insensitive flag is
+				// The search text is matched literally; on WebGL the case-insensitive flag is
 				// omitted, so matching there is case-sensitive.
+				String quoted = escapeRegex(searchText);
 				super.setText(Gdx.app.getType() == Application.ApplicationType.WebGL ? t
-						.replaceAll("(" + searchText + ")", BAR_COLORED_REPLACE)
-						: t.replaceAll("(?i)(" + searchText + ")",
+						.replaceAll("(" + quoted + ")", BAR_COLORED_REPLACE)
+						: t.replaceAll("(?i)(" + quoted + ")",
 								BAR_COLORED_REPLACE));
 				// Returns without the base validate, so layout is not recomputed on this path;
 				// only vertex colours are refreshed.
