@@ -248,7 +248,7 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 		// Only the two learnsite prefixes are accepted; any other uri, or null, returns false
 		// without changing gotoUri.
 		if (uri != null && (uri.startsWith("learnsite://www.learnsite.example") || uri.startsWith("http://www.learnsite.example"))) {
-			if (this.getServices() != null) {
+			if (this.getServices().isCreated()) {
 				new LoadingIndicator(this, getScreen(), AbstractScreen.createScreen(this, uri), null);
 				gotoUri = null;
 			} else {
