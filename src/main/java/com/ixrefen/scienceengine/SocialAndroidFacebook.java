@@ -244,7 +244,7 @@ public class SocialAndroidFacebook implements ISocial {
 					.build();
 			facebookHelper.trackPendingDialogCall(shareDialog.present());
 		} else if (hasPublishPermission()) {
-			Request request = Request.newStatusUpdateRequest(
+			final Request request = Request.newStatusUpdateRequest(
 					Session.getActiveSession(), message, new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
@@ -252,7 +252,12 @@ public class SocialAndroidFacebook implements ISocial {
 								callback.done(response.getError() == null);
 						}
 					});
-			request.executeAsync();
+			application.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					request.executeAsync();
+				}
+			});
 		} else {
 			setPendingAction(new PendingAction(message));
 	        Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(application, "publish_actions"));
