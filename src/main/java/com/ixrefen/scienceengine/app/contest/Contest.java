@@ -40,7 +40,9 @@ public class Contest {
 	
 	@Override
 	public Contest clone() {
-		return new Contest(data);
+		Json json = new Json(JsonWriter.OutputType.javascript);
+		json.setIgnoreUnknownFields(true);
+		return fromJson(json, this);
 	}
 
 	public Contest(String myUserId, String myDisplayName, int avatarId, boolean isLive) {
@@ -458,11 +460,11 @@ public class Contest {
 					serverMessages.remove(contest.data.message);
 				}
 			} else {
-				mergedContest = contest;
 				// The survivor's message text is refreshed to the merged JSON before moving on;
 				// the final group is handled after the loop.
 				if (mergedContest.data.message != null)
 					mergedContest.data.message.text = mergedContest.toJson();
+				mergedContest = contest;
 			}
 		}
 		if (mergedContest.data.message != null)
