@@ -76,10 +76,13 @@ public class CreditsDialog extends Science2DDialog {
 						Gdx.app.postRunnable(new Runnable() {
 							public void run() {
 								if (response != null) {
-									nearbyUsers = ProfileManager.getUsersDataFromJson(response
+									final List<UserData> users = ProfileManager.getUsersDataFromJson(response
 											.getResultAsString());
-									if (nearbyUsers != null) {
-										show(getStage());
+									if (users != null) {
+										nearbyUsers = users;
+										if (getStage() != null) {
+											show(getStage());
+										}
 									}
 								}
 							}
