@@ -3,6 +3,7 @@ package com.ixrefen.scienceengine.app.dialogs;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -22,6 +23,7 @@ import com.ixrefen.scienceengine.core.view.CommandClickListener;
  */
 public class DuelOneOnOneDialog extends Science2DDialog {
 	private final Duel duel;
+	private Cell<Table> duelCell;
 
 	public DuelOneOnOneDialog(Science2DDialog parentDialog, Duel duel, Skin skin) {
 		super(parentDialog, getMsg("ScienceEngine.1-On-1"), skin, null);
@@ -29,14 +31,18 @@ public class DuelOneOnOneDialog extends Science2DDialog {
 	}
 
 	/**
-	 * The duel table is built and added on every show, so showing the dialog again adds another
-	 * copy to the dialog table.
+	 * The duel table is built on every show; showing the dialog again replaces the earlier copy
+	 * in the dialog table.
 	 */
 	@Override
 	public void show(Stage stage) {
 		super.show(stage);
 		Table duelTable = createDuel(getSkin(), duel);
-		getTable().add(duelTable).width(ScreenCoords.VIEWPORT_WIDTH * 0.75f);
+		if (duelCell == null) {
+			duelCell = getTable().add(duelTable).width(ScreenCoords.VIEWPORT_WIDTH * 0.75f);
+		} else {
+			duelCell.setActor(duelTable);
+		}
 	}
 	
 	private Table createDuel(final Skin skin, final Duel duel) {
