@@ -47,9 +47,10 @@ public class DuelOnlineDialog extends Science2DDialog {
 	
 	@Override
 	public void act(float delta) {
+		super.act(delta);
 		// Refresh is time-based, not per frame: refreshDuelTable stamps lastRefreshTimeMillis, so
 		// this fires again only once 5000 ms have passed since the last rebuild.
-		if (lastRefreshTimeMillis < System.currentTimeMillis() - 5000) {
+		if (getStage() != null && lastRefreshTimeMillis < System.currentTimeMillis() - 5000) {
 			// refresh every 5s
 			show(getStage());
 		}
