@@ -26,6 +26,8 @@ import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.screens.HomeScreen;
 import com.ixrefen.scienceengine.app.screens.TopicScreen;
+import com.ixrefen.scienceengine.app.services.ProfileData;
+import com.ixrefen.scienceengine.app.services.loaders.SyllabusLoader;
 import com.ixrefen.scienceengine.app.utils.ScreenUtils;
 import com.ixrefen.scienceengine.app.utils.TopicUtil;
 import com.ixrefen.scienceengine.core.view.CommandClickListener;
@@ -129,9 +131,9 @@ public class MapDialog extends Science2DDialog {
 					if (building.topicName.equals("Home")) {
 						learningGame.loadScreen(screen, new HomeScreen(learningGame, null), screen);
 					} else {
-						Topic.valueOf(building.topicName);
+						Topic selectedTopic = Topic.valueOf(building.topicName);
 						learningGame.loadScreen(screen, 
-								new TopicScreen(learningGame, null), screen);
+								new TopicScreen(learningGame, SyllabusLoader.loadSyllabus(selectedTopic, ProfileData.Board.GENERIC)), screen);
 					}
 				}
 			});
