@@ -84,6 +84,9 @@ public class NewsDialog extends Science2DDialog {
 		// again.
 		refreshDuelsTable(duelsTable, prepareDuels(), skin);
 
+		messagesTable = new Table(skin);
+		refreshMessagesTable(messagesTable, skin);
+
 		// Scroll pane with messages
 		ScrollPane scrollPane = new ScrollPane(contentTable, skin, "clear-scroll");
 		scrollPane.setFadeScrollBars(false);
