@@ -224,6 +224,8 @@ public class QuestionsPanel extends Table {
         // advance().
         if (mode == McqActor.Mode.Normal || mode == McqActor.Mode.Contest) {
             setTouchable(Touchable.disabled);
+        } else {
+            setTouchable(Touchable.enabled);
         }
         gotoQuestion(activeQuestion);
     }
