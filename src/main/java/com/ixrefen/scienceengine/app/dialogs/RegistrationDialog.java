@@ -59,6 +59,7 @@ public class RegistrationDialog extends Science2DDialog {
 
 	@Override
 	public void hide() {
+		profile.save();
 		super.hide();
 	}
 
