@@ -55,7 +55,7 @@ public class SendMessageDialog extends Science2DDialog {
 		sendButton.addListener(new CommandClickListener(sendButton) {
 			public void doCommand() {
 				// The disabled check keeps a click on a disabled button from sending.
-				if (!sendButton.isDisabled()) {
+				if (!sendButton.isDisabled() && toPlayer != null) {
 					// toPlayer is null when no users are online, because the select box is then
 					// empty.
 					Chat chat = new Chat(null, profile.getAvatarId(), 
