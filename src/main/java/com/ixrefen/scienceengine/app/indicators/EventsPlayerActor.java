@@ -239,13 +239,13 @@ public class EventsPlayerActor extends Group {
 	}
 
 	private Pair<Integer, String> findMarkerForEventPosition(Float value) {
-		// Returns the last marker that is not past the value. A value before the first marker, or
-		// exactly on a marker's position, falls through to a later one. The list must not be
+		// Returns the last marker that is not past the value. A value before the first marker
+		// gives the first marker. The list must not be
 		// empty.
 		Pair<Integer, String> prevMarker = previewMarker.getItems().get(0);
 		for (int i = 1; i < previewMarker.getItems().size; i++) {
 			Pair<Integer, String> currentMarker = previewMarker.getItems().get(i);
-			if (prevMarker.first < value && value < currentMarker.first) {
+			if (value < currentMarker.first) {
 				break;
 			}
 			prevMarker = currentMarker;
