@@ -81,6 +81,7 @@ public class ContestScreen extends AbstractScreen {
     public void reload() {
         ContestScreen nextScreen = new ContestScreen(
                 learningGame, getPreviousScreen(), getSyllabus());
+        nextScreen.isLive = isLive;
         learningGame.loadScreen(this, nextScreen, this);
     }
 
@@ -344,7 +345,7 @@ public class ContestScreen extends AbstractScreen {
                 public void done(Integer reportIndex) {
                     // Tab 0 is live contests and any other index is offline contests.
                     isLive = (reportIndex == 0);
-                    show();
+                    reload();
                     tabs.setSelectedIndex(reportIndex);
                 }
             };
@@ -352,6 +353,7 @@ public class ContestScreen extends AbstractScreen {
             contestType.add(getMsg("Contest.LiveContests"));
             contestType.add(getMsg("Contest.OfflineContests"));
             tabs = new Tabs<String>(contestType, getSkin(), activateTab, false);
+            tabs.setSelectedIndex(isLive ? 0 : 1);
             header.add(tabs).left().padLeft(ScreenCoords.padX(32)).padTop(ScreenCoords.padY(8));
             header.row();
         }
