@@ -113,6 +113,9 @@ public class HelpMessage extends Label {
 		// the pointer, and other bodies just above their actor.
 		if (body instanceof Science3DBody) {
 			Science3DActor actor = (Science3DActor) science2DView.findActor(body.name());
+			if (actor == null) { // may have been deleted in the meantime
+				return;
+			}
 			viewPos.set(actor.getBoundingBox().getCenter(viewPos));
 			((ScienceCameraInputController) science2DView.getCameraController()).camera.project(viewPos);
 			viewPos.add(0, ScreenCoords.padY(80), 0);
