@@ -27,8 +27,8 @@ public class Introduction extends Group {
 		setName("Introduction");
 		float fieldOfView = 90;
 		// The viewport is 10 units wide with height scaled by the screen aspect ratio. For
-		// example, 1280x800 gives 10 by 6.25, using integer division of height*10 by width.
-		perspectiveCamera = new PerspectiveCamera(fieldOfView, 10, Gdx.graphics.getHeight() * 10 / Gdx.graphics.getWidth());
+		// example, 1280x800 gives 10 by 6.25, using floating-point division of height*10 by width.
+		perspectiveCamera = new PerspectiveCamera(fieldOfView, 10, Gdx.graphics.getHeight() * 10f / Gdx.graphics.getWidth());
 		FontManager fontManager = new FontManager(AbstractLearningGame.getPlatformAdapter());
 		bitmapFont = fontManager.loadFont("en", ScreenCoords.FontStyle.RegularHuge);
 		bitmapFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
