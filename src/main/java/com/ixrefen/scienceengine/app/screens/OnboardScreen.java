@@ -477,7 +477,7 @@ public class OnboardScreen extends AbstractScreen {
 				showCard(cardNum);
 				isLoading = false;
 				waitActor.setVisible(false);
-				unloadCard(oldCard);
+				if (oldCard != cardNum) unloadCard(oldCard);
 			}
 		};
 		Table card = (Table) cards.getChildren().get(cardNum);
