@@ -252,6 +252,7 @@ public class ReportScreen extends AbstractScreen {
 		int i = 0;
 		if (nestLevel == 2) {
 			for (ITutor tutor : syllabus.cardTutors) {
+				if (i >= MAX_CARDS) break;
 				final ITutor.ITutorType tutorType = tutor.getType();
 				// Preview tutors are skipped, so i can stay below the number of card tutors.
 				if (tutorType == TutorType.Preview) continue;
@@ -271,6 +272,7 @@ public class ReportScreen extends AbstractScreen {
 			}
 		} else {
 			for (Syllabus unit : syllabus.subunits) {
+				if (i >= MAX_CARDS) break;
 				if (unit.subunits != null && unit.subunits.size() != 0) {
 					BarChart nestedBarChart = createProgressReport(unit, nestLevel + 1);
 					drilldown.add(nestedBarChart);
