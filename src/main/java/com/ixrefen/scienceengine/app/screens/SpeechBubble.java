@@ -175,6 +175,7 @@ public class SpeechBubble extends Group {
 		this.message = message;
 		this.timeout = timeout;
 		this.timeSpeechShown = System.currentTimeMillis();
+		this.yes = false;
 		this.askTable.setVisible(ask);
 		acknowledge.setVisible(false);
 		this.doneCallback = doneCallback;

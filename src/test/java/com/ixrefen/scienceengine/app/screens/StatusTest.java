@@ -2,6 +2,7 @@ package com.ixrefen.scienceengine.app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -85,5 +86,20 @@ public class StatusTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aBubbleWithATimeoutClosesByItselfAfterATappedOne() throws InterruptedException {
+		LearnScreen screen = new LearnScreen(CoreTestSupport.startGame(), null, Topic.ROOT, Topic.Electricity,
+				"1011$Wheel", null, "Guide", "The wheel", null, null);
+		TutorTestSupport.show(screen);
+		Actor bubble = screen.getStage().getRoot().findActor(SpeechBubble.NAME);
+		screen.displaySpeechBubble(false, message("MoreHelp.Body"), Fixture.STATUS_COLOR, false, 0, null);
+		TutorTestSupport.click(bubble);
+		final boolean[] closed = new boolean[1];
+		screen.displaySpeechBubble(false, message("Help.Body"), Fixture.STATUS_COLOR, false, 1, yes -> closed[0] = true);
+		Thread.sleep(1100);
+		bubble.act(0.1f);
+		assertTrue(closed[0]);
 	}
 }
