@@ -396,8 +396,9 @@ public class TutorCardFactory {
         final int assetScale = AbstractLearningGame.getAssetScale();
         outer:
 			for (ITutor.Unit unit : tutorUnits) {
-				// Every unit reached here must have non-null images. addUnitImages only checks the
-				// first unit.
+				// Units without an images list contribute nothing.
+				if (unit.images == null)
+					continue;
 				for (String imageTexture : unit.images) {
 					// The texture name is recorded before the drawable is looked up. A name
 					// repeated across units, or one whose drawable is null, is skipped and never
