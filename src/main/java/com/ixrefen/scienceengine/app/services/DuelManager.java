@@ -314,13 +314,15 @@ public class DuelManager  {
 		/**
 		 * A fresh local duel is created only when the incoming duel is live and none is active.
 		 * Otherwise the incoming duel is merged into the existing one. If this.duel is null and
-		 * the incoming duel has expired, this throws.
+		 * the incoming duel has expired, nothing is merged.
 		 */
 		public void respondToDuel(Duel duel) {
 			if (!duel.isExpired() && (this.duel == null || this.duel.hasCompleted())) {
 				this.duel = createDuel();
 			}
-			this.duel.mergeDuel(duel);
+			if (this.duel != null) {
+				this.duel.mergeDuel(duel);
+			}
 		}
 
 		private Duel createDuel() {
