@@ -46,7 +46,8 @@ public class SyllabusLoader {
           return new Syllabus();
         }
         // Fall back to the GENERIC syllabus
-        syllabus = loadSyllabus(subTopic, ProfileData.Board.GENERIC.equals(board) ? null : ProfileData.Board.GENERIC);
+        syllabus = ProfileData.Board.GENERIC.equals(board) ? new Syllabus() : json.fromJson(Syllabus.class,
+            Utils.getExternalClasspathInternalFile(fileName.substring(0, fileName.lastIndexOf('/') + 1) + ProfileData.Board.GENERIC + ".json"));
       } catch (SerializationException se2) {
         Gdx.app.error("com.ixrefen.scienceengine", "Could not parse fileName", se2);
         return new Syllabus();
