@@ -77,9 +77,9 @@ public class PixmapSpec {
                 pixmap.setColor(c);
                 pixmap.fillCircle(radius, radius, r);
                 c.a += inc;
-                // r is an int, so a dec below 1 truncates to zero and the loop never ends; this
-                // holds whenever radius is below 34.
-                r -= dec;
+                // r is an int, so each step shrinks it by at least 1; a dec of zero, as with a
+                // radius of 4, would otherwise never end the loop.
+                r -= Math.max(dec, 1f);
             }
             break;
         }
