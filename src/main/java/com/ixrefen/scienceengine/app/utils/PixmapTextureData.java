@@ -11,6 +11,9 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 public class PixmapTextureData implements TextureData {
     private final PixmapSpec pixmapSpec;
     private Pixmap pixmap;
+    private int width = -1;
+    private int height = -1;
+    private Pixmap.Format format;
 
     public PixmapTextureData(PixmapSpec pixmapSpec) {
         this.pixmapSpec = pixmapSpec;
@@ -30,6 +33,9 @@ public class PixmapTextureData implements TextureData {
     public void prepare() {
         if (pixmap != null) throw new GdxRuntimeException("Already prepared");
         pixmap = pixmapSpec.createPixmap();
+        width = pixmap.getWidth();
+        height = pixmap.getHeight();
+        format = pixmap.getFormat();
     }
 
     @Override
@@ -51,20 +57,20 @@ public class PixmapTextureData implements TextureData {
 
     @Override
     public int getWidth() {
-        if (pixmap == null) prepare();
-        return pixmap.getWidth();
+        if (width < 0) prepare();
+        return width;
     }
 
     @Override
     public int getHeight() {
-        if (pixmap == null) prepare();
-        return pixmap.getHeight();
+        if (height < 0) prepare();
+        return height;
     }
 
     @Override
     public Pixmap.Format getFormat() {
-        if (pixmap == null) prepare();
-        return pixmap.getFormat();
+        if (format == null) prepare();
+        return format;
     }
 
     @Override
