@@ -97,6 +97,7 @@ public abstract class AbstractChannel<T> implements IChannel<T> {
         lastPushedTimeMillis = System.currentTimeMillis();
         synchronized (sendMessagePacket) {
             if (sendMessagePacket.getMessages().size() == 0) return;
+            if (socketId == null) return;
             // getJson takes at most 100 messages off; the rest wait for the next flush
             jsonMessage = sendMessagePacket.getJson();
         }
