@@ -25,7 +25,7 @@ public class ChannelContent<T> implements IChannelContent<T> {
 		this.messageClass = messageClass;
 		try {
 			// If the channel cannot be created the exception is only printed, so channel stays
-			// null and later calls on it will throw.
+			// null and later channel calls do nothing.
 			channel = new ChannelApi<T>(channelKey, this, secondsForPolling);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -34,7 +34,7 @@ public class ChannelContent<T> implements IChannelContent<T> {
 	
 	@Override
 	public void reinitChannel() {
-		if (!channel.isOpen()) {
+		if (channel != null && !channel.isOpen()) {
 			try {
 				channel.createChannel();
 			} catch (IOException e) {
@@ -128,7 +128,7 @@ public class ChannelContent<T> implements IChannelContent<T> {
   }
   
 	public void openChannel() {
-		if (channel.isOpen()) return;
+		if (channel == null || channel.isOpen()) return;
 		try {
 			channel.open();
 		} catch (ChannelApi.ChannelException e) {
@@ -140,6 +140,7 @@ public class ChannelContent<T> implements IChannelContent<T> {
 	
 	@Override
 	public void close() {
+		if (channel == null) return;
 		try {
 			channel.close();
 		} catch (IOException e) {
