@@ -68,6 +68,7 @@ public class GraphModel {
         case SampleDuration:
             // SampleDuration writes at index before advancing it, so index equals the number of
             // samples stored since the last reset.
+            if (index >= graphConfig.graphType.length) break;
             xSeries.set(index, x);
             if (ySeries.getDimension() > 1) {
                 ySeries.set(index, ySeries.function.vvalue());                
@@ -80,10 +81,10 @@ public class GraphModel {
             break;
         case QuantizedRange: {
             // The x value picks a bucket across the range: with xMin 0, xMax 9 and length 10, x
-            // equal to 4.5 maps to (4.5*10/10) giving bucket 4. Negative buckets are not filtered
-            // out here.
+            // equal to 4.5 maps to (4.5*10/10) giving bucket 4. Buckets outside the range are
+            // skipped.
             int index = (int) ((x - graphConfig.xMin)*xSeries.getLength()/(graphConfig.xMax - graphConfig.xMin + 1));
-            if (index < xSeries.getLength()) {
+            if (index >= 0 && index < xSeries.getLength()) {
                 xSeries.set(index, Float.isNaN(xSeries.get(index))? y: Math.min(xSeries.get(index), y));
                 ySeries.set(index, y);
             }
@@ -91,7 +92,7 @@ public class GraphModel {
         }
         case QuantizedRangeMax: {
             int index = (int) ((x - graphConfig.xMin)*xSeries.getLength()/(graphConfig.xMax - graphConfig.xMin + 1));
-            if (index < xSeries.getLength()) {
+            if (index >= 0 && index < xSeries.getLength()) {
                 // The x series stores the minimum y seen in the bucket and the y series stores the
                 // maximum. The first value in a bucket replaces the NaN placeholder.
                 xSeries.set(index, Float.isNaN(xSeries.get(index))? y: Math.min(xSeries.get(index), y));
@@ -154,7 +155,7 @@ public class GraphModel {
             num = xSeries.getLength();
             // If the last slot is still NaN, the ring has not wrapped yet, so only the slots up to
             // index are counted.
-            if (Float.isNaN(xSeries.get(num-1))) {
+            if (num > 0 && Float.isNaN(xSeries.get(num-1))) {
                 num = (index + 1) % num; // reset in process
             }
             break;
