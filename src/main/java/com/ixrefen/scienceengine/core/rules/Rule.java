@@ -89,9 +89,11 @@ public class Rule implements Comparable<Rule> {
             condition.bvalue();
         }
         if (actions.size() > 0) {
-            // Only the first action is bound here. The others are bound only to event bodies in
+            // Every action is bound here. Event bodies are bound into them later in
             // isApplicable.
-            rulesProcessor.bind(actions.get(0), getTutor(), true);   
+            for (Parser.Lambda action: actions) {
+                rulesProcessor.bind(action, getTutor(), true);
+            }
         }
     }
     
