@@ -36,9 +36,9 @@ class ConditionalExpr extends Expr {
 
 	public boolean bvalue() {
 		if (type == Type.STRING) {
-			// For STRING type the test's own string is parsed, not the chosen branch, and a
-			// non-numeric test throws.
-			return (Float.parseFloat(test.svalue()) == 0) ? false : true;
+			// For STRING type the chosen branch's string is parsed, and a
+			// non-numeric branch throws.
+			return (Float.parseFloat(svalue()) == 0) ? false : true;
 		}
 		if (type == Type.FLOAT) {
 			return (fvalue() == 0f) ? false : true;
