@@ -252,11 +252,11 @@ public class ExprLatexSerializer implements ExprVisitor {
 
 	public void visit(BracketedExpr expr) {
 		List<Object> table = stack.peek();
-		// Curly braces act only for grouping and are not printed; only a round bracket gets its
-		// closing bracket written back.
+		// Curly braces act only for grouping and are not printed; round and square brackets get
+		// their closing bracket written back.
 		table.add(expr.opener == '{' ? "" : ""+expr.opener);
 		expr.v.Accept(this);
-		table.add(expr.opener == '(' ? ")" : "");
+		table.add(expr.opener == '(' ? ")" : expr.opener == '[' ? "]" : "");
 	}
 
 	public void visit(IValue value) {
