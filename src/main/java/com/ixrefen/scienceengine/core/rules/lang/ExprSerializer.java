@@ -64,8 +64,8 @@ public class ExprSerializer implements ExprVisitor {
 	public void visit(BracketedExpr expr) {
 		str += expr.opener;
 		expr.v.Accept(this);
-		// Any opener other than '(' is closed with '}'.
-		str += expr.opener == '(' ? ')' : '}';
+		// '(' is closed with ')', '[' with ']', and any other opener with '}'.
+		str += expr.opener == '(' ? ')' : expr.opener == '[' ? ']' : '}';
 	}
 
 	public void visit(IValue value) {
