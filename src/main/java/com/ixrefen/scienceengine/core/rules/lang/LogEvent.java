@@ -6,6 +6,7 @@ import com.ixrefen.scienceengine.AbstractLearningGame;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -81,7 +82,8 @@ public class LogEvent implements Json.Serializable {
 	}
     
 	public float fvalue() {
-		Object arg = getFirstArg();
+		Object[] allArgs = getArgs();
+		Object arg = allArgs.length > 0 ? allArgs[0] : null;
 		return (arg instanceof Float) ? (Float)arg: 0;
 	}
 	
@@ -101,16 +103,16 @@ public class LogEvent implements Json.Serializable {
 			} else if (o instanceof String) {
 				argTypes = (byte) (argTypes << 2 | STRING_TYPE);
 				String s = (String) o;
+				byte[] sBytes = s.getBytes(StandardCharsets.UTF_8);
 				// Lengths up to 127 take one byte; longer strings get a -1 marker followed by a
-				// short length. The length counts chars, while the bytes written use the platform
-				// encoding.
-				if (s.length() > 127) {
+				// short length. The length counts the UTF-8 bytes that are written.
+				if (sBytes.length > 127) {
 					byteBuffer.put((byte) -1);
-					byteBuffer.putShort((short) s.length());
+					byteBuffer.putShort((short) sBytes.length);
 				} else {
-					byteBuffer.put((byte) s.length());
+					byteBuffer.put((byte) sBytes.length);
 				}
-				byteBuffer.put(s.getBytes());
+				byteBuffer.put(sBytes);
 			} else if (o instanceof Boolean) {
 				argTypes = (byte) (argTypes << 2 | BOOLEAN_TYPE);
 				byteBuffer.put((byte) ((Boolean)o ? 1 : 0));
@@ -124,13 +126,14 @@ public class LogEvent implements Json.Serializable {
 			} else { // Convert to string and add
 				argTypes = (byte) (argTypes << 2 | STRING_TYPE);
 				String s = o.toString();
-				if (s.length() > 127) {
+				byte[] sBytes = s.getBytes(StandardCharsets.UTF_8);
+				if (sBytes.length > 127) {
 					byteBuffer.put((byte) -1);
-					byteBuffer.putShort((short) s.length());
+					byteBuffer.putShort((short) sBytes.length);
 				} else {
-					byteBuffer.put((byte) s.length());
+					byteBuffer.put((byte) sBytes.length);
 				}
-				byteBuffer.put(s.getBytes());
+				byteBuffer.put(sBytes);
 			}
 		}
 		byte[] args2 = new byte[byteBuffer.position()];
@@ -177,7 +180,7 @@ public class LogEvent implements Json.Serializable {
 	 * 0x40 counts as 4.
 	 */
 	private int getNumArgs(int argTypes) {
-		return argTypes <= 0x40 && argTypes != -1 ? 
+		return argTypes <= 0x40 && argTypes >= 0 ? 
 				argTypes > 0x10 ? 3 :	argTypes > 0x4 ? 2 : 1 : 4;
 	}
 
