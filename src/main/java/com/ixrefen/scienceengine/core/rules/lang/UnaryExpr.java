@@ -107,8 +107,15 @@ class UnaryExpr extends Expr {
   }
 
   public float[] vvalue() {
-    // The scalar result is copied into all three components, and the inherited array is returned
-    // on every call, so callers must copy it before keeping it.
+    // Except for a negated vector, the scalar result is copied into all three components, and the
+    // inherited array is returned on every call, so callers must copy it before keeping it.
+    if (rator == 110 && type == Type.VECTOR) {
+      float[] v = rand.vvalue();
+      vvalue[0] = -v[0];
+      vvalue[1] = -v[1];
+      vvalue[2] = -v[2];
+      return vvalue;
+    }
     vvalue[0] = vvalue[1] = vvalue[2] = fvalue();
     return vvalue;
   }
