@@ -67,10 +67,12 @@ public class ColorInvertShader {
         //if compilation failed, we'll handle it here
         //otherwise the shader is ready to go
         if (!shader.isCompiled()) {
-            System.err.println(shader.getLog());
-            // A compile failure ends the whole application with exit status 0 instead of throwing
-            // an exception.
-            System.exit(0);
+            String log = shader.getLog();
+            System.err.println(log);
+            // A compile failure releases the shader and throws an exception the caller can handle.
+            shader.dispose();
+            shader = null;
+            throw new IllegalStateException("ColorInvertShader failed to compile: " + log);
         }
 
         //again we'll handle warnings or debug output...
