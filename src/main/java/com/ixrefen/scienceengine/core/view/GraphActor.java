@@ -286,16 +286,15 @@ public class GraphActor extends Table {
         findOriginAndScaleY(origin, scale, y, start, num, true, graphHeight - ScreenCoords.padY(20));
         drawOrigin(origin.x, origin.y);
 
+        shapeRenderer.translate(origin.x - x.get(start) * scale.x, origin.y, 0);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         for (int k = 0; k < y.getDimension(); k++) {
-            // The translation builds up on each pass over the dimensions, and start keeps
-            // advancing from where the previous pass ended.
-            shapeRenderer.translate(origin.x, origin.y, 0);
+            // Each pass over the dimensions reads the same window of samples, beginning at start.
             shapeRenderer.setColor(GRAPH_PLOT_COLOR[0]);
-            for (int i = 0; i < num; i++) {
-    	        	pos.set(x.get(start) * scale.x, y.get(start, k) * scale.y);
+            for (int i = 0, index = start; i < num; i++) {
+    	        	pos.set(x.get(index) * scale.x, y.get(index, k) * scale.y);
     	        	shapeRenderer.circle(pos.x, pos.y, 2);
-    	        	start = (start + 1) % x.getLength();
+    	        	index = (index + 1) % x.getLength();
             }
         }
         shapeRenderer.end();
