@@ -71,9 +71,17 @@ public class MNumberActor extends Science2DActor {
 					// Right-aligned entry keeps the cursor at the start.
 					field.setCursorPosition(0);
 				}
-				// Empty text sets the value to null; length is not limited, so many digits
-				// overflow Integer.valueOf.
-				number.setValue(field.getText().length() == 0 ? null : Integer.valueOf(field.getText()));
+				// Empty text sets the value to null; text too long for an int is put back to the
+				// current value.
+				if (field.getText().length() == 0) {
+					number.setValue(null);
+				} else {
+					try {
+						number.setValue(Integer.valueOf(field.getText()));
+					} catch (NumberFormatException e) {
+						field.setText(number.getValue() == null ? "" : String.valueOf(number.getValue()));
+					}
+				}
 			}
 		});
 		field.setAlignment(number.isLeftAligned() ? ALIGN_CENTER : ALIGN_RIGHT);
