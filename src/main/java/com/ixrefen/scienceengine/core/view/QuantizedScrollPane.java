@@ -39,10 +39,10 @@ public final class QuantizedScrollPane extends WorkaroundScrollPane {
 						@Override
 						public boolean act(float delta) {
 							if (!isPanning()) {
-								// The card index is worked out with a stride of cardWidth + 2*pad
-								// but positioned with cardWidth + pad, e.g. width 100, pad 10,
+								// The card index is worked out with a stride of cardWidth + pad
+								// and positioned with the same stride, e.g. width 100, pad 10,
 								// scroll 250: n=2, target 220.
-								float n = Math.round(getScrollX() / (cardWidth + 2 * pad));
+								float n = Math.round(getScrollX() / (cardWidth + pad));
 								float newPixelsX = n * (cardWidth + pad);
 								setOverscroll(false, false);
 								if (newPixelsX < 0)
