@@ -126,6 +126,7 @@ public class Science2DActor extends Actor {
 			if (width != getWidth() || height != getHeight()) {
 				setSize(width, height);
 				setOrigin(width / 2, height / 2);
+				scaleMarkers();
 			}
 		}
 		modelCoords.modelToView(viewPos.set(body.getPosition()));
