@@ -41,7 +41,7 @@ public class SuccessFailureText extends Group {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        Color previousColor = font.getColor();
+        Color previousColor = new Color(font.getColor());
         // The font is shared, so the scale added here and the colour are both undone after
         // drawing.
         font.getData().scale(1);
