@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -45,7 +46,7 @@ public class ValidatingTextField1 extends ValidatingTextField {
 		if (label != null) {
 			label.setDisabled(false);
 			// Wire up the label button to the text field
-			addListener(new TextField.TextFieldClickListener() {
+			addListener(new InputListener() {
 				// Re-enable the label as soon as the typed text is valid.
 				@Override
 				public boolean keyTyped (InputEvent event, char character) {
