@@ -239,7 +239,11 @@ public class ValidatingTextField2 extends ValidatingTextField {
 	@Override
 	public void setText(String str) {
 		super.setText(str);
-		save();
+		// The base constructor sets the initial text before this class is initialised; that text
+		// is not a changed value.
+		if (messageLabel != null) {
+			save();
+		}
 	}
 
 	/**
