@@ -155,9 +155,9 @@ public class ZoomActor extends Science2DActor {
 		// actor is faded in. The truncated target then becomes the new level.
 		if (action == null) {
 	        action = this;
-			while (action != null && action.zoom > nzoomLevel)
+			while (action != null && action.zoom > (int) nzoomLevel)
 				action = action.smaller;
-			while (action != null && action.zoom < nzoomLevel)
+			while (action != null && action.zoom < (int) nzoomLevel)
 				action = action.bigger;
 			if (action != null) 
 				action.zoomIn(true);
@@ -166,16 +166,20 @@ public class ZoomActor extends Science2DActor {
 		}
 		
 		zoomLevel = (int) nzoomLevel;
-		// The step is taken relative to this actor's neighbours, not the target's, so a fling
-		// moves one level at a time.
+		// The actor shown for the new level is found along the chain from the current one.
+		ZoomActor target = action;
+		while (target != null && target.zoom < zoomLevel)
+			target = target.bigger;
+		while (target != null && target.zoom > zoomLevel)
+			target = target.smaller;
 		if (currZoomLevel < zoomLevel) {
 			action.zoomOut(false);
-			if (bigger != null) 
-				bigger.zoomOut(true);
+			if (target != null) 
+				target.zoomOut(true);
 		} else if (currZoomLevel > zoomLevel) {
 			action.zoomIn(false);
-			if (smaller != null) 
-				smaller.zoomIn(true);
+			if (target != null) 
+				target.zoomIn(true);
 		}
 	}
 
