@@ -50,7 +50,7 @@ class ManhattanDrawer implements CircuitDrawer {
 		// Score horizontal-first vs vertical-first routing
 		float hscore = (Math.abs(delta.x) >= Math.abs(delta.y) ? 1 : 0) + (float) ((avoid1.y != from.y && avoid2.y != from.y) ? 1 : 0);
 		float vscore = (Math.abs(delta.x) <  Math.abs(delta.y) ? 1 : 0) + (float) ((avoid1.x != from.x && avoid2.x != from.x) ? 1 : 0);
-		Vector3 from1 = modelCoords.modelToView(from);
+		Vector3 from1 = modelCoords.modelToView(from.cpy());
 		shapeRenderer.translate(from1.x, from1.y, 0);
 		// The outline is shortened by dy at each end so it does not cover the elements at the
 		// terminals.
