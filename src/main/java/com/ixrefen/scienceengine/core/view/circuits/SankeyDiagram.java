@@ -56,8 +56,8 @@ public class SankeyDiagram implements CircuitDrawer {
 		modelCoords.modelToViewScale(delta);
 		shapeRenderer.identity();
 		shapeRenderer.setColor(ARROW_COLOR);
-		Vector3 from1 = modelCoords.modelToView(from);
-		shapeRenderer.translate(from.x, from.y, 0);
+		Vector3 from1 = modelCoords.modelToView(new Vector3(from));
+		shapeRenderer.translate(from1.x, from1.y, 0);
 		// With ARROW_WIDTH 80 and max 4, a current of 2 gives a band 40 units wide, drawn as one
 		// curve per unit of offset.
 		float arrowWidth = ARROW_WIDTH/maxNodeCurrent;
@@ -72,7 +72,7 @@ public class SankeyDiagram implements CircuitDrawer {
 		}
 		shapeRenderer.end();
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		shapeRenderer.translate(Math.abs(delta.x), delta.y, 0);
+		shapeRenderer.translate(delta.x, delta.y, 0);
 		delta2.set(delta.x, delta.y);
 		shapeRenderer.rotate(0, 0, 1, delta2.angle());
 		shapeRenderer.triangle(3*arrowHeight, 0,
