@@ -118,7 +118,7 @@ public class Lightbulb extends CircuitComponent implements ICircuit.Sink {
 		// No light when the current reverses direction or is too small
 		if (Math.signum(current) == -Math.signum(previousCurrent)) newIntensity = 0.0f;
 		else if (Math.abs(current) < CURRENT_AMPLITUDE_THRESHOLD) newIntensity = 0.0f;
-		else newIntensity = current;
+		else newIntensity = Math.abs(current);
 		// When maxCurrent is set, the bulb is dark unless the current is within 10% of it. For
 		// example, with maxCurrent 2, a current of 1.7 gives 0.15 > 0.1, so the bulb is dark. A
 		// maxCurrent of 0 disables this check and avoids dividing by zero.
