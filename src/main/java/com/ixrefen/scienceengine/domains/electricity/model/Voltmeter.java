@@ -61,7 +61,7 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 				voltageRange[1] = value[1];
 				// The zero angle depends on the range and must be recomputed whenever the range
 				// changes.
-				zeroVoltageAngle = computeNeedleAngle(0f);
+				zeroVoltageAngle = computeZeroVoltageAngle();
 			}
 
 			@Override
@@ -109,9 +109,13 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 	@Override
 	public void reset() {
 		super.reset();
-		zeroVoltageAngle = computeNeedleAngle(0);
+		zeroVoltageAngle = computeZeroVoltageAngle();
 		// After a reset, the needle and both extremes rest at the zero reading.
 		minNeedleAngle = needleAngle = maxNeedleAngle = zeroVoltageAngle;
+	}
+	
+	private float computeZeroVoltageAngle() {
+		return (voltageRangeConfig.getValue()[0] == 0f) ? -MAX_NEEDLE_ANGLE : 0f;
 	}
 	
 	protected void setNeedleAngle(float newNeedleAngle) {
@@ -155,8 +159,7 @@ public class Voltmeter extends CircuitComponent implements ICircuit.Sink {
 		// Running rms average over about N samples.
 		if (isACMode) {
 			// Exponential mean of squares weighted 99 to 1. Because it is square-rooted
-			// afterwards, AC mode never gives a negative reading. Calls made from reset or a range
-			// change also feed this average.
+			// afterwards, AC mode never gives a negative reading. Every call feeds this average.
 			rmsAmplitudeSq = (N_RMS_SAMPLES - 1)*rmsAmplitudeSq + normalizedVoltage*normalizedVoltage;
 			rmsAmplitudeSq /= N_RMS_SAMPLES;
 			normalizedVoltage = (float) Math.sqrt(rmsAmplitudeSq);
