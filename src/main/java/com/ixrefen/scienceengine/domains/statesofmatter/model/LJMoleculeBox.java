@@ -21,7 +21,7 @@ public class LJMoleculeBox extends AbstractMoleculeBox {
 
     // Potential energy used at and below the repulsive cutoff distance 1.0438896
     static final float MIN_LJ_POTENTIAL_ENERGY = (float) (4 / Math.pow(1.0438896f, 12)
-            - 1 / Math.pow(1.0438896f, 6) + LJ_CUTOFF_CORRECTION);
+            - 4 / Math.pow(1.0438896f, 6) + LJ_CUTOFF_CORRECTION);
 
     private float wallForce;
 
