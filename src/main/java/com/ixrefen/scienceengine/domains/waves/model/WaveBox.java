@@ -90,7 +90,7 @@ public class WaveBox extends CircuitComponent implements ICircuit.Wave {
     iter++;
     // waveEnergy is a running maximum of kinetic energy, cleared once every balls.length updates,
     // so getEnergy reports the peak over roughly one pass along the string.
-    if (iter == balls.length) {
+    if (iter >= balls.length) {
       iter = 0;
       waveEnergy = 0; // reset energy
     }
