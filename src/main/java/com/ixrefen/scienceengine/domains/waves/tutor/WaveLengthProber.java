@@ -78,8 +78,8 @@ public class WaveLengthProber extends AbstractTutor {
 		        // Wavelength in balls is taken as 1 / (frequency × (11 − tension)). For example, a
 		        // frequency of 0.05 and tension 1 give 2 balls. Tension 11 would divide by zero.
 		        float waveLength = 1/(waveMaker.getFrequency()*(11 - waveBox.getTension()));
-				// The target can fall below 1 if the wavelength exceeds the chosen ball's index.
-				targetBall = Math.round(selectedBall - waveLength);
+				// The target is kept at 1 or above if the wavelength exceeds the chosen ball's index.
+				targetBall = Math.max(1, Math.round(selectedBall - waveLength));
 				waveBallSelector.setTargetBalls(WaveLengthProber.this, Arrays.asList(targetBall));
                 return true;
             }
