@@ -143,7 +143,7 @@ public class OpticalDeviceActor extends Science2DActor {
 	@Override
 	public void draw(Batch spriteBatch, float parentAlpha) {
 		super.draw(spriteBatch, parentAlpha);
-		if (!isVisible() || imageActor == null || !imageActor.isVisible())
+		if (!isVisible() || objectActor == null || imageActor == null || !imageActor.isVisible())
 			return;
 		Color tmp = imageActor.getColor();
 		// Forces the image back to half alpha each frame in case something else changed it.
@@ -167,8 +167,8 @@ public class OpticalDeviceActor extends Science2DActor {
 	}
 
 	/**
-	 * Callers must make sure objectActor and imageActor are set; draw checks only the image, so a
-	 * null object here would throw.
+	 * Callers must make sure objectActor and imageActor are set; draw checks both before calling
+	 * this.
 	 */
 	protected void drawRays(ShapeRenderer shapeRenderer) {
 		// Draw all incoming rays from object
