@@ -581,7 +581,7 @@ public class ActiveText extends Table {
 				} else {
 					// Non-label actors that do not fit start a fresh row, and the row width resets
 					// to their width.
-					rowWidth = child.getWidth();
+					rowWidth = childWidth;
 					row = addRow(skin, newTable, padding, lineHeight);
 					row.add(child).width(childWidth);
 				}
