@@ -129,12 +129,12 @@ public class ConfigGenerator {
 				hitActor.stageToLocalCoordinates(point2d.set(localPoint.x,
 						localPoint.y));
 				// Check if bottomleft of model is inside house
-				if (hitActor.hit(localPoint.x, localPoint.y, true) == hitActor) {
+				if (hitActor.hit(point2d.x, point2d.y, true) == hitActor) {
 					bottomLeftHit = true;
 				}
 				// Check if topright of model is inside house
 				modelCoords.modelToView(localPoint.set(80, 60, 50));
-				actor.stageToLocalCoordinates(point2d.set(localPoint.x,
+				hitActor.stageToLocalCoordinates(point2d.set(localPoint.x,
 						localPoint.y));
 				boolean topRightHit = (hitActor.hit(point2d.x - ERROR_MARGIN,
 						point2d.y - ERROR_MARGIN, true) == hitActor);
