@@ -102,8 +102,10 @@ public class ScienceJournal extends Table {
     
         // Add notes if any are missing. Dont remove old ones.
         if (!historicalLearnings.containsAll(currentLearnings)) {
+            Set<String> newLearnings = new LinkedHashSet<String>(currentLearnings);
+            newLearnings.removeAll(historicalLearnings);
             ActiveText firstNote = 
-                populateLearnings(activeTutor, currentLearnings, true);
+                populateLearnings(activeTutor, newLearnings, true);
             activateNote(firstNote);
             // Add show syllabus refs if needed.
             if (syllabusNote != null)
