@@ -96,6 +96,8 @@ public class TutorData implements Serializable {
             m.x = this.x;
             m.y = this.y;
             m.label = this.label;
+            m.width = this.width;
+            m.angle = this.angle;
             return m;
         }
     }
