@@ -94,7 +94,7 @@ public abstract class AbstractTutorManager extends AbstractTutorGroup {
 			} else {
 				changeState(ITutor.TutorState.SystemFinished);
 				getScience2DController().getRules().clearRules(this);
-				getParentTutor().systemReadyToFinish(this, true);
+				getParentTutor().systemReadyToFinish(this, success);
 			}
 		} else {
 			currentTutor = childTutors.get(tutorIndex);
