@@ -91,6 +91,12 @@ public class Gamifier extends AbstractTutorManager {
 			if (Boolean.TRUE.equals(success)
 					&& currentTutor.getLevel() < currentTutor.getMaxLevel()) {
 				currentTutor.setLevel(currentTutor.getLevel() + 1);
+				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
+				if (!currentTutor.isTutorManager()) {
+					currentTutor.prepareStage();
+				}
+				currentTutor.teach();
+				getScience2DController().getModel().setSpeed(1.0f);
 				return;
 			}
 		}
