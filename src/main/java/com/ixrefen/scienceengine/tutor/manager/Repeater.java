@@ -70,6 +70,12 @@ public class Repeater extends AbstractTutorManager {
 				// Counters restart so that each level is judged on its own attempts.
 				finishedCount = 0;
 				percentSuccess = 0;
+				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
+				if (!currentTutor.isTutorManager()) {
+					currentTutor.prepareStage();
+				}
+				currentTutor.teach();
+				getScience2DController().getModel().setSpeed(1.0f);
 				return;
 			}
 		}
