@@ -208,6 +208,7 @@ public class AssociativeTable extends AbstractTutor {
 								matchData.xPos - textActor.getWidth() / 2f, matchData.yPos - textActor.getHeight() / 2f);
 						textActor.setPositionFromViewCoords(false);
 						textActor.toBack();
+						textActor.removeListener(this);
 						AbstractLearningGame.getInstance().getSoundManager().play(ScienceSoundManager.ScienceEngineSound.SUCCESS);
 						numMatches--;
 						// The tutor finishes with success only after every non-empty value of this
