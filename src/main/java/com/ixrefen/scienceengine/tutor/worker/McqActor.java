@@ -226,9 +226,9 @@ public class McqActor extends Table {
 			String[] sections = citation.split("-");
 			if (sections.length >= 2) {
 				// Keeps the first three dash-separated sections as the citation key, so citations
-				// sharing those sections show once. With only two sections the sections[2] access
-				// throws, so callers must supply citations of three or more sections.
-				String partCitation = sections[0] + "-" + sections[1] + "-" + sections[2];
+				// sharing those sections show once. With only two sections both are kept as the key.
+				String partCitation = sections[0] + "-" + sections[1]
+						+ (sections.length >= 3 ? "-" + sections[2] : "");
 				if (!citationSet.contains(partCitation)) {
 					citationSet.add(partCitation);
 				}
