@@ -31,7 +31,7 @@ public class ParameterProberTest {
 		IScience2DController controller = screen.getScience2DController();
 		AbstractTutor prober = (AbstractTutor) guru.findTutor("1011$Prober");
 		assertSame(prober, guru.getActiveTutor());
-		// The probed parameter is set to the middle of its range
+		// The probed angle, at the bottom of its range, goes halfway up it
 		assertEquals(90f, (Float) controller.getModel().getConfig("Wheel.RotationAngle").getValue(), 1e-3);
 
 		// The arrow, at the wheel, shows whether it goes down or up

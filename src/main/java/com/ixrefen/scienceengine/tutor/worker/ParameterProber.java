@@ -108,9 +108,11 @@ public class ParameterProber extends AbstractTutor {
 		} else {
 			float min = probeConfig.getLow();
 			float max = probeConfig.getHigh();
-			// The probed parameter is set to the midpoint of its range, for example low 0 and high
-			// 10 give 5.
-			float afterParameterChange = (min + max) / 2;
+			// The probed parameter is moved halfway from its current value towards low when
+			// decreasing, or towards high otherwise; at that end already, it goes the other way.
+			float current = probeConfig.getValue();
+			if (current == (decreaseParameter ? min : max)) decreaseParameter = !decreaseParameter;
+			float afterParameterChange = decreaseParameter ? (min + current) / 2 : (current + max) / 2;
 			probeConfig.setValue(afterParameterChange);
 			((IScience2DView)getStage()).selectParameter(probeConfig);
 			
