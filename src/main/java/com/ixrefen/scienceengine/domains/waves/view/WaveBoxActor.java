@@ -122,7 +122,7 @@ public class WaveBoxActor extends Science2DActor {
 	public void draw(Batch batch, float parentAlpha) {
 		float ballWidth = super.getWidth();
 		float ballHeight = super.getHeight();
-		Color oldColor = batch.getColor();
+		Color oldColor = new Color(batch.getColor());
 		
 		// Draw tension background
 		float angle = 57.295776f * waveBox.getAngle();
