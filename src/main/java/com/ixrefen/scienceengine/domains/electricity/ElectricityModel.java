@@ -56,7 +56,7 @@ public class ElectricityModel extends AbstractScience2DModel {
 	 * plain Science2DBody.
 	 */
 	protected Science2DBody createScience2DBody(String componentId,
-			String type, boolean isComponent, float x, float y, float z, float angle) {
+			String type, boolean is3D, float x, float y, float z, float angle) {
 		// Check if component related to electricity
 		ComponentType componentType = null;
 		try {
@@ -64,7 +64,7 @@ public class ElectricityModel extends AbstractScience2DModel {
 		} catch (IllegalArgumentException e) {
 			// ComponentType.valueOf throws IllegalArgumentException for unknown names (and
 			// NullPointerException for a null type, which is not caught here).
-			return super.createScience2DBody(componentId, type, isComponent, x, y, z, angle);
+			return super.createScience2DBody(componentId, type, is3D, x, y, z, angle);
 		}
 		
 		Science2DBody body = null;

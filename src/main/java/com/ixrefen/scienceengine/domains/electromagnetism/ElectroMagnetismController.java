@@ -71,8 +71,8 @@ public class ElectroMagnetismController extends ElectricityController {
 	}
 
 	@Override
-	protected Actor createActor(String templateType, String type,
-			Science2DBody component, String smodelId, String textureName,
+	protected Actor createActor(String name, String type,
+			Science2DBody component, String model, String textureName,
 			TextureRegion textureRegion) {
 		ComponentType componentType = null;
 		try {
@@ -80,7 +80,7 @@ public class ElectroMagnetismController extends ElectricityController {
 			// so its components keep working here.
 			componentType = ComponentType.valueOf(type);
 		} catch (IllegalArgumentException ex) {
-			return super.createActor(templateType, type, component, smodelId, textureName, textureRegion);
+			return super.createActor(name, type, component, model, textureName, textureRegion);
 		}
 		// Uses the component type's default texture when the caller supplies none; WireActor and
 		// the coach drawing actor ignore it.

@@ -36,8 +36,8 @@ public class ElectroMagnetismModel extends ElectricityModel {
 	}
 
 	@Override
-	protected Science2DBody createScience2DBody(String templateType, String type,
-			boolean isDefaultTemplate, float x, float y, float z,
+	protected Science2DBody createScience2DBody(String name, String type,
+			boolean is3D, float x, float y, float z,
 			float rotation) {
 		ComponentType componentType = null;
 		try {
@@ -45,55 +45,55 @@ public class ElectroMagnetismModel extends ElectricityModel {
 			// mixed with magnetic ones.
 			componentType = ComponentType.valueOf(type);
 		} catch (IllegalArgumentException ex) {
-			return super.createScience2DBody(templateType, type, isDefaultTemplate, x, y, z, rotation);
+			return super.createScience2DBody(name, type, is3D, x, y, z, rotation);
 		}
 		Science2DBody component;
 		switch (componentType) {
 		case BarMagnet:
-			component = new BarMagnet(this, templateType, x, y, rotation);
+			component = new BarMagnet(this, name, x, y, rotation);
 			break;
 		case Compass:
-			component = new Compass(this, templateType, x, y, rotation);
+			component = new Compass(this, name, x, y, rotation);
 			break;
 		case ElectroMagnet:
-			component = new ElectroMagnet(this, templateType, x, y, rotation);
+			component = new ElectroMagnet(this, name, x, y, rotation);
 			break;
 		case PickupCoil:
 			// The extra argument is passed straight to the PickupCoil constructor; its meaning is
 			// set there.
-			component = new PickupCoil(this, templateType, x, y, rotation, 8e6f);
+			component = new PickupCoil(this, name, x, y, rotation, 8e6f);
 			break;
 		case Wire:
-			component = new Wire(this, templateType, x, y, rotation);
+			component = new Wire(this, name, x, y, rotation);
 			break;
 		case FieldMagnet:
-			component = new FieldMagnet(this, templateType, x, y, rotation);
+			component = new FieldMagnet(this, name, x, y, rotation);
 			break;
 		case CurrentCoil:
-			component = new CurrentCoil(this, templateType, x, y, rotation);
+			component = new CurrentCoil(this, name, x, y, rotation);
 			break;
 		case Dynamo:
-			component = new Dynamo(this, templateType, x, y, rotation);
+			component = new Dynamo(this, name, x, y, rotation);
 			break;
 		case TrainMagnet:
-			component = new TrainMagnet(this, templateType, x, y, rotation);
+			component = new TrainMagnet(this, name, x, y, rotation);
 			break;
 		case Monopole:
-			component = new Monopole(this, templateType, x, y, rotation);
+			component = new Monopole(this, name, x, y, rotation);
 			break;
 		case MagneticField:
-			component = new MagneticField(this, templateType, x, y, rotation);
+			component = new MagneticField(this, name, x, y, rotation);
 			break;
 		case ElectromagnetismCoachDrawing:
 			// Tagged with its component type, which the controller matches to create the coach
 			// drawing actor.
-			component = new Drawing(this, templateType, componentType, x, y, rotation);
+			component = new Drawing(this, name, componentType, x, y, rotation);
 			break;
 		case FieldSensor:
-			component = new FieldSensor(this, templateType, x, y, rotation);
+			component = new FieldSensor(this, name, x, y, rotation);
 			break;
 		case IronFiling:
-			component = new IronFiling(this, templateType, x, y, rotation);
+			component = new IronFiling(this, name, x, y, rotation);
 			break;
 		// A ComponentType with no case here yields a null body rather than going to the
 		// superclass.

@@ -40,20 +40,20 @@ public class EnergyController extends ElectroMagnetismController {
     }
 
     @Override
-    protected Actor createActor(String areaName, String type, Science2DBody userObject2,
-                                String componentCell, String componentGroup, TextureRegion componentImage) {
+    protected Actor createActor(String name, String type, Science2DBody body,
+                                String model, String textureName, TextureRegion textureRegion) {
         ComponentType componentType;
         // Type names that are not energy components fall through to the electromagnetism
         // controller.
         try {
             componentType = ComponentType.valueOf(type);
         } catch (IllegalArgumentException e) {
-            return super.createActor(areaName, type, userObject2, componentCell, componentGroup, componentImage);
+            return super.createActor(name, type, body, model, textureName, textureRegion);
         }
         Actor actor;
         switch (componentType) {
         case Energy:
-            actor = new LabelActor(userObject2, componentImage);
+            actor = new LabelActor(body, textureRegion);
             break;
         // Any energy component without an actor here yields null.
         default:

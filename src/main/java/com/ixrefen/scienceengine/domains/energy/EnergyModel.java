@@ -20,7 +20,7 @@ public class EnergyModel extends ElectroMagnetismModel {
 	}
 	
     @Override
-    protected Science2DBody createScience2DBody(String category, String type, 
+    protected Science2DBody createScience2DBody(String name, String type, 
                                                 boolean is3D, float x, float y, float z,
                                                 float rotation) {
         ComponentType componentType;
@@ -28,12 +28,12 @@ public class EnergyModel extends ElectroMagnetismModel {
         try {
             componentType = ComponentType.valueOf(type);
         } catch (IllegalArgumentException e) {
-            return super.createScience2DBody(category, type, is3D, x, y, z, rotation);
+            return super.createScience2DBody(name, type, is3D, x, y, z, rotation);
         }
         Science2DBody userObject;
         switch(componentType) {
         case Energy: 
-            userObject = new EnergyElement(this, category, x, y, rotation);
+            userObject = new EnergyElement(this, name, x, y, rotation);
             break;
         // Energy component types without a case here yield a null body.
         default: userObject = null;

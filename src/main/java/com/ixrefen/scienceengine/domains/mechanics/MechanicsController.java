@@ -41,24 +41,24 @@ public class MechanicsController extends AbstractScience2DController {
     }
 
     @Override
-    protected Actor createActor(String areaName, String type, Science2DBody userObject2,
-                                String componentCell, String componentGroup, TextureRegion componentImage) {
+    protected Actor createActor(String name, String type, Science2DBody body,
+                                String model, String textureName, TextureRegion textureRegion) {
         ComponentType componentType;
         // Type names that are not mechanics components fall through to the base controller.
         try {
             componentType = ComponentType.valueOf(type);
         } catch (IllegalArgumentException e) {
-            return super.createActor(areaName, type, userObject2, componentCell, componentGroup, componentImage);
+            return super.createActor(name, type, body, model, textureName, textureRegion);
         }
         Actor actor;
         switch (componentType) {
         case SimpleBody:
-            actor = new Science2DActor((Science2DBody) userObject2, componentImage);
+            actor = new Science2DActor(body, textureRegion);
             break;
         case SpringBalance: 
             // The body must be a SpringBalance, as the model creates for this type; otherwise the
             // cast throws.
-            actor = new SpringBalanceActor((SpringBalance)userObject2, componentImage);
+            actor = new SpringBalanceActor((SpringBalance)body, textureRegion);
             break;
         // Mechanics component types without a case here yield a null actor.
         default:

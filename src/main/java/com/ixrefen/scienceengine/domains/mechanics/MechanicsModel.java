@@ -17,7 +17,7 @@ public class MechanicsModel extends AbstractScience2DModel {
     }
 	
     @Override
-    protected Science2DBody createScience2DBody(String category, String type, 
+    protected Science2DBody createScience2DBody(String name, String type, 
                                                 boolean is3D, float x, float y, float z,
                                                 float rotation) {
         ComponentType componentType;
@@ -25,15 +25,15 @@ public class MechanicsModel extends AbstractScience2DModel {
         try {
             componentType = ComponentType.valueOf(type);
         } catch (IllegalArgumentException e) {
-            return super.createScience2DBody(category, type, is3D, x, y, z, rotation);
+            return super.createScience2DBody(name, type, is3D, x, y, z, rotation);
         }
         Science2DBody userObject;
         switch(componentType) {
         case SimpleBody: 
-            userObject = new SimpleBody(this, category, x, y, rotation);
+            userObject = new SimpleBody(this, name, x, y, rotation);
             break;
         case SpringBalance:
-            userObject = new SpringBalance(this, category, x, y, rotation);
+            userObject = new SpringBalance(this, name, x, y, rotation);
             break;
         // Mechanics component types without a case here yield a null body.
         default: userObject = null;

@@ -35,14 +35,14 @@ public class ModernPhysicsController extends ElectricityController {
 	}
 	
 	@Override
-	protected Actor createActor(String modelName, String type, Science2DBody body, String toolTip, String resName, TextureRegion textureRegion) {
+	protected Actor createActor(String name, String type, Science2DBody body, String model, String textureName, TextureRegion textureRegion) {
 		Actor actor = null;
 		ComponentType componentType;
 		// Type names not in this domain's ComponentType are handed to the electricity controller.
 		try { componentType = ComponentType.valueOf(type);}
 		catch (IllegalArgumentException e) {
 			// Unknown modern physics type 
-			return super.createActor(modelName, type, body, toolTip, resName, textureRegion);
+			return super.createActor(name, type, body, model, textureName, textureRegion);
 		}
 		switch (componentType) {
 		case Radioactive:

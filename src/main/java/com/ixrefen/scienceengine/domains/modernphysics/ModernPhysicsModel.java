@@ -13,20 +13,20 @@ public class ModernPhysicsModel extends ElectricityModel {
 	}
 
 	@Override
-	protected Science2DBody createScience2DBody(String modelName, String type,
-			boolean flipped, float x, float y, float z, float rotation) {
+	protected Science2DBody createScience2DBody(String name, String type,
+			boolean is3D, float x, float y, float z, float rotation) {
 		ComponentType componentType;
 		// Unknown type names fall back to the electricity model, which builds its own component
 		// types.
 		try { componentType = ComponentType.valueOf(type);}
 		catch (IllegalArgumentException e) {
 			// Unknown modern physics type 
-			return super.createScience2DBody(modelName, type, flipped, x, y, z, rotation);
+			return super.createScience2DBody(name, type, is3D, x, y, z, rotation);
 		}
 		Science2DBody body;
 		switch (componentType) {
 		case Radioactive:
-			body = new Radioactive(this, modelName, x, y, rotation);
+			body = new Radioactive(this, name, x, y, rotation);
 			break;
 		// A known type without a case here yields a null body.
 		default:
