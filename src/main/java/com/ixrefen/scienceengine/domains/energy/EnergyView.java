@@ -9,7 +9,7 @@ import com.ixrefen.scienceengine.domains.electromagnetism.ElectroMagnetismView;
  */
 public class EnergyView extends ElectroMagnetismView {
 
-    public EnergyView(ModelCoords modelCoords, EnergyModel waveModel, Skin skin) {
-        super(waveModel, modelCoords, skin);
+    public EnergyView(ModelCoords modelCoords, EnergyModel energyModel, Skin skin) {
+        super(energyModel, modelCoords, skin);
     }
 }

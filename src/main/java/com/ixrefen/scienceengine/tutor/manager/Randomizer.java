@@ -24,8 +24,8 @@ public class Randomizer extends AbstractTutorManager {
 	private static final int REVIEWER_MAX = 1000;
 	private List<ITutor> originalChildTutors;
 
-	public Randomizer(TutorType tutorType, Topic subTtopic, AbstractTutorGroup parentTutor, TutorData tutorData) {
-		super(tutorType, subTtopic, parentTutor, tutorData);
+	public Randomizer(TutorType tutorType, Topic subTopic, AbstractTutorGroup parentTutor, TutorData tutorData) {
+		super(tutorType, subTopic, parentTutor, tutorData);
 		// A null count becomes 0, meaning no limit up to REVIEWER_MAX.
 		tutorData.count = tutorData.count == null ? 0: tutorData.count;
 	}

@@ -308,7 +308,7 @@ public class McqActor extends Table {
 		}
 	}
 
-	private Table createMcqTable(Label citationTable) {
+	private Table createMcqTable(Label citationLabel) {
 		final Table mcqTable = new Table(getSkin());
 		mcqTable.defaults().pad(0);
 		Table questionTable = new Table();
@@ -323,7 +323,7 @@ public class McqActor extends Table {
 		questionTable.row();
 		questionImageCell = questionTable.add().spaceBottom(FixtureMcqOption.getHeight());
 		questionTable.row();
-		questionTable.add(citationTable).left().padBottom(ScreenCoords.padY(32));
+		questionTable.add(citationLabel).left().padBottom(ScreenCoords.padY(32));
 		questionTable.row();
 		optionsTableCell = mcqTable.add(optionsTable).padTop(ScreenCoords.padY(50)).width(Fixture.GoalReview.getWidth()+pad);
 		mcqTable.row();

@@ -112,8 +112,8 @@ public class PreviewTutor extends AbstractTutor {
 		// learnings of every card tutor and its descendants.
 		String topicMsg = String.valueOf(getScience2DController().getTopic());
 		topicMsg = getMsg("ScienceEngine." + topicMsg).toUpperCase();
-		String config = getScience2DController().getTitle().toUpperCase();
-		tutorPlaylist.add(getMsg("Preview.Chapter") + topicMsg + "<br/>" + config);
+		String title = getScience2DController().getTitle().toUpperCase();
+		tutorPlaylist.add(getMsg("Preview.Chapter") + topicMsg + "<br/>" + title);
 		String preambleId = getScience2DController().getSubTopic() + ".Preamble";
 		tutorPlaylist.add(getMsg(preambleId));
 

@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class CircuitFixer extends KnowledgeUnit {
 
-    public CircuitFixer(ITutor.ITutorType key, Topic topic, AbstractTutorGroup parentTutor,
+    public CircuitFixer(ITutor.ITutorType tutorType, Topic topic, AbstractTutorGroup parentTutor,
             TutorData tutorData) {
-        super(key, topic, parentTutor, tutorData);
+        super(tutorType, topic, parentTutor, tutorData);
     }
 
     protected RuleData getRuleData(JsonValue rule) {

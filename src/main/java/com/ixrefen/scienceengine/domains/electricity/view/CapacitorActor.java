@@ -16,9 +16,9 @@ public class CapacitorActor extends Science2DActor {
 
     private final Capacitor capacitor;
 
-    public CapacitorActor(Science2DBody resistor, TextureRegion textureRegion) {
-        super(resistor, textureRegion);
-        this.capacitor = (Capacitor) resistor;
+    public CapacitorActor(Science2DBody capacitor, TextureRegion textureRegion) {
+        super(capacitor, textureRegion);
+        this.capacitor = (Capacitor) capacitor;
     }
 
     @Override

@@ -86,9 +86,9 @@ public class FieldMeterActor extends Science2DActor {
 			FieldMeter.FieldSample fieldSample = fieldSamples.get(i);
 			// Square root compresses the range; electric fields are further divided by 40, and
 			// arrow size is capped at 4.
-			float log = (float) Math.sqrt(fieldSample.magnitude);
+			float sqrtMagnitude = (float) Math.sqrt(fieldSample.magnitude);
 			float magnitude = Math.min(fieldMeter.getSampleType() == FieldMeter.SampleType.Electric
-				? log/40 : log, 4);
+				? sqrtMagnitude/40 : sqrtMagnitude, 4);
 			pos.set(fieldSample.x, fieldSample.y, 0);
     		getModelCoords().modelToView(pos);
     		// fieldSample theta and phi are in radians, drawing expects angles in degrees

@@ -21,14 +21,14 @@ public class LightbulbActor extends Science2DActor {
 	private static final PixmapSpec PIXMAP_SPEC = new PixmapSpec(PixmapSpec.Shape.Light, COLOR_WHITE, scale, 0);
 	private final TextureRegion lightTexture = AbstractLearningGame.getTextureRegion(PIXMAP_SPEC);
 	private final Lightbulb lightbulb;
-	private final Label voltageLabel;
+	private final Label maxCurrentLabel;
 
 	public LightbulbActor(Lightbulb model, TextureRegion texture) {
 		super(model, texture);
 		lightbulb = model;
-		voltageLabel = new Label("0.10 V", AbstractLearningGame.getInstance().getSkin(),
+		maxCurrentLabel = new Label("0.10 V", AbstractLearningGame.getInstance().getSkin(),
 				"default-small", Color.BLACK);
-		voltageLabel.setVisible(false);
+		maxCurrentLabel.setVisible(false);
 	}
 
 
@@ -37,7 +37,7 @@ public class LightbulbActor extends Science2DActor {
     	super.reset();
     	// The label is added to the parent rather than drawn by this actor, so it needs a parent
     	// at reset.
-    	getParent().addActor(voltageLabel);
+    	getParent().addActor(maxCurrentLabel);
 	}
 
 	@Override
@@ -53,11 +53,11 @@ public class LightbulbActor extends Science2DActor {
         // The label stays hidden until the max current is non-zero; once shown it is never hidden
         // again here.
         if (lightbulb.getMaxCurrent() != 0) {
-			voltageLabel.setText(lightbulb.getMaxCurrent() + " A");
-			voltageLabel.pack();
-        	voltageLabel.setPosition(getX() + getWidth()/2 - voltageLabel.getWidth()/2,
-        			getY() - voltageLabel.getHeight()/2 + getHeight()/3);
-			voltageLabel.setVisible(true);
+			maxCurrentLabel.setText(lightbulb.getMaxCurrent() + " A");
+			maxCurrentLabel.pack();
+        	maxCurrentLabel.setPosition(getX() + getWidth()/2 - maxCurrentLabel.getWidth()/2,
+        			getY() - maxCurrentLabel.getHeight()/2 + getHeight()/3);
+			maxCurrentLabel.setVisible(true);
         }
 	}
 }

@@ -96,9 +96,9 @@ public class PathUtils extends Path {
 			if (!(b instanceof CurrentSource)) {
 				continue;
 			}
-			CurrentSource battery = (CurrentSource) b;
+			CurrentSource currentSource = (CurrentSource) b;
 			// Only a nonzero current counts; a zero-current source is treated as absent.
-			if (battery.getCurrent() != 0) {
+			if (currentSource.getCurrent() != 0) {
 				return true;
 			}
 		}
