@@ -193,8 +193,8 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 		return getInstance().getServices().newDrawable(pixmapSpec);
 	}
 
-	public static Drawable newDrawable(String prefixImage, boolean imagesScaled) {
-		return getInstance().getServices().newDrawable(prefixImage, imagesScaled);
+	public static Drawable newDrawable(String regionName, boolean isLinear) {
+		return getInstance().getServices().newDrawable(regionName, isLinear);
 	}
 
 	public static ShapeRenderer getShapeRenderer() {

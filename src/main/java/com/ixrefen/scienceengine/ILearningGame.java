@@ -49,19 +49,19 @@ public interface ILearningGame extends ApplicationListener {
     /**
      * The boolean result reports whether the given topic and facet led to a screen change.
      */
-    public boolean gotoScreen(String topic, String facet);
+    public boolean gotoScreen(String uri, String title);
     /**
      * Takes the new screen together with the previous screen and previous mask screen.
      */
-    public void loadScreen(Screen screen, Screen previousScreen, Screen prevMaskScreen);
+    public void loadScreen(Screen currentScreen, Screen nextScreen, Screen tobeDisposed);
     public void exit();
     public void setLanguage(String language);
     public Skin getSkin();
     public boolean isMobile();
     public void reset();
     public MusicManager getMusicManager();
-    public void showOnBoarding(final AbstractScreen baseScreen,
-    		final String screenName);
+    public void showOnBoarding(final AbstractScreen splashScreen,
+    		final String gotoUri);
     public void loadAtlas(String atlasFile);
     public Onboard[] getOnboard();
 

@@ -20,9 +20,9 @@ import com.ixrefen.scienceengine.domains.waves.WaveController;
 
 public class ScienceGame extends AbstractLearningGame implements ILearningGame {
 
-	public ScienceGame(String appName, IPlatformAdapter adapter) {
+	public ScienceGame(String uri, IPlatformAdapter adapter) {
 		// This game starts from the root topic.
-		super(Topic.ROOT, appName, adapter);
+		super(Topic.ROOT, uri, adapter);
 	}
 
     @Override

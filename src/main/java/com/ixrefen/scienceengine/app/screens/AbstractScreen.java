@@ -703,35 +703,35 @@ public abstract class AbstractScreen implements Screen {
         }
     }
 
-    protected <T extends ActivityScreen> T createActivityScreen(Syllabus profile, Topic subTopic, String frameId, Set<String> tutorIdSet,
+    protected <T extends ActivityScreen> T createActivityScreen(Syllabus syllabus, Topic subTopic, String frameId, Set<String> tutorIdSet,
             String activityType, String activityTitle, ITutor.ITutorType type, IDoneCallback<ITutor> doneCallback) {
         Topic solitaryTopic = science2DController.getTopic();
-        return createActivityScreen(learningGame, profile, subTopic, frameId, tutorIdSet, activityType,
+        return createActivityScreen(learningGame, syllabus, subTopic, frameId, tutorIdSet, activityType,
                 activityTitle, type, this, doneCallback, solitaryTopic);
     }
 
     public static <T extends ActivityScreen> T createActivityScreen(ILearningGame learningGame,
-            Syllabus profile, Topic subTopic, String frameId, Set<String> tutorIdSet, String activityType, String activityTitle,
-            ITutor.ITutorType type, AbstractScreen activity,
+            Syllabus syllabus, Topic subTopic, String frameId, Set<String> tutorIdSet, String activityType, String activityTitle,
+            ITutor.ITutorType type, AbstractScreen previousScreen,
             IDoneCallback<ITutor> doneCallback, Topic solitaryTopic) {
         if (type == TutorType.Play) {
-            return (T) new PlayScreen(learningGame, profile, solitaryTopic, subTopic,
-                    frameId, tutorIdSet, activityType, activityTitle, activity, doneCallback);
+            return (T) new PlayScreen(learningGame, syllabus, solitaryTopic, subTopic,
+                    frameId, tutorIdSet, activityType, activityTitle, previousScreen, doneCallback);
         }
         if (type == TutorType.Reviewer || type == TutorType.MCQ) {
-            return (T) new ReviewScreen(learningGame, profile, solitaryTopic, subTopic,
-                    frameId, tutorIdSet, activityType, activityTitle, activity, doneCallback);
+            return (T) new ReviewScreen(learningGame, syllabus, solitaryTopic, subTopic,
+                    frameId, tutorIdSet, activityType, activityTitle, previousScreen, doneCallback);
         }
         if (type == TutorType.Challenge || type == TutorType.ParameterProber || type == TutorType.Abstractor) {
-            return (T) new ChallengeScreen(learningGame, profile, solitaryTopic, subTopic,
-                    frameId, tutorIdSet, activityType, activityTitle, activity, doneCallback);
+            return (T) new ChallengeScreen(learningGame, syllabus, solitaryTopic, subTopic,
+                    frameId, tutorIdSet, activityType, activityTitle, previousScreen, doneCallback);
         }
-        return (T) new LearnScreen(learningGame, profile, solitaryTopic, subTopic,
-                frameId, tutorIdSet, activityType, activityTitle, activity, doneCallback);
+        return (T) new LearnScreen(learningGame, syllabus, solitaryTopic, subTopic,
+                frameId, tutorIdSet, activityType, activityTitle, previousScreen, doneCallback);
     }
 
-    public void displaySpeechBubble(boolean mute, String messages, Color color, boolean interruptSpeech, int delay, IDoneCallback<Boolean> doneCallback) {
-        speech.displaySpeechBubble(mute, messages, color, interruptSpeech, delay, doneCallback);
+    public void displaySpeechBubble(boolean ask, String message, Color color, boolean force, int timeout, IDoneCallback<Boolean> doneCallback) {
+        speech.displaySpeechBubble(ask, message, color, force, timeout, doneCallback);
     }
 
     public void showHelp(IDoneCallback<ITutor> helpDoneCallback) {

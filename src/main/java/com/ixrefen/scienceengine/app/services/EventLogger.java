@@ -51,18 +51,18 @@ public class EventLogger implements Json.Serializable  {
 	/**
 	 * Logs an event attributed to a body, with no actor.
 	 */
-	public LogEvent logEvent(IConfigBody localMessage, IParameter parameter,
+	public LogEvent logEvent(IConfigBody body, IParameter parameter,
 			boolean init, Object... parameters) {
-		return logEvent(null, localMessage.name(), parameter, init, parameters);
+		return logEvent(null, body.name(), parameter, init, parameters);
 	}
 
-	public LogEvent logEvent(Actor localizable, IParameter parameter, boolean init, Object ...parameters) {
+	public LogEvent logEvent(Actor actor, IParameter parameter, boolean init, Object ...parameters) {
 		LogEvent logEvent;
-		if (localizable.getName() == null) {
+		if (actor.getName() == null) {
 			Gdx.app.log("com.ixrefen.scienceengine", "Actor has no name");
 			logEvent = logEvent("NoNameActor", null, parameter, init, parameters);
 		} else {
-			logEvent = logEvent(localizable.getName(), null, parameter, init, parameters);
+			logEvent = logEvent(actor.getName(), null, parameter, init, parameters);
 		}
 		return logEvent;
 	}

@@ -50,7 +50,7 @@ public interface IPlatformAdapter {
     Device getDevice();
     Platform getPlatform();
     boolean setTextureLoaders(AssetManager assetManager,
-        FileHandleResolver resolver, int fboSize);
+        FileHandleResolver resolver, int scale);
     IMessage getMsg();
 
     /**
@@ -67,12 +67,12 @@ public interface IPlatformAdapter {
      */
     void executeAsyncLoop(Runnable runnable, int delay, IPredicate<Void> testAndReset);
 
-    void addTidbitNotification(String title, String header, long gameOverTime, boolean reminderEnabled);
+    void addTidbitNotification(String title, String header, long time, boolean reminderEnabled);
     void clearNotifications();
     long getNextTidbitTimeInMillis();
     boolean supportsNotification();
 
-    void speak(String msg, boolean synthesize);
+    void speak(String msg, boolean interrupt);
 
     boolean supportsSocial();
 

@@ -26,7 +26,7 @@ public class TutorLightLoader extends BasicTutorLoader {
 
   @Override
   protected AbstractTutor loadTutor(Topic subTopic, AbstractTutorGroup parent,
-      TutorData tutorData, JsonValue jReactionRulesRoot) {
+      TutorData tutorData, JsonValue childTutorsObj) {
     AbstractTutor tutor;
     log.info("Loading tutor: " + tutorData.type + " " + tutorData.id);
     try {
@@ -58,7 +58,7 @@ public class TutorLightLoader extends BasicTutorLoader {
       case Repeater: case Play: case Assignment:
         // These group types are wrapped in a tutor manager, and the cast assumes createTutor
         // returned an AbstractTutorGroup for them.
-        tutor = makeTutorManager(subTopic, jReactionRulesRoot, tutorData,
+        tutor = makeTutorManager(subTopic, childTutorsObj, tutorData,
             (AbstractTutorGroup) tutor);
         break;
       case Reviewer:
