@@ -54,7 +54,7 @@ public class MapDialog extends Science2DDialog {
 	private List<Building> buildings = new ArrayList<Building>();
 	private TextButton meLabel;
 	private Image me;
-	private Label temp;
+	private Label arrowTarget;
 
 	/**
 	 * A named topic rectangle from the map. Buildings sort by angle, which sets the order of the
@@ -151,8 +151,8 @@ public class MapDialog extends Science2DDialog {
 				topicBuilding.topicY/SCALE+playerActor.getHeight()/SCALE-me.getHeight()/2);
 		contentTable.addActor(me);
 		// Reused in draw as an invisible arrow target sized to each building in turn.
-		temp = new Label("", getSkin(), "title-normal", Color.BLACK);
-		contentTable.addActor(temp);
+		arrowTarget = new Label("", getSkin(), "title-normal", Color.BLACK);
+		contentTable.addActor(arrowTarget);
 	}
 	
 	/**
@@ -198,9 +198,9 @@ public class MapDialog extends Science2DDialog {
 		// The arrow runs from the YOU label to the player marker.
 		ScreenUtils.drawArrow(batch, meLabel, me, Color.RED);
 		for (Building building : buildings) {
-			temp.setPosition(building.topicX/SCALE,  building.topicY/SCALE);
-			temp.setSize(building.topicWidth/SCALE, building.topicHeight/SCALE);
-			ScreenUtils.drawArrow(batch, building.label, temp, Color.ORANGE);
+			arrowTarget.setPosition(building.topicX/SCALE,  building.topicY/SCALE);
+			arrowTarget.setSize(building.topicWidth/SCALE, building.topicHeight/SCALE);
+			ScreenUtils.drawArrow(batch, building.label, arrowTarget, Color.ORANGE);
 			// Labels are moved into dialog coordinates only while they draw, then moved back, so
 			// their stored positions stay relative. The two shifts must stay paired.
 			building.label.setPosition(getX()+building.label.getX(), getY()+building.label.getY());

@@ -162,7 +162,7 @@ public class ProfileDialog extends Science2DDialog {
 		return name;
 	}
 
-	private static String isValidReferralGiftCode(String referralGiftCode) {
+	private static String getReferralGiftCodeError(String referralGiftCode) {
 		long referrerId = ReferralUtil.getReferrerIdFromBonusCode(referralGiftCode,
 				System.currentTimeMillis());
 		// A referrer id of -1 maps to the invalid-code message and -2 to the expired-code message.
@@ -181,7 +181,7 @@ public class ProfileDialog extends Science2DDialog {
 				// If the base validation fails, error stays null, so setErrorText is called with
 				// null before returning false.
 				if (super.isValid()) {
-					error = isValidReferralGiftCode(getText());
+					error = getReferralGiftCodeError(getText());
 					if (error == null) {
 						return true;
 					}

@@ -342,11 +342,11 @@ public class ContestScreen extends AbstractScreen {
         if (learningGame.getProduct().isContestOfflineEnabled()) {
             IDoneCallback<Integer> activateTab = new IDoneCallback<Integer>() {
                 @Override
-                public void done(Integer reportIndex) {
+                public void done(Integer tabIndex) {
                     // Tab 0 is live contests and any other index is offline contests.
-                    isLive = (reportIndex == 0);
+                    isLive = (tabIndex == 0);
                     reload();
-                    tabs.setSelectedIndex(reportIndex);
+                    tabs.setSelectedIndex(tabIndex);
                 }
             };
             List<String> contestType = new ArrayList<String>();
@@ -373,7 +373,7 @@ public class ContestScreen extends AbstractScreen {
 		}
 	}
     
-	private List<Message> initialize(String me) {
+	private List<Message> createTestContestMessages(String me) {
 		List<Message> messages = new ArrayList<Message>();
 		
 		// This value is in seconds, to match Message.timeInSeconds. For example, 60*60*23 = 82800
@@ -449,7 +449,7 @@ public class ContestScreen extends AbstractScreen {
         String installationId = AbstractLearningGame.getPlatformAdapter().getInstallationId();
         // This adds 500 points to the active profile every time it is called.
         myProfile.addPoints(500);
-		return Contest.convertFromMessages(installationId, myUserId, initialize(myUserId), false, isLiveContest);
+		return Contest.convertFromMessages(installationId, myUserId, createTestContestMessages(myUserId), false, isLiveContest);
 	}
 
     public static List<Contest> prepareContestsFromProfile(ILearningGame learningGame, Profile profile, ContestManager contestManager, boolean isLiveContest) {
