@@ -99,8 +99,8 @@ public class ReactionManager extends Group {
         if (pos.len2() > 75) return;
       }
     }
-    for (Science2DActor reactant2 : reaction.getProducts()) {
-      Science2DActor productActor = createClone(reactant2);
+    for (Science2DActor productTemplate : reaction.getProducts()) {
+      Science2DActor productActor = createClone(productTemplate);
       // Every product starts at the first reactant's position and angle.
       productActor.getBody().setPositionAndAngle(
           reactantBodies[0].getPosition(), reactantBodies[0].getAngle());

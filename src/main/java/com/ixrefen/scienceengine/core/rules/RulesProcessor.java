@@ -259,8 +259,8 @@ public class RulesProcessor {
 
     private Parser createParser() {
         final Vector2 tmpVector2 = new Vector2();
-        final Vector3 tmpVector3 = new Vector3();
-        final Vector3 position = new Vector3();
+        final Vector3 bField = new Vector3();
+        final Vector3 eField = new Vector3();
         
         Parser parser = new Parser();
 		Map<String, IFunction<?>> functions = new HashMap<String, IFunction<?>>();
@@ -422,10 +422,10 @@ public class RulesProcessor {
                 if (consumer == null) {
                     magnitude = 0;
                 } else {
-                    // Field is sampled at the shared position vector, and only its x and y
-                    // components contribute to the magnitude.
-                    consumer.getEMField(position, tmpVector3);
-                    tmpVector2.set(tmpVector3.x, tmpVector3.y);
+                    // The magnetic field's x and y components give the magnitude; the electric
+                    // field is not used.
+                    consumer.getEMField(eField, bField);
+                    tmpVector2.set(bField.x, bField.y);
                     magnitude = tmpVector2.len();
                 }
                 return magnitude;

@@ -28,7 +28,7 @@ public interface IScience2DView {
 	 */
 	void setSpeed(float f);
 
-	Science2DActor createParticleEffectActor(String playerAtlas);
+	Science2DActor createParticleEffectActor(String particleEffectName);
 
 	/**
 	 * Set up the environment for any 3D view

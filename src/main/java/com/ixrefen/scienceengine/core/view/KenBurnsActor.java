@@ -55,8 +55,8 @@ public class KenBurnsActor extends Science2DActor {
 					return (float) animateType;
 				}
 
-				public void setValue(Float rel) {
-					setAnimateType(rel);
+				public void setValue(Float value) {
+					setAnimateType(value);
 				}
 
 				@Override
@@ -104,10 +104,10 @@ public class KenBurnsActor extends Science2DActor {
 		kenBurnsImage.setColor(getColor());
 	}
 
-	private void setAnimateType(Float rel) {
+	private void setAnimateType(Float type) {
 		// Type n uses positions[2n] and positions[2n+1]; with four positions only types 0 and 1
 		// are valid, and others throw.
-		this.animateType = Math.round(rel);
+		this.animateType = Math.round(type);
 		// Clears this actor's actions, not those already on kenBurnsImage.
 		clearActions();
 		kenBurnsImage.addAction(Actions.forever(kenBurnsAnimation(kenBurnsImage, positions[this.animateType * 2], positions[this.animateType * 2 + 1])));

@@ -98,9 +98,9 @@ public class MNumberActor extends Science2DActor {
 				}
 
 				@Override
-				public void setValue(Boolean rel) {
-					number.setLeftAligned(rel);
-					field.setAlignment(rel ? ALIGN_CENTER : ALIGN_RIGHT);
+				public void setValue(Boolean leftAligned) {
+					number.setLeftAligned(leftAligned);
+					field.setAlignment(leftAligned ? ALIGN_CENTER : ALIGN_RIGHT);
 				}
 
 				@Override

@@ -36,11 +36,11 @@ public class ValidatingTextField2 extends ValidatingTextField {
 	private Vector2 coords = new Vector2(0, 0);
 
 	public ValidatingTextField2(String text, String validationPattern,
-			String pstyle, IDoneCallback<String> doneCallback) {
+			String styleName, IDoneCallback<String> doneCallback) {
 		// The skin style is copied into a new style object, because the focus listener overwrites
 		// its backgrounds and would otherwise change every field sharing that skin entry.
 		super(text, new ValidatingTextFieldStyle(AbstractLearningGame
-				.getInstance().getSkin().get(pstyle,
+				.getInstance().getSkin().get(styleName,
 						ValidatingTextField.ValidatingTextFieldStyle.class)));
 		this.savedText = text;
 		this.doneCallback = doneCallback;
@@ -66,9 +66,9 @@ public class ValidatingTextField2 extends ValidatingTextField {
 		// once the text becomes valid.
 		focusedBackground = getStyle().focusedBackground;
 		normalBackground = getStyle().background;
-		TextButton.TextButtonStyle textFieldStyle = new TextButton.TextButtonStyle(null, null, null, getStyle().messageFont == null ? getStyle().font : getStyle().messageFont);
-		textFieldStyle.fontColor = getStyle().messageFontColor;
-		messageLabel.setStyle(textFieldStyle);
+		TextButton.TextButtonStyle messageLabelStyle = new TextButton.TextButtonStyle(null, null, null, getStyle().messageFont == null ? getStyle().font : getStyle().messageFont);
+		messageLabelStyle.fontColor = getStyle().messageFontColor;
+		messageLabel.setStyle(messageLabelStyle);
         messageLabel.setTransform(true);
 		messageLabel.setVisible(false);
 
