@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
@@ -74,7 +75,7 @@ public class DuelOnlineDialog extends Science2DDialog {
 		// a teal background instead of light gray.
 		Duel.Rival me = duel.getRival(myUserId);
 		Label titleLabel = new Label(duel.getStatusString(me).toUpperCase(), skin, "default-big", Fixture.TEXT_COLOR);
-		titleLabel.setAlignment(1); // center
+		titleLabel.setAlignment(Align.center);
 		table.add(titleLabel).colspan(6).center().padBottom(ScreenCoords.padY(50));
 		table.row();
 		float width = ScreenCoords.getScaledX(200);
@@ -83,7 +84,7 @@ public class DuelOnlineDialog extends Science2DDialog {
 		headerTable.setBackground(AbstractLearningGame.newDrawable(new PixmapSpec(Color.RED)));
 		headerTable.add(new Label(getMsg("DuelDialog.Scores").toUpperCase(), skin, "title-big", Fixture.TEXT_COLOR)).expandX().fillX();
 		Label scoreHeaderLabel = new Label(getMsg("DuelDialog.Score"), skin, "title-normal", Fixture.TEXT_COLOR);
-        scoreHeaderLabel.setAlignment(16); // right
+        scoreHeaderLabel.setAlignment(Align.right);
 		headerTable.add(scoreHeaderLabel).right().width(width).padRight(width / 2);
 		table.add(headerTable).colspan(5).expandX().fillX();
 		table.row();
@@ -120,7 +121,7 @@ public class DuelOnlineDialog extends Science2DDialog {
 			duelTable.add(new Label(rival.name + "\n" + duration, skin, "title-normal", Color.WHITE))
 				.expandX().fillX().padLeft(width).padRight(width);
 			Label rivalScoreLabel = new Label(duel.getScoreString(rival), skin, "title-normal", Color.WHITE);
-            rivalScoreLabel.setAlignment(16); // right
+            rivalScoreLabel.setAlignment(Align.right);
 			duelTable.add(rivalScoreLabel).right().width(width);
 			table.add(duelTable).expandX().fillX().colspan(6);
 			if (rival == me) {

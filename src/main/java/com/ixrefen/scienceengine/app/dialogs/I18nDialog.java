@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
 import com.ixrefen.scienceengine.app.fixtures.FixtureType;
@@ -32,7 +33,7 @@ public class I18nDialog extends Science2DDialog {
 		Label textLabel = new Label(text, skin, "default-normal", Color.GRAY);
 		textLabel.setWidth(ScreenCoords.VIEWPORT_WIDTH/2);
 		// label alignment: center, line alignment: left
-		textLabel.setAlignment(1, 8);
+		textLabel.setAlignment(Align.center, Align.left);
 		textLabel.setWrap(true);
 		t.add(textLabel).width(ScreenCoords.VIEWPORT_WIDTH/2).center();
 		t.row();

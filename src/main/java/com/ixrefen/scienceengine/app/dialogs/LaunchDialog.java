@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
@@ -127,7 +128,7 @@ public class LaunchDialog extends Science2DDialog {
         Label goal = new Label(msg, getSkin(), "subtitle-normal", Fixture.TEXT_COLOR);
         goal.setWrap(true);
         // label alignment: left, line alignment: left
-        goal.setAlignment(8, 8);
+        goal.setAlignment(Align.left, Align.left);
         String description = unit.description;
 		ActiveText activeText = new ActiveText(null, description, science2DRules, getSkin(), FixtureText, true);
         // Goal text wraps 50 padded units narrower than the card width.

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.ILearningGame;
@@ -79,18 +80,17 @@ public class TidbitDialog extends Science2DDialog {
 
     Label title = (Label) FixtureFactory.populateComponent(
         null, null, FixtureTitle, skin, getMsg("ScienceEngine.$Tidbit"));
-    // Alignment 8 is the left alignment flag, used for both the label and its text lines.
-    title.setAlignment(8, 8); // left
+    title.setAlignment(Align.left, Align.left);
     description.add(title).width(FixtureText.getWidth()).left().padBottom(ScreenCoords.padY(48));
     description.row();
 
     Label heading = (Label) FixtureFactory.populateComponent(
         null, null, FixtureHeading, skin, tidbit.getTitle().toUpperCase());
-    heading.setAlignment(8, 8);
+    heading.setAlignment(Align.left, Align.left);
     
     Label text = (Label) FixtureFactory.populateComponent(
         null, null, FixtureText, skin, tidbit.getDescription());
-    text.setAlignment(8, 8);
+    text.setAlignment(Align.left, Align.left);
     description.add(heading).left().width(FixtureText.getWidth()).padBottom(ScreenCoords.padY(40));
     description.row();
     description.add(text).left().width(FixtureText.getWidth());

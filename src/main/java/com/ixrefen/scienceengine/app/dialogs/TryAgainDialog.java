@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
 import com.ixrefen.scienceengine.app.fixtures.FixtureType;
@@ -29,7 +30,7 @@ public class TryAgainDialog extends Science2DDialog {
   
     Label heading = new Label(getMsg("TryAgainDialog.LivesUsed", livesUsed, totalLives), skin, "title-big");
     heading.setColor(Color.BLACK);
-    heading.setAlignment(1, 1); // center
+    heading.setAlignment(Align.center, Align.center);
     getTable().add(heading).center().padTop(ScreenCoords.padY(60));
     getTable().row();
     LifeActor lifeActor= new LifeActor(totalLives, skin);

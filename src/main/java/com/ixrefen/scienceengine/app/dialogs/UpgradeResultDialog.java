@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
@@ -43,7 +44,7 @@ public class UpgradeResultDialog extends Science2DDialog {
 		table.defaults().pad(gapLen).center();
 		if (success) {
 			Label label = new Label(getMsg("PurchaseDialog.UpgradeSuccess"), getSkin(), "title-big", Fixture.BAR_COLOR);
-			label.setAlignment(1); // center
+			label.setAlignment(Align.center);
 			table.add(label).colspan(5).expandX().fill().padBottom(ScreenCoords.padY(100));
 			table.row();
 			if (AbstractLearningGame.getInstance().getProduct().isMentorEnabled()) {
@@ -73,7 +74,7 @@ public class UpgradeResultDialog extends Science2DDialog {
 		} else {
 			Label label = new Label(getMsg("PurchaseDialog.UpgradeFail"), getSkin(), "title-big", Fixture.BAR_COLOR);
 			table.add(label).colspan(5).expandX().fill().padBottom(ScreenCoords.padY(100));
-			label.setAlignment(1); // center
+			label.setAlignment(Align.center);
 			table.row();
 		}
 		table.row();

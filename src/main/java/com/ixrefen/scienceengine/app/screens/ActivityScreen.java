@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.ILearningGame;
 import com.ixrefen.scienceengine.Topic;
@@ -262,7 +263,7 @@ public abstract class ActivityScreen extends AbstractScreen {
     Label goalType = (Label) getStage().getRoot().findActor(Fixture.GoalType.name());
     if (null != goalType) {
       // left alignment
-      goalType.setAlignment(8, 8);
+      goalType.setAlignment(Align.left, Align.left);
       goalType.setText(titleType.toUpperCase());
     }
   }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.ILearningGame;
 import com.ixrefen.scienceengine.Topic;
@@ -447,8 +448,7 @@ public class HomeScreen extends NavScreen {
 		Label activity = new Label(activityName, getSkin(), FixtureSplCardHeader.getStyleName(), FixtureSplCardHeader.getColor());
 		int hours = 1;
 		Label hoursLabel = new Label(getMsg("Tutor.Hours", hours).toUpperCase(), getSkin(), "default-tiny", FixtureSplCardHeader.getColor());
-		// Both alignment arguments are 16, which in scene2d's Align is right.
-		hoursLabel.setAlignment(16, 16);
+		hoursLabel.setAlignment(Align.right, Align.right);
 		Table header = new Table(getSkin());
 		header.add(activity).width(activity.getWidth()).height(activity.getHeight());
 		header.add().expandX();

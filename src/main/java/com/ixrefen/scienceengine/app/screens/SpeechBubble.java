@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
@@ -140,7 +141,7 @@ public class SpeechBubble extends Group {
 			}
 		});
 		// left alignment
-		noButton.getLabel().setAlignment(8);
+		noButton.getLabel().setAlignment(Align.left);
 
 		float padX = ScreenCoords.padX(20);
 		askTable.add(noButton).left();

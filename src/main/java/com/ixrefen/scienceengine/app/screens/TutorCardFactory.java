@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
@@ -165,8 +166,7 @@ public class TutorCardFactory {
 		Label keyTermsLabel = new SearchableLabel(terms.substring(1, terms.length() - 1),
 				getSkin(), FixtureKeyTerms.getStyleName(),
 				FixtureKeyTerms.getColor(), true);
-		// In libGDX, 8 is left alignment.
-		keyTermsLabel.setAlignment(8, 8);
+		keyTermsLabel.setAlignment(Align.left, Align.left);
 		keyTermsLabel.setWrap(true);
 		keyTermsLabel.setWidth(FixtureKeyTerms.getWidth());
 		tutorButton.add(keyTermsLabel).width(FixtureKeyTerms.getWidth()).height(
@@ -195,7 +195,7 @@ public class TutorCardFactory {
 		Label descriptionLabel = new SearchableLabel(description, getSkin(),
 				FixtureDescription.getStyleName(), FixtureDescription
 						.getColor(), true);
-		descriptionLabel.setAlignment(8, 8);
+		descriptionLabel.setAlignment(Align.left, Align.left);
 		descriptionLabel.setWrap(true);
 		descriptionLabel.setWidth(FixtureDescription.getWidth());
 		descriptionLabel.setText(description);
@@ -211,8 +211,7 @@ public class TutorCardFactory {
 				FixtureCategory.getStyleName(), FixtureCategory
 						.getColor());
 		category.getStyle().background = AbstractLearningGame.newDrawable(new PixmapSpec(getColor(tutorType)));
-		// In libGDX, 1 is center alignment.
-		category.setAlignment(1, 1);
+		category.setAlignment(Align.center, Align.center);
 		tutorButton.add(category).width(FixtureCategory.getWidth()).height(
 				FixtureCategory.getHeight()).padTop(ScreenCoords.padY(12)).center();
 		tutorButton.row();

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.dialogs.ProfileDialog;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
@@ -196,7 +197,7 @@ public class AvatarManager {
 			avatarTable.row();
 			Label scientistName = new Label(getName(avatarId), skin, "title-small", Color.WHITE);
 			scientistName.setColor(UNSELECTED_COLOR);
-			scientistName.setAlignment(1, 1);
+			scientistName.setAlignment(Align.center, Align.center);
 			scientistName.setWrap(true);
 			// selectAvatar expects child 0 to be the image table and child 1 to be this name
 			// label.
@@ -417,7 +418,7 @@ public class AvatarManager {
 			avatarTable.row();
 			Label userName = new Label(userEntry.getKey(), skin, "title-small", Color.WHITE);
 			userName.setColor(UNSELECTED_COLOR);
-			userName.setAlignment(1, 1);
+			userName.setAlignment(Align.center, Align.center);
 			userName.setWrap(true);
 			avatarTable.add(userName).width(avatarImageTable.getWidth()).height(cellHeight);
 			avatarTable.row();

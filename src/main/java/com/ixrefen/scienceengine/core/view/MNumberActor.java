@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.app.utils.PixmapSpec;
@@ -19,9 +20,8 @@ import com.ixrefen.scienceengine.tutor.TutorData;
  * parent group.
  */
 public class MNumberActor extends Science2DActor {
-	// Alignment values: 1 = center, 16 = right
-	private static final int ALIGN_CENTER = 1;
-	private static final int ALIGN_RIGHT = 16;
+	private static final int ALIGN_CENTER = Align.center;
+	private static final int ALIGN_RIGHT = Align.right;
 
 	private static TextField.TextFieldStyle numberStyle;
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
@@ -173,8 +174,7 @@ public class ValidatingTextField2 extends ValidatingTextField {
 			// shared skin style.
 			error.setStyle(new Label.LabelStyle(error.getStyle()));
 			error.setWrap(true);
-			// Alignment 8 is left for both the label and its lines.
-			error.setAlignment(8, 8);
+			error.setAlignment(Align.left, Align.left);
 			error.setWidth(getWidth());
 			if (getStyle().errorFontColor != null) {
 				error.getStyle().fontColor = getStyle().errorFontColor;

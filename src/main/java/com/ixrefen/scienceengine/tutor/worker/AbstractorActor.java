@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.app.fixtures.Fixture;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
@@ -91,7 +92,7 @@ public class AbstractorActor  extends Group {
 			configTable.add(configLabel).left().fillX().
 			height(configLabel.getHeight()).width(configLabel.getWidth()).
 			padBottom(ScreenCoords.padY(10));
-	        configLabel.setAlignment(8, 8);
+	        configLabel.setAlignment(Align.left, Align.left);
 	        
 			final Image image;
 			image = new Image(question);
@@ -99,7 +100,7 @@ public class AbstractorActor  extends Group {
 			
 	        Label descriptionLabel = (Label) FixtureFactory.populateComponent(null, null, FixtureAbstractorLabel, skin);
 	        descriptionLabel.setWrap(false);
-	        descriptionLabel.setAlignment(8);
+	        descriptionLabel.setAlignment(Align.left);
 	        final Label descriptionLabel1 = descriptionLabel;
 	        
 	        String parameter = config.getName();

@@ -3,6 +3,7 @@ package com.ixrefen.scienceengine.domains.electromagnetism.view;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
@@ -40,7 +41,7 @@ public class FieldSensorActor extends Science2DActor {
 		float magnitude = (float) Math.min(Math.sqrt(fieldSensor.getMagnitude()), 4.0);
 		// Converts radians to degrees; the remainder keeps the sign, so negative angles stay
 		// negative.
-		float angle = fieldSensor.getAngle() * 57.295776f;
+		float angle = fieldSensor.getAngle() * MathUtils.radiansToDegrees;
 		angle = angle % (360f);
 		float factorZ = 0f;
 		FieldMeterActor.drawFieldArrow(shapeRenderer, AbstractLearningGame.getInstance().getSkin().getColor("field"),

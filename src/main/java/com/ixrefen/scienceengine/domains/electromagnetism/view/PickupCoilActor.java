@@ -2,6 +2,7 @@ package com.ixrefen.scienceengine.domains.electromagnetism.view;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -46,7 +47,7 @@ public class PickupCoilActor extends Science2DActor {
 					getModelCoords().modelToViewScaleY(0.86f));
 			terminalRight.setOrigin(terminalRight.getWidth() / 2, terminalRight.getHeight() / 2);
 		}
-		float degrees = pickupCoil.getAngle() * 57.295776f;
+		float degrees = pickupCoil.getAngle() * MathUtils.radiansToDegrees;
 		// Both terminals follow the coil angle, less 90 degrees for the art's upright orientation.
 		terminalLeft.setRotation(degrees - 90);
 		terminalRight.setRotation(degrees - 90);

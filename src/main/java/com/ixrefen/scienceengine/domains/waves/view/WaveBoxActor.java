@@ -3,6 +3,7 @@ package com.ixrefen.scienceengine.domains.waves.view;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -125,7 +126,7 @@ public class WaveBoxActor extends Science2DActor {
 		Color oldColor = new Color(batch.getColor());
 		
 		// Draw tension background
-		float angle = 57.295776f * waveBox.getAngle();
+		float angle = MathUtils.radiansToDegrees * waveBox.getAngle();
 		
 		// Band opacity and thickness grow with normalized velocity; at 0 the band is fully clear
 		// and only ball height tall.
