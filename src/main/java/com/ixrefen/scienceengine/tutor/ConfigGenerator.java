@@ -133,7 +133,7 @@ public class ConfigGenerator {
 					bottomLeftHit = true;
 				}
 				// Check if topright of model is inside house
-				modelCoords.modelToView(localPoint.set(80, 60, 50));
+				modelCoords.modelToView(localPoint.set(ModelCoords.MODEL_WIDTH, ModelCoords.MODEL_HEIGHT, ModelCoords.MODEL_DEPTH));
 				hitActor.stageToLocalCoordinates(point2d.set(localPoint.x,
 						localPoint.y));
 				boolean topRightHit = (hitActor.hit(point2d.x - ERROR_MARGIN,

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.ixrefen.scienceengine.core.controller.AbstractModelConfig;
 import com.ixrefen.scienceengine.core.controller.IModelConfig;
 import com.ixrefen.scienceengine.core.model.CoreParameter;
+import com.ixrefen.scienceengine.core.model.ModelCoords;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
 import com.ixrefen.scienceengine.core.utils.Utils;
 import com.ixrefen.scienceengine.tutor.TutorData;
@@ -189,9 +190,9 @@ public class ZoomActor extends Science2DActor {
 		// The center is the middle of an 80 by 60 model area, converted to view units from the
 		// model origin.
 		float centerX = getModelCoords().getOrigin().x
-				+ getModelCoords().modelToViewScaleX(80f) / 2;
+				+ getModelCoords().modelToViewScaleX(ModelCoords.MODEL_WIDTH) / 2;
 		float centerY = getModelCoords().getOrigin().y
-				+ getModelCoords().modelToViewScaleY(60f) / 2;
+				+ getModelCoords().modelToViewScaleY(ModelCoords.MODEL_HEIGHT) / 2;
 		if (!show) {
 			Gdx.app.log("com.ixrefen.scienceengine","" + getName() +
 					" 1X -> 0X");
@@ -253,9 +254,9 @@ public class ZoomActor extends Science2DActor {
 	protected void zoomIn(boolean show) {
 		clearActions();
 		float centerX = getModelCoords().getOrigin().x
-				+ getModelCoords().modelToViewScaleX(80f) / 2;
+				+ getModelCoords().modelToViewScaleX(ModelCoords.MODEL_WIDTH) / 2;
 		float centerY = getModelCoords().getOrigin().y
-				+ getModelCoords().modelToViewScaleY(60f) / 2;
+				+ getModelCoords().modelToViewScaleY(ModelCoords.MODEL_HEIGHT) / 2;
 		if (!show) {
 			Gdx.app.log("com.ixrefen.scienceengine","" + getName() +
 					" 1X -> 10X");

@@ -76,7 +76,7 @@ public class ParameterProber extends AbstractTutor {
 		ModelCoords modelCoords = getScience2DController().getView().getModelCoords();
 		Fixture fixture = new Fixture("Prober",
 		        FixtureType.Prober, Fixture.XAlign.RIGHT(0), Fixture.YAlign.TOP(0), 
-		        modelCoords.modelToViewScaleX(80), modelCoords.modelToViewScaleY(60),
+		        modelCoords.modelToViewScaleX(ModelCoords.MODEL_WIDTH), modelCoords.modelToViewScaleY(ModelCoords.MODEL_HEIGHT),
 		        -1, Color.CLEAR);
 		FixtureFactory.reinitializeComponent(fixture, this);
 	}

@@ -34,7 +34,7 @@ public class CapacitorActor extends Science2DActor {
         renderer.setColor(Color.RED);
         // A 20 px inset on each side; 10 V fills the inner width. For example, 5 V on a 140 px
         // actor gives a 50 px bar. Higher voltages overrun the inset.
-        renderer.rect(0, 0, (getWidth()-40) * capacitor.getVoltage() / 10, 8);
+        renderer.rect(0, 0, (getWidth()-40) * capacitor.getVoltage() / Capacitor.MAX_VOLTAGE, 8);
         renderer.end();
         batch.begin();
         

@@ -35,7 +35,7 @@ public class MagneticField extends Science2DBody implements IElectroMagneticFiel
 		if (Parameter.Field.name().equals(param.name)) {
 			config = new AbstractModelConfig<float[]>(IModelConfig.ConfigType.VECTOR, this,
 					Parameter.Field, "\\vec{B}", new float[][] {
-							{-30.0f, -30.0f}, {30.0f, 30.0f}}) {
+							{-MAX_STRENGTH, -MAX_STRENGTH}, {MAX_STRENGTH, MAX_STRENGTH}}) {
 
 				@Override
 				public float[] getValue() {
@@ -59,7 +59,7 @@ public class MagneticField extends Science2DBody implements IElectroMagneticFiel
 			};
 			configs.add(config);
 		} else if (Parameter.FieldZ.name().equals(param.name)) {
-			float[] range = Utils.getRange(param.values, -30.0f, 30.0f);
+			float[] range = Utils.getRange(param.values, -MAX_STRENGTH, MAX_STRENGTH);
 			config = new AbstractModelConfig<Float>(IModelConfig.ConfigType.RANGE, this,
 					Parameter.FieldZ, "\\vec{B}", new Float[] {range[0], range[1]}) {
 

@@ -147,7 +147,7 @@ public class TrainMagnet extends AbstractMagnet {
 	public void setMaxWidth(float maxWidth) {
 		this.maxWidth = maxWidth;
 		// Height keeps the canonical 4:1 aspect ratio, so maxWidth 16 gives maxHeight 4.
-		maxHeight = 2 * maxWidth / CANONICAL_WIDTH;
+		maxHeight = CANONICAL_HEIGHT * maxWidth / CANONICAL_WIDTH;
 		strengthConfig.setRange(strengthConfig.getLow(), magnetType.getStrength(maxHeight * maxWidth));
 	}
 

@@ -57,8 +57,8 @@ public class MoleculeBoxActor extends Science2DActor {
 					new PixmapSpec(Shape.Circle, SPECIFIC_COLOR, pixelsPerM/2, 0));
 		}
         // Model coordinates span 20 units each way, so a 400 px wide actor gives scaleX 20.
-        scaleX = getWidth() / 20f;
-        scaleY = getHeight() / 20f;
+        scaleX = getWidth() / IMoleculeBox.CANONICAL_WIDTH;
+        scaleY = getHeight() / IMoleculeBox.CANONICAL_HEIGHT;
     }
 
 	/**
@@ -70,7 +70,7 @@ public class MoleculeBoxActor extends Science2DActor {
 		float scaledHeight = moleculeBox.getHeight()*scaleY;
 		// Side walls are always drawn to 30 model units high, independent of the current box
 		// height.
-		float maxHeight = 30f*scaleY;
+		float maxHeight = IMoleculeBox.MAX_HEIGHT*scaleY;
 		float contentHeight = moleculeBox.getContentHeight() * scaleY;
 		drawBox(batch, getX(), getY(), scaledWidth, scaledHeight, maxHeight, contentHeight);
     		
