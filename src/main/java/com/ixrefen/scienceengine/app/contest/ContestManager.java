@@ -300,7 +300,7 @@ public class ContestManager {
                         }
                     }
                 }, learningGame.getRootTopic());
-        tutorScreen.setReviewFilterAndCount(null, 5);
+        tutorScreen.setReviewFilterAndCount(null, Contest.NUM_CONTEST_QUESTIONS);
         tutorScreen.setMcqMode(McqActor.Mode.Contest);
         learningGame.loadScreen(screen, tutorScreen, null);        
     }
@@ -413,7 +413,7 @@ public class ContestManager {
                                 false, Boolean.TRUE.equals(invokedTutor.isSuccess()));
                     }
                 }, Topic.ROOT);
-        tutorScreen.setReviewFilterAndCount(null, 5);
+        tutorScreen.setReviewFilterAndCount(null, Contest.NUM_CONTEST_QUESTIONS);
         tutorScreen.setMcqMode(McqActor.Mode.Contest);
         learningGame.loadScreen(screen, tutorScreen, null);        
     }

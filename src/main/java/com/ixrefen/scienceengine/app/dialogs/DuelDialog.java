@@ -12,6 +12,7 @@ import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.app.screens.AbstractScreen;
+import com.ixrefen.scienceengine.app.services.DuelManager;
 import com.ixrefen.scienceengine.app.services.ProfileData;
 import com.ixrefen.scienceengine.app.services.loaders.SyllabusLoader;
 import com.ixrefen.scienceengine.app.utils.PixmapSpec;
@@ -110,11 +111,11 @@ public class DuelDialog extends Science2DDialog {
 						.get(0);
 				// The count must be set before prepareToTeach so that at least five child tutors
 				// exist for the loop below; with fewer, get(i) throws.
-				reviewer.setCount(5);
+				reviewer.setCount(DuelManager.NUM_DUEL_QUESTIONS);
 				reviewer.resetScience2DController(screen.getScience2DController());
 				reviewer.prepareToTeach();
 				ArrayList<String> tutors = new ArrayList<String>();
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < DuelManager.NUM_DUEL_QUESTIONS; i++) {
 					tutors.add(reviewer.getChildTutors().get(i).getId());
 				}
 				AbstractLearningGame.getDuelManager().invokeOnlineDuel(tutors);

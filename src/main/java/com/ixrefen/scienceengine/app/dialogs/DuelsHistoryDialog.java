@@ -18,6 +18,7 @@ import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
 import com.ixrefen.scienceengine.app.screens.AbstractScreen;
 import com.ixrefen.scienceengine.app.screens.NavScreen;
 import com.ixrefen.scienceengine.app.services.Duel;
+import com.ixrefen.scienceengine.app.services.DuelManager;
 import com.ixrefen.scienceengine.app.services.Profile;
 import com.ixrefen.scienceengine.app.services.ProfileData;
 import com.ixrefen.scienceengine.app.services.ScienceSoundManager;
@@ -76,13 +77,13 @@ public class DuelsHistoryDialog extends Science2DDialog {
 						SyllabusLoader.loadSyllabus(topic, ProfileData.Board.GENERIC));
 				// Assumes the first child of the review root is a Randomizer.
 				Randomizer reviewer = (Randomizer) reviewRoot.getChildTutors().get(0);
-				reviewer.setCount(5);
+				reviewer.setCount(DuelManager.NUM_DUEL_QUESTIONS);
 				reviewer.resetScience2DController(screen.getScience2DController());
 				reviewer.prepareToTeach();
 				ArrayList<String> tutors = new ArrayList<String>();
 				// Assumes prepareToTeach left at least five child tutors, matching setCount(5).
 				// Their ids define the duel's questions.
-				for (int i = 0; i < 5; i++)
+				for (int i = 0; i < DuelManager.NUM_DUEL_QUESTIONS; i++)
 					tutors.add(((ITutor)reviewer.getChildTutors().get(i)).getId());
 				AbstractLearningGame.getDuelManager().invokeOnlineDuel(tutors);
 				DuelsHistoryDialog.this.hide();

@@ -165,7 +165,7 @@ public abstract class ActivityScreen extends AbstractScreen {
                       AssessmentRating.recordAssessment(getProfile(), tutorBeingAssessed, tutorBeingAssessed2, stage);
                     }
           });
-          reviewScreen.setReviewFilterAndCount(TutorUtils.newRefsSetFilter(tutorBeingAssessed.getRefs()), 5);
+          reviewScreen.setReviewFilterAndCount(TutorUtils.newRefsSetFilter(tutorBeingAssessed.getRefs()), AssessmentRating.NUM_CARD_REVIEW_QUESTIONS);
           learningGame.loadScreen(ActivityScreen.this, reviewScreen, null);
         } else {
           // Pressed Cancel

@@ -253,11 +253,11 @@ public class ContestScreen extends AbstractScreen {
                 // exactly five child tutors, so the reviewer must end up with at least five, or
                 // get(i) throws.
                 Randomizer reviewer = (Randomizer) reviewRoot.getChildTutors().get(0); // first child is the reviewer
-                reviewer.setCount(5); // limit the review
+                reviewer.setCount(Contest.NUM_CONTEST_QUESTIONS); // limit the review
                 reviewer.resetScience2DController(screen.getScience2DController());
                 reviewer.prepareToTeach();
 				ArrayList<String> tutors = new ArrayList<String>();
-				for (int i = 0; i < 5; i++)
+				for (int i = 0; i < Contest.NUM_CONTEST_QUESTIONS; i++)
 					tutors.add(reviewer.getChildTutors().get(i).getId());
 				// The ids of the five chosen review tutors become the live contest's tutor list.
 				learningGame.getContestManager().initiateLiveContest(tutors);

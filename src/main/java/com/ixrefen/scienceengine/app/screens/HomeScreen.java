@@ -467,7 +467,7 @@ public class HomeScreen extends NavScreen {
 						new ITutor.Unit(getMsg("Review.MockExam", topicMsg), getMsg("Review.MockExam.Description", topicMsg)),
 						new ITutor.Unit(getMsg("Review.Scoring.Title"), getMsg("Review.Scoring.Description")));
 				// The mock exam is the 45 argument to doTest, using the two intro units above.
-				doTest(rootSyllabus, Topic.Review, 45, unit, new IDoneCallback<ITutor>() {
+				doTest(rootSyllabus, Topic.Review, AssessmentRating.NUM_REVIEW_QUESTIONS, unit, new IDoneCallback<ITutor>() {
 
 					@Override
 					public void done(ITutor result) {

@@ -35,6 +35,7 @@ import com.ixrefen.scienceengine.app.fixtures.Fixture.YAlign;
 import com.ixrefen.scienceengine.app.fixtures.FixtureFactory;
 import com.ixrefen.scienceengine.app.fixtures.FixtureType;
 import com.ixrefen.scienceengine.app.fixtures.ScreenCoords;
+import com.ixrefen.scienceengine.app.services.AvatarManager;
 import com.ixrefen.scienceengine.app.services.Profile;
 import com.ixrefen.scienceengine.app.services.ProfileManager;
 import com.ixrefen.scienceengine.app.services.ScienceSoundManager.ScienceEngineSound;
@@ -188,7 +189,7 @@ public class OnboardScreen extends AbstractScreen {
 				userProfile.setName(userName);
 			// Avatar id 0 means none was chosen; a random one from 1 to 52 is assigned.
 			if (userProfile.getAvatarId() == 0)
-				userProfile.setAvatarId(Rand.random(1, 52));
+				userProfile.setAvatarId(Rand.random(1, AvatarManager.NUM_AVATARS));
 			// Profiles are keyed by display name, which the selector later returns. Two users with
 			// the same display name would leave only the last one in the map.
 			userProfileMap.put(userName, userProfile);
@@ -220,7 +221,7 @@ public class OnboardScreen extends AbstractScreen {
 				if (newUserName.equals(userName)) {
 					selectedProfile = profileManager.getUserProfile(UUID.randomUUID().toString());
 					selectedProfile.setName(newUserName);
-					selectedProfile.setAvatarId(Rand.random(1, 52));
+					selectedProfile.setAvatarId(Rand.random(1, AvatarManager.NUM_AVATARS));
 					selectedProfile.save();
 				}
 				// A name that is not in the map does nothing, and the screen stays as it is.
@@ -311,7 +312,7 @@ public class OnboardScreen extends AbstractScreen {
 			Profile profile = learningGame.getProfileManager().getActiveUserProfile();
 			// Avatar management
 			if (profile.getAvatarId() == 0) {
-				profile.setAvatarId(Rand.random(1, 52));
+				profile.setAvatarId(Rand.random(1, AvatarManager.NUM_AVATARS));
 				profile.save();
 			}
 			// The final card must be added after all Onboard cards so that it sits at index

@@ -294,7 +294,7 @@ public class TopicScreen extends NavScreen {
 		TutorUtils.RefsFilter reviewFilter = TutorUtils.newRefsSetFilter(allReviewRefs);
 		// Only the first topic of the subtopic syllabus is used for the test.
 		Topic subTopic = subTopicSyllabus.topics.iterator().next();
-		doTest(subTopicSyllabus, subTopic, 10, unit, doneCallback, reviewFilter, titleType);
+		doTest(subTopicSyllabus, subTopic, AssessmentRating.NUM_SUBTOPIC_REVIEW_QUESTIONS, unit, doneCallback, reviewFilter, titleType);
 	}
 
 	private void refreshScreen() {
@@ -511,7 +511,7 @@ public class TopicScreen extends NavScreen {
 			float[] stats = getProfile().getStats(subTopic, tutorId, 0, 7);
 			// The review always uses 10 questions. The allotted seconds are converted to minutes
 			// and rounded for display on the card.
-			int minutes = Math.round(TutorUtils.getAllottedSeconds(10) / 60);
+			int minutes = Math.round(TutorUtils.getAllottedSeconds(AssessmentRating.NUM_SUBTOPIC_REVIEW_QUESTIONS) / 60);
 			Group tutorButton = tutorCardFactory.createTutorButton(
 					TutorType.Reviewer, tutorId, subTopicSyllabus.name, tutorUnits, stats[6], minutes, 1);
 			tutorButton.addListener(new CommandClickListener(tutorButton, false) {
@@ -587,7 +587,7 @@ public class TopicScreen extends NavScreen {
 								getMsg("Review.Scoring.Description")));
 				// The mock exam uses 20 questions filtered to the topic syllabus refs. The header
 				// is refreshed only when the exam was finished.
-				doTest(topicSyllabus, Topic.Review, 20, units, new IDoneCallback<ITutor>() {
+				doTest(topicSyllabus, Topic.Review, AssessmentRating.NUM_TOPIC_REVIEW_QUESTIONS, units, new IDoneCallback<ITutor>() {
 					@Override
 					public void done(ITutor result) {
 						if (result.isSuccess() != null)
