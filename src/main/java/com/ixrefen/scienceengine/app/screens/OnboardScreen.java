@@ -60,9 +60,9 @@ public class OnboardScreen extends AbstractScreen {
 	public static final String NAME = "$OnBoarding";
 
 	private static final Fixture FixtureCard = new Fixture("", FixtureType.ImageButton, XAlign.LEFT(0), YAlign.BOTTOM(0),
-			2048, 1536, -1, Color.BLACK, "core9/card");
+			ScreenCoords.CANONICAL_VIEWPORT_WIDTH, ScreenCoords.CANONICAL_VIEWPORT_HEIGHT, -1, Color.BLACK, "core9/card");
 	private static final Fixture FixtureInfo = new Fixture("", FixtureType.Scale, XAlign.LEFT(0), YAlign.BOTTOM(0),
-			2048, 600, -1, Color.WHITE, "core/circle");
+			ScreenCoords.CANONICAL_VIEWPORT_WIDTH, 600, -1, Color.WHITE, "core/circle");
 	private static final Fixture FixtureCircle = new Fixture("", FixtureType.Image, null, null, 40, 40, -1, Color.WHITE, "core/circle");
 	private static final Fixture FixtureCircleRed = new Fixture("", FixtureType.Image, XAlign.CENTER(0), YAlign.MIDDLE(0), 20, 20, -1, Color.RED, "core/circle");
 	private static final Fixture FixtureCircleGray = new Fixture("", FixtureType.Image, XAlign.CENTER(0), YAlign.MIDDLE(0), 8, 8, -1, Color.LIGHT_GRAY, "core/circle");

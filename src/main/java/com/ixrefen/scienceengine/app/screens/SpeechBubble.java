@@ -36,7 +36,7 @@ import com.ixrefen.scienceengine.tutor.IDoneCallback;
 public class SpeechBubble extends Group {
 	public static final String NAME = "$SpeechBubble";
 	private static final float SPEECH_WIDTH = 
-			2048 - Fixture.ScienceJournal.canonicalWidth() - 88;
+			ScreenCoords.CANONICAL_VIEWPORT_WIDTH - Fixture.ScienceJournal.canonicalWidth() - 88;
 	private static final float ENTER_DISTANCE_Y = 
 			ScreenCoords.padY(500);
 

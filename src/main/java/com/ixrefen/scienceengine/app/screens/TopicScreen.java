@@ -63,7 +63,7 @@ public class TopicScreen extends NavScreen {
 	private static final float RIGHT_HEADER_MARGIN = 40;
 
 	private static final Fixture FixtureSubTopicHeader = new Fixture("", FixtureType.Button,
-			null, null, 2048f, 148, 0, Color.WHITE, "white-title-big");
+			null, null, ScreenCoords.CANONICAL_VIEWPORT_WIDTH, 148, 0, Color.WHITE, "white-title-big");
 	private static final Fixture FixtureSubTopicName = new Fixture(
 			"$SubTopicName", FixtureType.NoWrapLabel, Fixture.XAlign.LEFT(8 + HomeScreen.INTER_CARD_SPACE),
 			Fixture.YAlign.BOTTOM(40), 0, 56, -1, Fixture.TEXT_COLOR, "title-big");
