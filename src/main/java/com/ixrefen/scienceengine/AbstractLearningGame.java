@@ -332,7 +332,7 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 	}
 	@Override
 	public boolean isMobile() {
-		float ppi = (float) (160.0f * Gdx.graphics.getDensity());
+		float ppi = 160.0f * Gdx.graphics.getDensity();
 		float width = Gdx.graphics.getWidth() / ppi;
 		float height = Gdx.graphics.getHeight() / ppi;
 		float diag = (float) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));

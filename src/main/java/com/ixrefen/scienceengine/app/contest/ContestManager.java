@@ -378,7 +378,7 @@ public class ContestManager {
     private void internalInvokeOfflineContest(final Contest contest, Set<String> questionIds, String filterTutorId) {
         final AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
         final IScience2DController science2DController = screen.getScience2DController();        
-        final ITutor invokedRefTutor = (ITutor) science2DController.getGuru().findTutor(
+        final ITutor invokedRefTutor = science2DController.getGuru().findTutor(
                 learningGame.getRootTopic().getTopicId() + "$" + filterTutorId);
         if (invokedRefTutor == null) return;
         String tutorRef = invokedRefTutor.getRefs().isEmpty() ? null : invokedRefTutor.getRefs().iterator().next();

@@ -27,7 +27,6 @@ import com.ixrefen.scienceengine.app.utils.PixmapSpec;
 import com.ixrefen.scienceengine.app.utils.TopicUtil;
 import com.ixrefen.scienceengine.core.view.CommandClickListener;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
-import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.manager.AbstractTutorManager;
 import com.ixrefen.scienceengine.tutor.manager.Randomizer;
 
@@ -66,12 +65,12 @@ public class DuelsHistoryDialog extends Science2DDialog {
 		
 		TextButton startDuel = (TextButton) FixtureFactory.populateComponent(null, null, FixtureAccept, skin);
 		startDuel.setName("$StartDuel");
-		((TextButton)startDuel).setText(getMsg("DuelDialog.StartDuel"));
+		startDuel.setText(getMsg("DuelDialog.StartDuel"));
 		startDuel.addListener(new CommandClickListener(startDuel) {
 			@Override
 			public void doCommand() {
 				Topic topic = Topic.ROOT;
-				AbstractScreen screen = (AbstractScreen) AbstractLearningGame.getAbstractScreen();
+				AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
 				AbstractTutorManager reviewRoot = TopicUtil.loadSubtopicRoot(
 						screen.getAssetManager(), screen.getScience2DController(), Topic.ROOT, Topic.Review, null, 
 						SyllabusLoader.loadSyllabus(topic, ProfileData.Board.GENERIC));
@@ -84,7 +83,7 @@ public class DuelsHistoryDialog extends Science2DDialog {
 				// Assumes prepareToTeach left at least five child tutors, matching setCount(5).
 				// Their ids define the duel's questions.
 				for (int i = 0; i < DuelManager.NUM_DUEL_QUESTIONS; i++)
-					tutors.add(((ITutor)reviewer.getChildTutors().get(i)).getId());
+					tutors.add(reviewer.getChildTutors().get(i).getId());
 				AbstractLearningGame.getDuelManager().invokeOnlineDuel(tutors);
 				DuelsHistoryDialog.this.hide();
 			}

@@ -63,7 +63,7 @@ public class FollowFollower extends FollowIndicator {
         setTouchable(Touchable.enabled);
 
 		setSize(ScreenCoords.VIEWPORT_WIDTH, ScreenCoords.VIEWPORT_HEIGHT);
-        List<UserData> users = ((ILearningGame) learningGame).getProfileManager().getOnlineUsers();
+        List<UserData> users = learningGame.getProfileManager().getOnlineUsers();
         Map<String, Integer> userAvatarMap = new HashMap<String, Integer>();
         String myUserId = profile.getProfileUserId();
         // The current user is skipped so it can never pick itself as leader; an empty map is still

@@ -42,13 +42,13 @@ public abstract class FollowIndicator extends Group {
 	public FollowIndicator(final ILearningGame learningGame, final Profile profile) {
         setName("Follow");
         AbstractScreen currentScreen = AbstractLearningGame.getAbstractScreen();
-        ((ILearningGame) learningGame).getServices().setRunMode(Recorder.RunMode.FOLLOW);
+        learningGame.getServices().setRunMode(Recorder.RunMode.FOLLOW);
         final Group previewGroup = getPreviewGroup(currentScreen);
         previewGroup.addActor(this);
         AbstractLearningGame.getInstance().getSoundManager().play(ScienceSoundManager.ScienceEngineSound.CHIME);
         // Hidden here; subclasses decide when it shows.
         followIndicator = FixtureFactory.populateComponent(this, currentScreen, 
-                Fixture.Following, ((ILearningGame) learningGame).getSkin());
+                Fixture.Following, learningGame.getSkin());
         followIndicator.setVisible(false);
         // Cancel follow indicator on click
         followIndicator.addListener(new CommandClickListener(followIndicator) {
@@ -58,7 +58,7 @@ public abstract class FollowIndicator extends Group {
                 // Asks for confirmation before stopping; only a Yes removes the indicator, deletes
                 // the channel and clears event listeners.
                 final MessageDialog dialog = new MessageDialog(
-                        ((ILearningGame) learningGame).getSkin(), 
+                        learningGame.getSkin(), 
                         "SyncIndicator.Follow", 
                         AbstractLearningGame.getMsg().getMessage("SyncIndicator.StopFollowing"), 
                         "Message.Yes", "Message.No", new IDoneCallback<Boolean>() {

@@ -60,7 +60,7 @@ public class SyncIndicator extends Group {
 					public boolean act(float delta) {
 						// Polled every frame once the delay ends; the action stays on the wait
 						// actor until it returns true.
-						LogEvent event = (LogEvent) eventReceiver.getMessage();
+						LogEvent event = eventReceiver.getMessage();
 						// Events whose parameter is not Screen are consumed and dropped here, not
 						// kept for later.
 						if (event != null && CoreParameter.Screen.name().equals(event.getParameter())) {

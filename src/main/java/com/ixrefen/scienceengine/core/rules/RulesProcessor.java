@@ -574,7 +574,7 @@ public class RulesProcessor {
 			@Override
 			public Boolean eval(IValue aggregate, IExpr... args) {
 				validateArgs(args);
-				Actor root = ((Actor) ((Stage) science2DView).getRoot());
+				Actor root = ((Stage) science2DView).getRoot();
 				Variable var = (Variable) args[0];
 				final Variable finalVar = var;
 				switch (var.getType()) {
@@ -723,8 +723,8 @@ public class RulesProcessor {
 			@Override
 			public Float eval(IValue aggregate, IExpr... args) {
 				validateArgs(args);
-                float lo = (float) args[0].fvalue();
-                float hi = (float) args[1].fvalue();
+                float lo = args[0].fvalue();
+                float hi = args[1].fvalue();
 				return Rand.random(lo, Math.max(lo, hi));
 			}
 		});

@@ -21,7 +21,7 @@ public class KitchenScaleActor extends Science2DActor {
 	public KitchenScaleActor(KitchenScale body, TextureRegion textureRegion) {
 		super(body, textureRegion);
 		needle = AbstractLearningGame.getTextureRegion("root/needle");
-		this.kitchenScale = (KitchenScale) body;		
+		this.kitchenScale = body;		
 		assetScale = AbstractLearningGame.getAssetScale();
 		meterWidth = ScreenCoords.getScaledX(needle.getRegionWidth() * assetScale);
 		meterHeight = ScreenCoords.getScaledY(needle.getRegionHeight() * assetScale);

@@ -3,7 +3,6 @@ package com.ixrefen.scienceengine.core.view;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -71,7 +70,7 @@ public class Scoreboard extends Table {
 		                    		// The label is validated first so its width is current before
 		                    		// the cell is sized from it.
 		                    		scoreLabel.validate();
-				                    ((Cell)getCells().get(0)).width(
+				                    getCells().get(0).width(
 				                    		scoreLabel.getLabel().getWidth() + ScreenCoords.padX(60));
 	                    		}
 	                    	}
@@ -84,7 +83,7 @@ public class Scoreboard extends Table {
     		// simple restore
             scoreLabel.setText(String.valueOf(profile.getMetric(ProfileData.Metric.Points)));
         	scoreLabel.validate();
-            ((Cell)getCells().get(0)).width(
+            getCells().get(0).width(
             		scoreLabel.getLabel().getWidth() + ScreenCoords.padX(60));
     	} else {
 	        // The total is read before addPoints, so the animation starts from the old value.

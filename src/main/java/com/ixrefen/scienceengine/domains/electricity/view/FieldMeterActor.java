@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -34,8 +33,8 @@ public class FieldMeterActor extends Science2DActor {
 		super(body, textureRegion);
 		fieldMeter = (FieldMeter) body;
 		// Remove the first two default listeners of the actor
-        removeListener((EventListener) getListeners().get(0));
-        removeListener((EventListener) getListeners().get(0));
+        removeListener(getListeners().get(0));
+        removeListener(getListeners().get(0));
         addListener(new ClickListener() {
         	@Override
         	public void touchUp(InputEvent event, float x, float y,

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.ixrefen.scienceengine.AbstractLearningGame;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
 import com.ixrefen.scienceengine.core.view.Science2DActor;
@@ -21,10 +20,10 @@ public class FieldSensorActor extends Science2DActor {
 		super(science2DBody, region);
 		fieldSensor = (FieldSensor) science2DBody;
 		// Drop the first two listeners installed by the base actor
-		removeListener((EventListener) getListeners().get(0));
+		removeListener(getListeners().get(0));
 		// After the first removal the list shifts, so index 0 is taken twice to drop the first two
 		// listeners.
-		removeListener((EventListener) getListeners().get(0));
+		removeListener(getListeners().get(0));
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public enum ComponentType implements IComponentType {
     static public ComponentType valueOf(IComponentType cType) {
         for (ComponentType ctType : ComponentType.values()) {
             if (ctType.name().equals(cType.name())) {
-                return (ComponentType) ctType;
+                return ctType;
             }
         }
         return null;

@@ -208,7 +208,7 @@ public class WaveBox extends CircuitComponent implements ICircuit.Wave {
   }
 
   public void setTension(float t) {
-    tension = (float)t;
+    tension = t;
   }
   
   public float getDamping() {

@@ -93,8 +93,8 @@ public class WaveBoxActor extends Science2DActor {
 		if (checkCollisionBody != null) {
 			// Tolerances are 15% of the text actor's width and 20% of its height in model units,
 			// so larger text is easier to hit.
-			float xTolerance = 0.15f * getModelCoords().viewToModelScaleX((float) checkCollisionActor.getWidth());
-			float yTolerance = 0.2f * getModelCoords().viewToModelScaleY((float) checkCollisionActor.getHeight());
+			float xTolerance = 0.15f * getModelCoords().viewToModelScaleX(checkCollisionActor.getWidth());
+			float yTolerance = 0.2f * getModelCoords().viewToModelScaleY(checkCollisionActor.getHeight());
 			Vector3 boxPos = new Vector3();
 			// boxPos is the model position of the row's left end: the origin offset is rotated
 			// with the actor and then added to the body position.
