@@ -593,7 +593,6 @@ public abstract class AbstractLearningGame extends Game implements ILearningGame
 	}
 
 	public static String[] getLanguages() {
-		String[] languages =  new String[] {"en", "hi"};
-		return languages;
+		return new String[] {"en", "hi"};
 	}
 }

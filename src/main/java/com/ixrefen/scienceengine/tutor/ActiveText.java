@@ -348,8 +348,7 @@ public class ActiveText extends Table {
 			String textureName = tag.getAttribute("src");
 			float scale = Float.parseFloat(tag.getAttribute("scale", "1"));
 			String color = tag.getAttribute("color", null);
-			Actor label = createImage(fixture, textureName, scale, color);
-			actor = label;
+			actor = createImage(fixture, textureName, scale, color);
 		} else if ("avatar".equalsIgnoreCase(name)) {
 			int id = Integer.parseInt(tag.getAttribute("id"));
 			actor = AbstractLearningGame.getAvatarManager().createAvatarImage(id, false, true);
@@ -469,13 +468,11 @@ public class ActiveText extends Table {
 				existingActor.setVisible(true);
 				actor = existingActor;
 			} else {
-				Actor imagePlaceholder = new Image();
 				// Unknown images become an empty Image so layout continues without a texture.
-				return imagePlaceholder;
+				return new Image();
 			}
 		} else {
-			Image image = new Image(textureRegion);
-			actor = image;
+			actor = new Image(textureRegion);
 		}
 		// Example: screen scale 1, asset scale 1 and s 2 gives scale 3; the width is then capped
 		// at 80% of the fixture width and the height keeps the aspect ratio.

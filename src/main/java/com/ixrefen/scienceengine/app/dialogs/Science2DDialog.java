@@ -129,10 +129,9 @@ public class Science2DDialog extends Table {
 							setY(ScreenCoords.VIEWPORT_HEIGHT - getHeight()/2 - coords.y + DELTA);
 							return false;
 						}  
-						InputEvent event = (InputEvent) e;
 						// A touch inside the dialog that is not on a text field drops keyboard
 						// focus, which can let a soft keyboard close.
-						if (event.getType() == InputEvent.Type.touchDown) {
+						if (ie.getType() == InputEvent.Type.touchDown) {
 							getStage().setKeyboardFocus(null);
 							return false;
 						}

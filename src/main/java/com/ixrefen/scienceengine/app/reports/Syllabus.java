@@ -191,13 +191,12 @@ public class Syllabus implements Serializable {
             tutorIds.add(t.getId());
             t = t.getParentTutor();
         }
-        Syllabus result = null;
         for (Syllabus subunit: subunits) {
             for (ITutor cardTutor: subunit.cardTutors){
                 if (tutorIds.contains(cardTutor.getId())) return subunit;
             }
         }
-        return result;
+        return null;
     }
     
     /**

@@ -214,8 +214,7 @@ public abstract class AbstractScreen implements Screen {
         Syllabus rootSyllabus = SyllabusLoader.loadSyllabus(game.getRootTopic(), board);
         HomeScreen homeScreen = new HomeScreen(game, rootSyllabus);
         homeScreen.setTutorSpec(tutorSpec);
-        previousAbstractScreen = homeScreen;
-        return previousAbstractScreen;
+        return homeScreen;
     }
 
     private static boolean isSupportedSubject(String subject) {

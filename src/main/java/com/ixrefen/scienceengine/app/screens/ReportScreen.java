@@ -387,12 +387,10 @@ public class ReportScreen extends AbstractScreen {
 				i++;
 			}
 		}
-		MatrixChart matrixChart = 
-				new MatrixChart(getScience2DController(), 
+		return new MatrixChart(getScience2DController(), 
 						getMsg("ReportDialog.Syllabus"), 
 						getMsg("ReportDialog.Topic"), 
 						xLabels, xDescriptions, yLabels, values, getSkin());
-		return matrixChart;
 	}
 
 	/**

@@ -656,7 +656,6 @@ public class EventsPlayer {
 		// The source always moves one past the event just read, so on a match it is stepped back
 		// one to stay on the tutor's click.
 		eventSource.next();
-		boolean result;
 		while (logEvent != null) {
 			if (logEvent.getParameter().equals(CoreParameter.Click.name()) &&
 					logEvent.getActor().equals(tutorId)) {
@@ -673,8 +672,7 @@ public class EventsPlayer {
 		// When no match is found, the source ends at the end of the log.
 		printReplayReport();
 		log.error("EventsPlayer - Could not find tutorId: " + tutorId);
-		result = false;
-		return result;
+		return false;
 	}
 
 	public boolean allEventsReplayed() {

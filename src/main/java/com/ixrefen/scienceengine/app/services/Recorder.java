@@ -316,8 +316,7 @@ public class Recorder {
         Json json = new Json();
         // Skip fields not present in the EventLogger model
         json.setIgnoreUnknownFields(true);
-        EventLogger replayEventLog = json.fromJson(EventLogger.class, eventsFile);
-        return replayEventLog;
+        return json.fromJson(EventLogger.class, eventsFile);
     }
 
     private void activateUserTestProfile(Topic topic) {

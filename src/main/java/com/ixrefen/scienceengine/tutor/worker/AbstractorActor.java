@@ -101,7 +101,6 @@ public class AbstractorActor  extends Group {
 	        Label descriptionLabel = (Label) FixtureFactory.populateComponent(null, null, FixtureAbstractorLabel, skin);
 	        descriptionLabel.setWrap(false);
 	        descriptionLabel.setAlignment(Align.left);
-	        final Label descriptionLabel1 = descriptionLabel;
 	        
 	        String parameter = config.getName();
 	        final Integer value = chosenParameters.get(parameter);
@@ -141,7 +140,7 @@ public class AbstractorActor  extends Group {
 	                // lower-left corner on the stage, so the panel opens aligned with the clicked
 	                // cell.
 	                changeOptions.setPosition((event.getStageX()-x), (event.getStageY()-y));
-	                changeOptions.setParameters(image, descriptionLabel1, chosenParameters, submitButton);
+	                changeOptions.setParameters(image, descriptionLabel, chosenParameters, submitButton);
 	                changeOptions.setVisible(true);
 	            }
 	        });

@@ -146,9 +146,8 @@ public class ChargeBag extends Science2DBody implements IElectroMagneticField.Pr
   
   @Override
   public void notifyFieldChange() {
-    IScience2DModel model = getModel();
     // The field is sampled at the body position and cached for singleStep and getEMField.
-    model.getEMField(getPosition(), eFieldVector, mFieldVector);  
+    getModel().getEMField(getPosition(), eFieldVector, mFieldVector);  
   }
 
   @Override
