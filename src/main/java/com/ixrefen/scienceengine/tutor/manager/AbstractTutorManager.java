@@ -120,6 +120,16 @@ public abstract class AbstractTutorManager extends AbstractTutorGroup {
 		currentTutor.teach();
 	}
 
+	/** The current child is taught again from its prepared state, with the simulation running. */
+	protected void teachCurrentTutorAgain() {
+		((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
+		if (!currentTutor.isTutorManager()) {
+			currentTutor.prepareStage();
+		}
+		currentTutor.teach();
+		getScience2DController().getModel().setSpeed(1.0f);
+	}
+
 	@Override
 	public TutorData getTutorData() {
 		return tutorData;

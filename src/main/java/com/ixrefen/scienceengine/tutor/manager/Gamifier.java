@@ -6,7 +6,6 @@ import com.ixrefen.scienceengine.Topic;
 import com.ixrefen.scienceengine.app.dialogs.TryAgainDialog;
 import com.ixrefen.scienceengine.app.services.ScienceSoundManager;
 import com.ixrefen.scienceengine.core.view.ParticleEffects;
-import com.ixrefen.scienceengine.tutor.AbstractTutor;
 import com.ixrefen.scienceengine.tutor.AbstractTutorGroup;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
 import com.ixrefen.scienceengine.tutor.ITutor;
@@ -78,12 +77,7 @@ public class Gamifier extends AbstractTutorManager {
 			// level.
 			if (lifeActor.numLivesLeft() > 0 && !Boolean.TRUE.equals(success)
 					&& currentTutor.getState() != ITutor.TutorState.Aborted) {
-				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
-				if (!currentTutor.isTutorManager()) {
-					currentTutor.prepareStage();
-				}
-				currentTutor.teach();
-				getScience2DController().getModel().setSpeed(1.0f);
+				teachCurrentTutorAgain();
 				return;
 			}
 			// A success at below the top level raises the level and returns without advancing to
@@ -91,12 +85,7 @@ public class Gamifier extends AbstractTutorManager {
 			if (Boolean.TRUE.equals(success)
 					&& currentTutor.getLevel() < currentTutor.getMaxLevel()) {
 				currentTutor.setLevel(currentTutor.getLevel() + 1);
-				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
-				if (!currentTutor.isTutorManager()) {
-					currentTutor.prepareStage();
-				}
-				currentTutor.teach();
-				getScience2DController().getModel().setSpeed(1.0f);
+				teachCurrentTutorAgain();
 				return;
 			}
 		}

@@ -58,24 +58,14 @@ public class Repeater extends AbstractTutorManager {
 		if (currentTutor.getState() != ITutor.TutorState.Aborted) {
 			if (!Boolean.TRUE.equals(success)) {
 				// repeat the teaching
-				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
-				if (!currentTutor.isTutorManager()) {
-					currentTutor.prepareStage();
-				}
-				currentTutor.teach();
-				getScience2DController().getModel().setSpeed(1.0f);
+				teachCurrentTutorAgain();
 				return;
 			} else if (currentTutor.getLevel() < currentTutor.getMaxLevel()) {
 				currentTutor.setLevel(currentTutor.getLevel() + 1);
 				// Counters restart so that each level is judged on its own attempts.
 				finishedCount = 0;
 				percentSuccess = 0;
-				((AbstractTutor) currentTutor).changeState(ITutor.TutorState.PreparedToTeach);
-				if (!currentTutor.isTutorManager()) {
-					currentTutor.prepareStage();
-				}
-				currentTutor.teach();
-				getScience2DController().getModel().setSpeed(1.0f);
+				teachCurrentTutorAgain();
 				return;
 			}
 		}
