@@ -168,12 +168,6 @@ public class LogEvent implements Json.Serializable {
 		return args;
 	}
 	
-	private Object getFirstArg() {
-		ensureBuffer();
-		byte argTypes = buffer.get();
-		return getArg(argTypes, getNumArgs(argTypes), 0);
-	}
-	
 	/**
 	 * The argument count is inferred from how high the type codes reach, e.g. 0x0F (two codes)
 	 * gives 2. A leading code of 0 cannot be told apart from fewer arguments, and anything above
