@@ -99,10 +99,11 @@ public class BasicMessages implements IMessage {
 	 */
 	@Override
 	public String formatMessageString(String message, Object... args) {
-	    // An empty message returns at once, before any cleanup runs.
+	    // An empty message returns at once. Messages from the files were unquoted at load, so
+	    // only "\\n" is converted here.
 	    if (message.length() == 0) return message;
-		String s = cleanupString(message);		
-		// On a formatting failure the cleaned but unformatted string is returned.
+		String s = message.replace("\\n", "\n");
+		// On a formatting failure the converted but unformatted string is returned.
 		try {
 		  s = format(s, args);
 		} catch (Exception e) {

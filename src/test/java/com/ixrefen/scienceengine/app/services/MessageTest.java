@@ -35,6 +35,7 @@ public class MessageTest {
 		// A missing key shows as itself; free text without a translation is itself, filled in
 		assertEquals("No.Such.Key", message.getMessage("No.Such.Key"));
 		assertEquals("Move it 5 cm", message.getFPMessage("-action", "Move it {0} cm", 5));
+		assertEquals("Don't move it 5 cm", message.getFPMessage("-action", "Don't move it {0} cm", 5));
 		assertEquals(message.getFingerprint("Move  it {0}\ncm "), message.getFingerprint("Move it {0} cm"));
 	}
 }
