@@ -434,8 +434,9 @@ public class Duel {
         for (int i = duels.size() - 1; i >= 0; i--) {
             Duel duel = duels.get(i);
             if (!duel.id.equals(top.id)) {
-                top = duel;
+                // The finished run's survivor keeps the merged duel in its message
                 if (top.message != null) top.message.text = top.toJson();
+                top = duel;
             } else {
                 top.mergeDuel(duel);
                 duels.remove(duel);
