@@ -82,17 +82,16 @@ public class ScienceCameraInputController extends CameraInputController {
     }
     
     /**
-     * Returns the zoom depth reached, which the caller passes back in on the next pinch event.
-     * Returns 1 when 3D mode is off.
+     * Zooms the 2D view, and the 3D camera too while 3D mode is on. Returns the zoom depth
+     * reached, which the caller passes back in on the next pinch event; 1 when 3D mode is off.
      */
     public float zoomEvent(float previous3DZoom, float previous2DZoom, float initialDistance, float distance) {
+    	// 2D level: scale the orthographic camera, never beyond its original zoom
+    	float factor = Math.min(previous2DZoom * initialDistance/distance, original2DZoom);
+    	zoom(camera2D, factor);
         if (!((CameraGestureListener)gestureListener).isEnabled3D()) {
         	previous3DZoom = 1f;
         } else {
-        	// 2D level: scale the orthographic camera, never beyond its original zoom
-        	float factor = Math.min(previous2DZoom * initialDistance/distance, original2DZoom);
-        	zoom(camera2D, factor);
-        	
         	// 3D level: move the 3D camera by the change in pinch distance
         	float zoomDepth = distance - initialDistance;
         	if (distance < 0) zoomDepth = -zoomDepth;
@@ -105,9 +104,9 @@ public class ScienceCameraInputController extends CameraInputController {
         		// Update camera param below	
 				super.zoom(10 * deltaZoomDepth/Gdx.graphics.getHeight());
 			}
-        	AbstractLearningGame.getEventLogger().logEvent(stage.getRoot(), CoreParameter.Zoom, false, 
-        			previous3DZoom, previous2DZoom, initialDistance, distance);        	
         }
+    	AbstractLearningGame.getEventLogger().logEvent(stage.getRoot(), CoreParameter.Zoom, false, 
+    			previous3DZoom, previous2DZoom, initialDistance, distance);
         return previous3DZoom;
     }
 
