@@ -55,13 +55,14 @@ public class ProfileDialog extends Science2DDialog {
 		// The free pass banner is offered only to profiles whose avatar id is 0, and only while
 		// the promo is still running.
 		if (profile.getAvatarId()  == 0) addFreePassInfo(table);
-		name = null;
 		AbstractScreen screen = AbstractLearningGame.getAbstractScreen();
 		// The full profile form is skipped when a mini profile is requested, for Edmodo users, or
 		// while the current screen's rules have events suspended. The controller is checked for
 		// null first because not every screen has one.
 		showMiniProfile = miniProfile || profile.isEdmodoUser() || 
 						(screen.getScience2DController() != null && screen.getScience2DController().getRules().isEventsSuspended());
+		// The mini profile asks for the name alone
+		name = showMiniProfile ? createNameField(profile, "textfield3-default-normal") : null;
 		// Because showMiniProfile already includes miniProfile, this test is true exactly when
 		// showMiniProfile is false.
 		if (!showMiniProfile && !miniProfile) {
@@ -95,12 +96,13 @@ public class ProfileDialog extends Science2DDialog {
 					isExperimentEnabled(TidbitData.Experiment.Names.referrals)) {
 				CreditsDialog.addReferralInfo(table, profile.getId(), skin);
 			}
-			// The content table is added to the dialog only for the full profile form, at a scaled
-			// width of 1200 plus one.
-			getTable().add(table).width(ScreenCoords.getScaledX(1200) + 1);
-			if (AbstractLearningGame.DEV_MODE.isTableLines())
-				table.debugAll();
+		} else {
+			table.add(name).expandX().fillX();
 		}
+		// The content table is added to the dialog at a scaled width of 1200 plus one.
+		getTable().add(table).width(ScreenCoords.getScaledX(1200) + 1);
+		if (AbstractLearningGame.DEV_MODE.isTableLines())
+			table.debugAll();
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package com.ixrefen.scienceengine.app.screens;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.ixrefen.scienceengine.ScienceGame;
+import com.ixrefen.scienceengine.app.dialogs.ProfileDialog;
 import com.ixrefen.scienceengine.app.services.ServicesTestSupport;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.tutor.TutorTestSupport;
@@ -34,5 +36,10 @@ public class OnboardTest {
 		TutorTestSupport.click(((Group) ((Group) card).getChildren().get(1)).getChildren().get(0));
 		game.getAssetManager().finishLoading();
 		assertTrue(card.isVisible());
+
+		// The mini profile asks for the name
+		ProfileDialog profile = new ProfileDialog(null, game.getProfileManager().getActiveUserProfile(), true,
+				screen.getSkin());
+		assertNotNull(profile.findActor("Profile.Name"));
 	}
 }
