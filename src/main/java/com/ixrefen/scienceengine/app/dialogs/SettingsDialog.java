@@ -37,6 +37,7 @@ import com.ixrefen.scienceengine.app.utils.PixmapSpec;
 import com.ixrefen.scienceengine.app.utils.Server;
 import com.ixrefen.scienceengine.core.model.Player;
 import com.ixrefen.scienceengine.core.view.CommandClickListener;
+import com.ixrefen.scienceengine.core.view.PlayerActor;
 import com.ixrefen.scienceengine.tutor.IDoneCallback;
 
 public class SettingsDialog extends Science2DDialog {
@@ -389,8 +390,12 @@ public class SettingsDialog extends Science2DDialog {
 			@Override
 			public void doCommand() {
 				NavScreen abstractScreen = (NavScreen) AbstractLearningGame.getAbstractScreen();
-				Player player = null;
-				player.setActivated(!player.isActivated(), true);
+				// The player is this user's own, the "ME" player on the screen, when it has one
+				PlayerActor me = (PlayerActor) abstractScreen.getStage().getRoot().findActor(Player.ME_PLAYER);
+				if (me != null) {
+					Player player = (Player) me.getBody();
+					player.setActivated(!player.isActivated(), true);
+				}
 				hide();
 			}               	
 		});
