@@ -99,6 +99,7 @@ public abstract class AbstractScreen implements Screen {
     public AbstractScreen(ILearningGame learningGame, Stage stage,
             AbstractScreen previousScreen, Syllabus syllabus, Fixture... coreFixtures) {
         this.learningGame = learningGame;
+        this.stage = stage;
         this.previousScreen = previousScreen;
         this.coreFixtures = coreFixtures;
         this.syllabus = syllabus;
