@@ -2,6 +2,8 @@ package com.ixrefen.scienceengine.domains.waves;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
@@ -12,6 +14,7 @@ import com.ixrefen.scienceengine.core.model.IScience2DModel;
 import com.ixrefen.scienceengine.domains.DomainTestSupport;
 import com.ixrefen.scienceengine.domains.waves.model.OpticalDevice;
 import com.ixrefen.scienceengine.domains.waves.model.WaveBox;
+import com.ixrefen.scienceengine.domains.waves.view.WaveBoxActor;
 
 import org.junit.Test;
 
@@ -87,6 +90,21 @@ public class WaveTest {
 			}
 		}
 		throw new AssertionError("no two crests");
+	}
+
+	@Test
+	public void aBallIsTouchedAtLowTensionAndTheSelectorSwitchesOff() {
+		IScience2DController controller = waves(
+				"[{name: WaveBox, type: WaveBox, x: 10, y: 30, params: [{name: Tension}, {name: Selector}]}]");
+		IScience2DModel model = controller.getModel();
+		WaveBoxActor actor = controller.getView().findActor("WaveBox");
+		model.getConfig("WaveBox.Tension").set(1);
+		// Near the top of the first ball
+		assertSame(actor, actor.hit(actor.getBallWidth(), actor.getBallHeight() * 0.45f, true));
+		model.getConfig("WaveBox.Selector").set(true);
+		assertTrue(actor.getListeners().contains(actor.getBallSelector(), true));
+		model.getConfig("WaveBox.Selector").set(false);
+		assertFalse(actor.getListeners().contains(actor.getBallSelector(), true));
 	}
 
 	/** Where the image of a candle at x = 25 forms through a lens or mirror of focal length 10 at x = 40. */

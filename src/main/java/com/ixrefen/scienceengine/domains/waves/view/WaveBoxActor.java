@@ -156,9 +156,8 @@ public class WaveBoxActor extends Science2DActor {
 			delta.rotate(angle, 0, 0, 1);
 			if (! waveBox.isInternalState()) {
 				scaledDelta.set(ball.delta);
-				// Displacement is turned by twice the angle before scaling, unlike the ball
-				// position, which is turned once.
-				scaledDelta.rotate(2 * angle, 0, 0, 1);
+				// Displacement is turned by the angle before scaling, as the ball position is.
+				scaledDelta.rotate(angle, 0, 0, 1);
 				getModelCoords().modelToViewScale(scaledDelta);
 				delta.add(scaledDelta);
 			}
@@ -199,8 +198,9 @@ public class WaveBoxActor extends Science2DActor {
 	
 	@Override
 	public float getHeight() {
+		// Half the band drawn in draw: the ball height and the band's growth with velocity
 		return getStage() == null ? super.getHeight() : 
-			getModelCoords().modelToViewScaleY(10f * waveBox.getNormalizedVelocity());
+			super.getHeight() + getModelCoords().modelToViewScaleY(10f * waveBox.getNormalizedVelocity());
 	}
 
 	@Override
@@ -248,11 +248,14 @@ public class WaveBoxActor extends Science2DActor {
 	
 	private void setBallSelectorEnabled(boolean enabled) {
 		isBallSelectorEnabled = enabled;
-		// The selector is created and added as a listener once; turning the toggle off later keeps
-		// it attached.
+		// The selector is created once; the toggle attaches or detaches it as a listener and
+		// clears its highlights and selection.
 		if (enabled && waveBallSelector == null) {
 			waveBallSelector = new WaveBallSelector(this, getModelCoords());
-			addListener(waveBallSelector);
+		}
+		if (waveBallSelector != null) {
+			waveBallSelector.enableSelection(enabled);
+			if (enabled) addListener(waveBallSelector); else removeListener(waveBallSelector);
 		}
 	}
 
