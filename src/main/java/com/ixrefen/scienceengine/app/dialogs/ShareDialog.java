@@ -50,6 +50,7 @@ public class ShareDialog extends Science2DDialog {
 
   private static final Fixture FixtureShare = new Fixture(
       "$Share", FixtureType.Button, null, null, 300, 0, -1, "command-title-big-green");
+  private final Texture screenshotTexture;
   
   public ShareDialog(final Science2DDialog parentDialog, final Stage stage, final Skin skin) {
     super(parentDialog, getMsg("ScienceEngine.Share"), skin, null);
@@ -58,7 +59,7 @@ public class ShareDialog extends Science2DDialog {
     // The parent is hidden only around the capture so that it does not appear in the shared image,
     // then shown again below.
     Pixmap pixmap = getScreenshotPixmap(stage);
-    final Texture screenshotTexture = new Texture(pixmap);
+    screenshotTexture = new Texture(pixmap);
     Image screenShot = new Image(screenshotTexture);
     // The on-screen preview is drawn at half the captured size, e.g. a 1024x768 capture previews
     // at 512x384.
@@ -94,9 +95,6 @@ public class ShareDialog extends Science2DDialog {
             SHAREDONE_CALLBACK.done(success);
           }
         });
-        // The preview texture is released only when the share is started, so closing the dialog
-        // another way leaves it undisposed.
-        screenshotTexture.dispose();
         hide();
         // The parent dialog is closed as well, so the user goes straight back to the screen once
         // the share begins.
@@ -110,6 +108,13 @@ public class ShareDialog extends Science2DDialog {
     contentTable.row();
     contentTable.add(shareButton).width(shareButton.getWidth()).height(shareButton.getHeight()).pad(
         ScreenCoords.padX(40));
+  }
+
+  /** The preview texture is released however the dialog closes. */
+  @Override
+  public void hide() {
+    screenshotTexture.dispose();
+    super.hide();
   }
 
   // Halve the capture size when it exceeds 1048576 pixels.
