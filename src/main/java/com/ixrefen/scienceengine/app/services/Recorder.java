@@ -139,11 +139,11 @@ public class Recorder {
         }
         if (learningGame == null) {
             EventLogger replayEventLog = loadEventLog(fullEventsFileName);
-            startPlayback(science2DController, stage, replayEventLog, markers, cardTutorTitle, loopForever, doneCallback);
+            return startPlayback(science2DController, stage, replayEventLog, markers, cardTutorTitle, loopForever, doneCallback);
         } else {
             // The log is loaded through the asset manager, and LoadingIndicator calls back once
             // loading is done. The caller's callback runs first, and the asset is unloaded
-            // afterwards.
+            // afterwards; a playback that cannot start calls them at once, as failed.
             final AssetDescriptor<EventLogger> eventsLogAsset  = new AssetDescriptor<EventLogger>(fullEventsFileName, EventLogger.class);
             learningGame.getAssetManager().load(eventsLogAsset);
             final String localFileName = fullEventsFileName;
@@ -154,15 +154,17 @@ public class Recorder {
                     EventLogger replayEventLog = learningGame.getAssetManager().get(localFileName, EventLogger.class);
                     // Uses the controller of the screen active when loading ends, not the one
                     // passed in, because the screen may have changed during loading.
-                    startPlayback(AbstractLearningGame.getAbstractScreen().getScience2DController(), 
-                        stage, replayEventLog, markers, localCardTutorTitle, loopForever, 
-                        new IDoneCallback<Boolean>() {
+                    IDoneCallback<Boolean> playbackDoneCallback = new IDoneCallback<Boolean>() {
                             @Override
                             public void done(Boolean cancelled) {
                                 doneCallback.done(cancelled);
                                 learningGame.getAssetManager().unload(eventsLogAsset.fileName);
                             }
-                        });
+                        };
+                    if (!startPlayback(AbstractLearningGame.getAbstractScreen().getScience2DController(), 
+                        stage, replayEventLog, markers, localCardTutorTitle, loopForever, playbackDoneCallback)) {
+                        playbackDoneCallback.done(false);
+                    }
                 }
             });
         }
@@ -184,10 +186,13 @@ public class Recorder {
             stage.addActor(previewGroup);
         }
         previewGroup.addActor(eventsPlayerActor);
-        // Returns false when the end event id is not found. By then the player actor is already on
-        // the stage and run mode is unchanged, so the caller has to clean up.
-        if (endEventId != null && !eventsPlayer.fastForward(endEventId)) 
+        // Returns false when the end event id is not found, taking the preview group and the
+        // player actor off the stage again, as endPlayback does; run mode is unchanged.
+        if (endEventId != null && !eventsPlayer.fastForward(endEventId)) {
+            previewGroup.remove();
+            eventsPlayerActor = null;
             return false;
+        }
         // Start in replay mode
         servicesManager.setRunMode(RunMode.PLAYBACK);
         // Zoomed out, as screens shown during playback are, so the player's toolbar shows

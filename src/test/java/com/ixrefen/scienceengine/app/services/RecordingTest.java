@@ -1,7 +1,9 @@
 package com.ixrefen.scienceengine.app.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
+
+import java.util.ArrayList;
 
 public class RecordingTest {
 	private static final String NAME = "recordingtest.rec";
@@ -87,6 +91,10 @@ public class RecordingTest {
 		Guru guru = replay.getScience2DController().getGuru();
 		Science2DBody wheel = replay.getScience2DController().getModel().findBody("Wheel");
 		assertEquals(0, wheel.getAngle(), 1e-3);
+		// A card that the recording doesn't have plays nothing, as the options menu is told
+		assertFalse(game.getRecorder().startPlayback(null, NAME + "/NoSuchCard", replay.getScience2DController(),
+				replay.getStage(), new ArrayList<>(), false, null));
+		assertNull(replay.getStage().getRoot().findActor("$PreviewGroup"));
 		click(replay, "Playback");
 		// Playback starts on the application's next frame (posted)
 		for (int i = 0; i < 100 && game.getRunMode() != Recorder.RunMode.PLAYBACK; i++) Thread.sleep(20);
