@@ -1,5 +1,6 @@
 package com.ixrefen.scienceengine.app.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import com.ixrefen.scienceengine.app.screens.LearnScreen;
 import com.ixrefen.scienceengine.app.utils.TopicUtil;
 import com.ixrefen.scienceengine.core.CoreTestSupport;
 import com.ixrefen.scienceengine.core.model.Science2DBody;
+import com.ixrefen.scienceengine.core.rules.lang.LogEvent;
 import com.ixrefen.scienceengine.tutor.Guru;
 import com.ixrefen.scienceengine.tutor.ITutor;
 import com.ixrefen.scienceengine.tutor.TutorTestSupport;
@@ -110,6 +112,12 @@ public class RecordingTest {
 		assertTrue(game.getRecorder().getReplayErrors().isEmpty());
 		assertEquals(Math.PI / 2, wheel.getAngle(), 1e-3);
 		assertEquals(ITutor.TutorState.Finished, guru.findTutor("1011$Turn").getState());
+	}
+
+	@Test
+	public void anEventKeepsAVectorAndTheArgumentsAfterIt() {
+		LogEvent event = new LogEvent("Magnet", null, "Position", new Object[] {new float[] {1, 2, 3}, "up", true}, 0);
+		assertArrayEquals(new Object[] {1f, 2f, 3f, "up", true}, event.getArgs());
 	}
 
 	private static LearnScreen newScreen(ScienceGame game) {

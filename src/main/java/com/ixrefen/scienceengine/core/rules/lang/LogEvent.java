@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * A logged event. Its arguments are packed into a compact byte array: the first byte holds 2-bit
- * type codes, and the encoded argument data follows.
+ * A logged event. Its arguments are packed into a compact byte array: the first four bytes hold
+ * 2-bit type codes, and the encoded argument data follows.
  */
 public class LogEvent implements Json.Serializable {
 
@@ -91,17 +91,16 @@ public class LogEvent implements Json.Serializable {
 		// No arguments gives null data, which getArgs reads back as an empty array.
 		if (args.length == 0) return null;
 		ByteBuffer byteBuffer = ByteBuffer.wrap(tmp);
-		byte argTypes = 0;
-		byteBuffer.put(argTypes);
+		int argTypes = 0;
+		byteBuffer.putInt(argTypes);
 		for (Object o : args) {
 			if (o instanceof Float) {
 				// Each argument shifts the earlier codes left by two bits, so the first argument
-				// ends up in the highest bits. The type byte has room for only four codes, and a
-				// fifth argument pushes the first one out.
-				argTypes = (byte) (argTypes << 2 | FLOAT_TYPE);
+				// ends up in the highest bits. The type int has room for sixteen codes.
+				argTypes = argTypes << 2 | FLOAT_TYPE;
 				byteBuffer.putFloat((Float)o);
 			} else if (o instanceof String) {
-				argTypes = (byte) (argTypes << 2 | STRING_TYPE);
+				argTypes = argTypes << 2 | STRING_TYPE;
 				String s = (String) o;
 				byte[] sBytes = s.getBytes(StandardCharsets.UTF_8);
 				// Lengths up to 127 take one byte; longer strings get a -1 marker followed by a
@@ -114,17 +113,17 @@ public class LogEvent implements Json.Serializable {
 				}
 				byteBuffer.put(sBytes);
 			} else if (o instanceof Boolean) {
-				argTypes = (byte) (argTypes << 2 | BOOLEAN_TYPE);
+				argTypes = argTypes << 2 | BOOLEAN_TYPE;
 				byteBuffer.put((byte) ((Boolean)o ? 1 : 0));
 			} else if (o.getClass().isArray()) { // if it is an array add to flat args list
 				// Each element of a float array is stored as a separate float argument.
 				float[] floats = (float[]) o;
 				for (float f : floats) {
-					argTypes = (byte) (argTypes << 2 | FLOAT_TYPE);
+					argTypes = argTypes << 2 | FLOAT_TYPE;
 					byteBuffer.putFloat(f);
 				}
 			} else { // Convert to string and add
-				argTypes = (byte) (argTypes << 2 | STRING_TYPE);
+				argTypes = argTypes << 2 | STRING_TYPE;
 				String s = o.toString();
 				byte[] sBytes = s.getBytes(StandardCharsets.UTF_8);
 				if (sBytes.length > 127) {
@@ -139,9 +138,9 @@ public class LogEvent implements Json.Serializable {
 		byte[] args2 = new byte[byteBuffer.position()];
 		byteBuffer.flip();
 		byteBuffer.get(args2);
-		// The type byte is filled in last, after all the codes are known; its slot was reserved at
+		// The type int is filled in last, after all the codes are known; its slot was reserved at
 		// the start.
-		args2[0] = argTypes;
+		ByteBuffer.wrap(args2).putInt(0, argTypes);
 		return args2;
 	}
 	
@@ -157,7 +156,7 @@ public class LogEvent implements Json.Serializable {
 			if (buffer.capacity() == 0) {
 				return new Object[0];
 			}
-			byte argTypes = buffer.get();
+			int argTypes = buffer.getInt();
 			int numArgs = getNumArgs(argTypes);
 			Object[] args2 = new Object[numArgs];
 			for (int i = 0; i < numArgs; i++) {
@@ -170,12 +169,10 @@ public class LogEvent implements Json.Serializable {
 	
 	/**
 	 * The argument count is inferred from how high the type codes reach, e.g. 0x0F (two codes)
-	 * gives 2. A leading code of 0 cannot be told apart from fewer arguments, and anything above
-	 * 0x40 counts as 4.
+	 * gives 2. A leading code of 0 cannot be told apart from fewer arguments.
 	 */
 	private int getNumArgs(int argTypes) {
-		return argTypes <= 0x40 && argTypes >= 0 ? 
-				argTypes > 0x10 ? 3 :	argTypes > 0x4 ? 2 : 1 : 4;
+		return (Integer.SIZE - Integer.numberOfLeadingZeros(argTypes) + 1) / 2;
 	}
 
 	private Object getArg(int argTypes, int numArgs, int argNum) {
