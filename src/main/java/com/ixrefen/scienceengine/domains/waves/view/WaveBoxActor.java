@@ -132,7 +132,7 @@ public class WaveBoxActor extends Science2DActor {
 		// and only ball height tall.
 		getColor().set(1, 1, 1, 0.75f * waveBox.getNormalizedVelocity());
 		batch.setColor(getColor());
-		float h = ballHeight + getModelCoords().modelToViewScaleY(10f * waveBox.getNormalizedVelocity());
+		float h = getHeight();
 		float sw = getModelCoords().modelToViewScaleX(waveBox.getSpacing());
 		float w = ballWidth + 1.1f * getModelCoords().modelToViewScaleX(waveBox.getLongitudinalAmplitude());
 		// One slot past the balls is added so the band covers both ends.
